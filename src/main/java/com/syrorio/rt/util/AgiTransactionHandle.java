@@ -1,0 +1,9 @@
+package com.syrorio.rt.util;
+
+/**
+ * Tag Interface to define a transaction handle.
+ *
+ */
+public interface AgiTransactionHandle
+{
+}
