@@ -2,7 +2,7 @@ package com.syrorio.rt.util;
 
 import com.syrorio.rt.toolkit.AgToolkit;
 import com.syrorio.shr.aghttp.AgoURLStreamHandlerFactory;
-import com.syrorio.shr.mime.MimeType;
+import org.w3c.www.mime.MimeType;
 import com.syrorio.srvtools.smc.util.SMCConstants;
 
 import java.io.BufferedInputStream;

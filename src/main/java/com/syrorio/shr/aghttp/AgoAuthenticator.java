@@ -2,8 +2,8 @@ package com.syrorio.shr.aghttp;
 
 import com.syrorio.rt.util.AgiUserLogin;
 import com.syrorio.rt.util.AgoUserLoginInfo;
-import com.syrorio.shr.codec.Base64Decoder;
-import com.syrorio.shr.codec.Base64FormatException;
+import org.w3c.tools.codec.Base64Decoder;
+import org.w3c.tools.codec.Base64FormatException;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;

@@ -3,7 +3,7 @@ package com.syrorio.shr.aghttp;
 import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgByteBuffer;
 import com.syrorio.rt.util.AgVersionNumber;
-import com.syrorio.shr.mime.MimeParserFactory;
+import org.w3c.www.mime.MimeParserFactory;
 import com.syrorio.shr.util.LRUList;
 import com.syrorio.shr.util.SyncLRUList;
 

@@ -1,8 +1,8 @@
 package com.syrorio.shr.aghttp;
 
-import com.syrorio.shr.mime.MimeHeaderHolder;
-import com.syrorio.shr.mime.MimeParser;
-import com.syrorio.shr.mime.MimeParserFactory;
+import org.w3c.www.mime.MimeHeaderHolder;
+import org.w3c.www.mime.MimeParser;
+import org.w3c.www.mime.MimeParserFactory;
 
 class 
 AgoHttpReplyFactory

@@ -5,10 +5,10 @@ import com.syrorio.rt.util.AgiLoginNotify;
 import com.syrorio.rt.util.AgiParentedException;
 import com.syrorio.rt.util.AgoURLConnectionEx;
 import com.syrorio.rt.util.ByteBufferOutputStream;
-import com.syrorio.shr.http.HttpReplyMessage;
+import org.w3c.www.http.HttpReplyMessage;
 import com.syrorio.shr.http.HttpRequestMessage;
-import com.syrorio.shr.mime.MimeType;
-import com.syrorio.shr.mime.MimeTypeFormatException;
+import org.w3c.www.mime.MimeType;
+import org.w3c.www.mime.MimeTypeFormatException;
 
 import java.io.IOException;
 import java.io.InputStream;

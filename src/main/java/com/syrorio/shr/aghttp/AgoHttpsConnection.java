@@ -8,8 +8,8 @@ import com.phaos.cert.TrustedCAPolicy;
 import com.phaos.cert.X509;
 import com.syrorio.rt.util.AGC;
 import com.syrorio.rt.util.AgoClientPKCS12Info;
-import com.syrorio.shr.mime.MimeParser;
-import com.syrorio.shr.mime.MimeParserFactory;
+import org.w3c.www.mime.MimeParser;
+import org.w3c.www.mime.MimeParserFactory;
 import com.syrorio.shr.util.AgCipherSuitesSingleton;
 
 import java.io.IOException;

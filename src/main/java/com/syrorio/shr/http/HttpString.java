@@ -1,5 +1,7 @@
 package com.syrorio.shr.http;
 
+import org.w3c.www.http.BasicValue;
+
 /**
  * This class provides a mechanism to handle parsing and storage of
  * header values which are simple text strings.  HTTP parameter names

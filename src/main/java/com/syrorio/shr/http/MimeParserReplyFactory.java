@@ -1,8 +1,9 @@
 package com.syrorio.shr.http;
 
-import com.syrorio.shr.mime.MimeHeaderHolder;
-import com.syrorio.shr.mime.MimeParser;
-import com.syrorio.shr.mime.MimeParserFactory;
+import org.w3c.www.mime.MimeHeaderHolder;
+import org.w3c.www.mime.MimeParser;
+import org.w3c.www.mime.MimeParserFactory;
+import org.w3c.www.http.HttpReplyMessage;
 
 /**
  * Lets the MIME parser build HTTP reply message holders.

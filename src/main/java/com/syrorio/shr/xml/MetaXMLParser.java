@@ -14,8 +14,8 @@ import com.syrorio.rt.util.MetaDataStreamer;
 import com.syrorio.rt.util.Misc;
 import com.syrorio.rt.util.StringMisc;
 import com.syrorio.rt.util.TreeNode;
-import com.syrorio.shr.codec.Base64Decoder;
-import com.syrorio.shr.codec.Base64FormatException;
+import org.w3c.tools.codec.Base64Decoder;
+import org.w3c.tools.codec.Base64FormatException;
 
 import java.awt.Color;
 import java.io.File;
