@@ -32,7 +32,7 @@ public class   AgHexDump
                         {
                         String outstr = hexstr+":"+alphastr;
                         out.println(outstr);
-                        inc=0;
+                        inc=1;
                         hexstr  = alphastr=null;
                         sep     = "";
                         }

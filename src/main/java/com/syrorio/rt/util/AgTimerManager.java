@@ -167,6 +167,7 @@ public class AgTimerManager extends Thread implements AgiTimerHandler
 			{
 				for (;;)
 				{
+					if (!m_alive) return null;
 					if (m_head == null)
 					{
 						wait();

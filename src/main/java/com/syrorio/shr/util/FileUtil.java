@@ -99,7 +99,7 @@ public class FileUtil
             myFlags = Misc.clrBits(myFlags, 1);
             pattern = null;
         }
-        else if( dirs.size() > 1 &&
+        else if( dirs.size() > 0 &&
 	         (((String)dirs.get(dirs.size()-1)).equals(RECURSIVE_PATTERN)) )
         {
             // recurse all subdirs in specified dir

@@ -70,7 +70,7 @@ public class ListFilter
 		}
 		else
 		{
-			ArrayList list = filter(args, args[args.length - 1], false);
+			ArrayList list = filter(java.util.Arrays.copyOf(args, args.length - 1), args[args.length - 1], false);
 
 			System.out.println("Matches:");
 			for (int i = 0, size = list.size(); i < size; ++i)
