@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Phaos toolkit's X.500 distinguished name (an outside product that no
- * registry serves). It reads the attributes of a JDK X500Principal. getName() is the whole
- * name in RFC 2253 form, as for any Principal; an attribute getter gives the first value of
- * that attribute as the name is written, or null when the name has none.
+ * registry serves). It reads the attributes of a JDK X500Principal. An attribute getter gives
+ * the first value of that attribute as the name is written, or null when the name has none.
+ * getName() is the common name, as AgX509 prints it after "CN="; toString() is the whole name
+ * in RFC 2253 form.
  */
 package com.phaos.cert;
 
@@ -20,12 +21,12 @@ public class X500Name implements Principal
 	private static final String EMAIL_OID = "1.2.840.113549.1.9.1";
 
 	private final X500Principal m_principal;
-	private final String m_name;
+	private final String m_dn;
 
 	public X500Name(X500Principal principal)
 	{
 		m_principal = principal;
-		m_name = principal.getName(X500Principal.RFC2253, Collections.singletonMap(EMAIL_OID, "EMAILADDRESS"));
+		m_dn = principal.getName(X500Principal.RFC2253, Collections.singletonMap(EMAIL_OID, "EMAILADDRESS"));
 	}
 
 	public X500Principal toJCA()
@@ -35,7 +36,7 @@ public class X500Name implements Principal
 
 	public String getName()
 	{
-		return m_name;
+		return get("CN");
 	}
 
 	public String getCommonName()
@@ -77,7 +78,7 @@ public class X500Name implements Principal
 	{
 		try
 		{
-			List<Rdn> rdns = new LdapName(m_name).getRdns();
+			List<Rdn> rdns = new LdapName(m_dn).getRdns();
 			for (int i = rdns.size() - 1; i >= 0; i--)  // LdapName lists the last written RDN first
 			{
 				javax.naming.directory.Attribute a = rdns.get(i).toAttributes().get(type);
@@ -104,6 +105,6 @@ public class X500Name implements Principal
 
 	public String toString()
 	{
-		return m_name;
+		return m_dn;
 	}
 }

@@ -115,7 +115,7 @@ public class X509
 	public boolean verify() throws AuthenticationException
 	{
 		if (!m_cert.getIssuerX500Principal().equals(m_cert.getSubjectX500Principal()))
-			throw new AuthenticationException("The issuer's certificate is not available: " + getIssuer().getName());
+			throw new AuthenticationException("The issuer's certificate is not available: " + getIssuer());
 		try
 		{
 			m_cert.verify(m_cert.getPublicKey());
