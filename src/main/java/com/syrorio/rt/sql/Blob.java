@@ -175,8 +175,7 @@ public class Blob implements java.sql.Blob
     long result = -1;
 
     long len = length();
-    // Requires start below the length, so a match starting at the last byte is never searched.
-    if ((len > start) && (pattern.length > 0))
+    if ((len >= start) && (pattern.length > 0))
     {
       // Number of bytes from start to the end, e.g. length 10 and start 3 give 8.
       long search = len - (start - 1);

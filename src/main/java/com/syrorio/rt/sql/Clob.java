@@ -126,7 +126,7 @@ public class Clob implements java.sql.Clob
     if (1 == pos)
       m_data = substr;
     else
-      m_data = m_data.substring(0, (int)(pos - 2)) + substr;
+      m_data = m_data.substring(0, (int)(pos - 1)) + substr;
 
     return len;
   }
@@ -284,8 +284,8 @@ public class Clob implements java.sql.Clob
          ") requested exceeds max (" + Integer.MAX_VALUE + ")");
     }
 
-    // indexOf gives a 0-based index, e.g. a match at the first character returns 0, not 1.
-    return m_data.indexOf(pattern, (int)adjpos);
+    int index = m_data.indexOf(pattern, (int)adjpos);
+    return index < 0 ? -1 : index + 1;
   }
 
   /**

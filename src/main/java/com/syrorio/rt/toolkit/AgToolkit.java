@@ -310,7 +310,7 @@ public abstract class AgToolkit {
 			Properties p = new Properties ();
 			p.load (fis);
 			// The port is returned as text and is never checked to be a number.
-			return (p.getProperty ("http-server.com.sssw.srv.port", null));
+			return (p.getProperty ("http-server.com.syrorio.srv.port", null));
 		} 
 		catch (Exception e) 
 		{

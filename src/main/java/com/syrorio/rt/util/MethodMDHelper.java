@@ -140,7 +140,7 @@ public final class MethodMDHelper
 		{
 			// A null tag matches children of any tag, so events and methods can both be found
 			// here. findMethod restricts the search to "Methods".
-			return codeTree.findChild(null, "Name", eventName, false, exactCase);
+			return codeTree.findChild(null, "Name", eventName, false, !exactCase);
 		}
 		return null;
 	}
@@ -154,7 +154,7 @@ public final class MethodMDHelper
 		AgMetaData codeTree = MDHelper.getCode(containingNode);
 		if (codeTree != null)
 		{
-			return codeTree.findChild("Methods", "Name", methodName, false, exactCase);
+			return codeTree.findChild("Methods", "Name", methodName, false, !exactCase);
 		}
 		return null;
 	}

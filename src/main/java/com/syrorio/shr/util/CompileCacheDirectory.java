@@ -387,7 +387,7 @@ public class CompileCacheDirectory
             // For each subdir in the current dir, call this routine to grovel it;
             // otherwise delete it if it's a suffix match
             if (childPath.isDirectory() && toSubDir
-             && !path.endsWith("com" + File.separator + "sssw"))
+             && !path.endsWith("com" + File.separator + "syrorio"))
             {
                 grovelAndDelete(childPath, suffix, true);
             }

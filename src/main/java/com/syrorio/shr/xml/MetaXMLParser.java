@@ -50,6 +50,7 @@ public class MetaXMLParser implements AgiMetaDataParser, ContentHandler, ErrorHa
 	private boolean m_rootSupplied;
 	private AgoException m_error;
 	private String m_driverName;
+	private boolean m_validate;
 
 	public MetaXMLParser()
 	{ this("org.apache.xerces.parsers.SAXParser"); }
@@ -101,6 +102,7 @@ public class MetaXMLParser implements AgiMetaDataParser, ContentHandler, ErrorHa
 	private void parse() throws Exception
 	{
         XMLReader parser = XMLReaderFactory.createXMLReader(m_driverName);
+		if (m_validate) parser.setFeature("http://xml.org/sax/features/validation", true);
 		parser.setContentHandler(this);
 		parser.setErrorHandler(this);
 		m_catalog = new DTDCatalog();
@@ -439,16 +441,14 @@ public class MetaXMLParser implements AgiMetaDataParser, ContentHandler, ErrorHa
 				array[i] = ((Integer)list.get(i)).intValue();
 			value = array;
 		}
-		else if (type.equalsIgnoreCase("ByteArray") ||
-				 type.equalsIgnoreCase("SerializedObject"))
+		else if (type.equalsIgnoreCase("ByteArray"))
 		{
 			ArrayList list = m_arrayList;
 			int size = list.size();
 			byte[] array = new byte[size];
 			for (int i = 0; i < size; ++i)
 				array[i] = ((Integer) list.get(i)).byteValue();
-			value = type.equalsIgnoreCase("ByteArray") ?
-					 (Object) array : AgMetaData.deserializeObject(array);
+			value = array;
 		}
 
 		return value;
@@ -721,11 +721,8 @@ public class MetaXMLParser implements AgiMetaDataParser, ContentHandler, ErrorHa
 		File file = new File(cmdline.getArgString(0));
 
 		boolean validate = cmdline.hasSwitch('v');
-		MetaXMLParser p;
-		if (validate)
-			p = new MetaXMLParser("com.ibm.xml.parsers.ValidatingSAXParser");
-		else
-			p = new MetaXMLParser("com.ibm.xml.parsers.SAXParser");
+		MetaXMLParser p = new MetaXMLParser("org.apache.xerces.parsers.SAXParser");
+		p.m_validate = validate;
 		boolean quiet = cmdline.hasSwitch('q');
 		if (file.isFile())
 		{
