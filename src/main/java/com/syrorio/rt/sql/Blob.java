@@ -335,4 +335,22 @@ public class Blob implements java.sql.Blob
     m_data = temp;
     m_length = len;
   }
+
+  /**
+   * Releases the data; later reads throw.
+   */
+  public void free()
+  {
+    m_data = new byte[0];
+    m_length = 0;
+    m_lastsqlerror = new SQLException("Blob has been freed");
+  }
+
+  /**
+   * The given part of the value as a stream; positions start at 1.
+   */
+  public InputStream getBinaryStream(long pos, long length) throws SQLException
+  {
+    return new BlobInputStream(getBytes(pos, (int) length));
+  }
 }

@@ -5,6 +5,7 @@ import com.syrorio.rt.util.AgConvert;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.sql.SQLException;
 
@@ -316,5 +317,22 @@ public class Clob implements java.sql.Clob
     }
 
     return result;
+  }
+
+  /**
+   * Releases the data; later reads throw.
+   */
+  public void free()
+  {
+    m_data = "";
+    m_lastsqlerror = new SQLException("Clob has been freed");
+  }
+
+  /**
+   * The given part of the value as a Reader; positions start at 1.
+   */
+  public Reader getCharacterStream(long pos, long length) throws SQLException
+  {
+    return new StringReader(getSubString(pos, (int) length));
   }
 }

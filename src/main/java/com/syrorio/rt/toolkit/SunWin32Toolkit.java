@@ -491,9 +491,9 @@ class SunWin32Toolkit extends AgToolkit {
     }
     
     private int getWindowHandle(int hUser32, Frame frame) throws AgoException {
-        // A window with no peer has no native window yet, so addNotify creates it before
+        // A window that is not displayable has no native window yet, so addNotify creates it before
         // FindWindow can see it.
-        if (frame.getPeer() == null)
+        if (!frame.isDisplayable())
             frame.addNotify();
         String origTitle = frame.getTitle();
         // The handle is found by temporarily giving the window a title padded with 3 to 10
@@ -512,7 +512,7 @@ class SunWin32Toolkit extends AgToolkit {
     }
     
     private int getWindowHandle(int hUser32, Dialog dialog) throws AgoException {
-        if (dialog.getPeer() == null)
+        if (!dialog.isDisplayable())
             dialog.addNotify();
         String origTitle = dialog.getTitle();
         String newTitle = getNewTitle(origTitle);

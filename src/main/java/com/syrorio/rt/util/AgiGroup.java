@@ -1,12 +1,22 @@
 package com.syrorio.rt.util;
 
-import java.security.acl.Group;
+import java.security.Principal;
+import java.util.Enumeration;
 
 /**
- * A java.security.acl Group that also exposes a qualified name and a UUID.
+ * A group of principals that also exposes a qualified name and a UUID. It declares the members of
+ * java.security.acl.Group, which the JDK no longer has.
  */
-public interface AgiGroup extends Group
+public interface AgiGroup extends Principal
 {
+	boolean addMember(Principal user);
+
+	boolean removeMember(Principal user);
+
+	boolean isMember(Principal member);
+
+	Enumeration<? extends Principal> members();
+
 	String getQualifiedNameString();
 	
 	UUID getUUID();

@@ -917,7 +917,7 @@ public abstract class DataStore implements AgiPropertyBag, AgiPrivateEventProduc
       // share one cursor.
       if(obj instanceof DataCursor)
       {
-        DataCursor c2 = ((DataCursor)obj).copy();
+        DataCursor c2 = ((DataCursor)obj).copyCursor();
         cursor.setObject(c2);
       }
     }

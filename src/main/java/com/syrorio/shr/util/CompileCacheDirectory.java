@@ -349,7 +349,7 @@ public class CompileCacheDirectory
                 output.addElement(fullName);
                 
                 // Return the class file URL
-                fullName = cache.getClassFileURL(getClassName(ccdNew.javaPackage, filename));
+                fullName = cache.getClassFileURL(getClassName(ccdNew.javaPackage, filename)).toString();
                 output.addElement(fullName);
             }
         }

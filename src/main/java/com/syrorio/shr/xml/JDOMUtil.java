@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 public class JDOMUtil
@@ -66,7 +67,7 @@ public class JDOMUtil
       	return addChild(parent, newChild);
       }
 
-      List allChildren = parent.getContent();
+      List allChildren = new ArrayList(parent.getContent());
       int totLen = allChildren.size();
 
       Element child = (Element)elementChildren.get(idx);
@@ -97,8 +98,7 @@ public class JDOMUtil
       insertIdx++;
       allChildren.add(insertIdx, newChild);
 
-      // Content is cleared and reset from the same modified list; this relies on getContent
-      // returning the live list while setContent accepts it afterward.
+      // Content is cleared and reset from the modified copy.
       removeAllChildren(parent);
       parent.setContent(allChildren);
 
@@ -123,7 +123,7 @@ public class JDOMUtil
       // tabs.
       AgoEditBuffer indent = new AgoEditBuffer(lineSep+"\t");
       // One tab per ancestor level
-      while ( (node = node.getParent()) != null)
+      while ( (node = node.getParentElement()) != null)
       {
          indent.append("\t");
       }
@@ -149,12 +149,12 @@ public class JDOMUtil
    public static void remove(Element node)
    {
       if (node == null) return;
-      Element parent = node.getParent();
+      Element parent = node.getParentElement();
       if (parent == null) return;
 
       // Both lists are read before clearing, since the content is rebuilt from them afterward.
-      List allChildren = parent.getContent();
-      List elementChildren = parent.getChildren();
+      List allChildren = new ArrayList(parent.getContent());
+      List elementChildren = new ArrayList(parent.getChildren());
       int eleLen = elementChildren.size();
 
       removeAllChildren(parent);
@@ -351,8 +351,7 @@ public class JDOMUtil
       try
       {
          ByteArrayOutputStream bout = new ByteArrayOutputStream(512);
-         XMLOutputter xout = new XMLOutputter("  ");
-         xout.setNewlines(true);
+         XMLOutputter xout = new XMLOutputter(Format.getRawFormat().setIndent("  "));
          xout.output(element, bout);
          System.out.println(new String(bout.toByteArray()));
       }
@@ -368,8 +367,7 @@ public class JDOMUtil
       try
       {
          ByteArrayOutputStream bout = new ByteArrayOutputStream(512);
-         XMLOutputter xout = new XMLOutputter("  ");
-         xout.setNewlines(true);
+         XMLOutputter xout = new XMLOutputter(Format.getRawFormat().setIndent("  "));
          xout.output(document, bout);
          System.out.println(new String(bout.toByteArray()));
       }
