@@ -37,8 +37,8 @@ public class AgoAuthenticator extends Authenticator
 
 	//    try to get it using the host
 	if (getRequestingSite() != null) {
-	userName = (String)m_props.get("mail."+ getRequestingProtocol() + "." + getRequestingSite().toString() + ".user");
-	password = (String)m_props.get("mail."+ getRequestingProtocol() + "." + getRequestingSite().toString() + ".password");
+	userName = (String)m_props.get("mail."+ getRequestingProtocol() + "." + getRequestingSite().getHostName() + ".user");
+	password = (String)m_props.get("mail."+ getRequestingProtocol() + "." + getRequestingSite().getHostName() + ".password");
     
 	if ((userName != null) && (password != null)) {
 	    return new PasswordAuthentication(userName, password);

@@ -122,8 +122,8 @@ AgoHttpManager
     }
 
 	/**
-	 * The key is "name:port" whatever the protocol. Http and https on the same host and port share
-	 * one entry, and a protocol mismatch only prints a warning. Port -1 becomes 443 for https and
+	 * The key is "name:port" whatever the protocol (an https tunnel adds its target). Http and https
+	 * on the same host and port share one entry, and a protocol mismatch only prints a warning. Port -1 becomes 443 for https and
 	 * 80 otherwise.
 	 */
 	private synchronized AgoHttpServer lookupServer(String name, int port, URL url, boolean isHttps)
@@ -134,7 +134,8 @@ AgoHttpManager
 		if(isHttps)
 		{
 			if (port==-1) port = 443;
-			serverKey = name + ":"+port;		    
+			// a tunnel through a proxy is kept apart for each target host and port
+			serverKey = name + ":"+port + (url == null ? "" : "->" + url.getHost() + ":" + url.getPort());
 		}
 		else
 		{
@@ -200,8 +201,8 @@ AgoHttpManager
         }
         else
         {
-        	// Https through a proxy is keyed by the proxy's host and port, with the target URL
-        	// passed along for the tunnel.
+        	// Https through a proxy is keyed by the proxy's host and port and the target, with the
+        	// target URL passed along for the tunnel.
         	if (https)
         	{
         		/*

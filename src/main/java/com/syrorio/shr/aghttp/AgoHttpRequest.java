@@ -115,7 +115,6 @@ AgoHttpRequest
     AgoHttpRequest(AgoHttpManager m)
     {
         manager = m;
-        // Only requests constructed after setLanguage get the Accept-Language value.
         if (m_acceptLanguage != null)
         	setAcceptLanguage(m_acceptLanguage);	
     }
@@ -132,6 +131,8 @@ AgoHttpRequest
 
 		m_acceptLanguage = new HttpAcceptLanguage[1];;
 		m_acceptLanguage[0] = acceptLanguage;
+		// requests are clones of the manager's template, so the template takes it too
+		AgoHttpManager.getManager().setGlobalHeader("Accept-Language", strLanguage);
 
 	}
 

@@ -150,7 +150,7 @@ class AgoHttpServer
 			release(conn, keepAlive);
 			return;
 		}
-		Body b = new Body(conn, keepAlive);
+		Body b = new Body(conn, keepAlive, chunked ? -1 : length);
 		InputStream in = conn.parser.getInputStream();
 		if (chunked)
 			b.setIn(new ChunkedInputStream(b, in));
@@ -224,11 +224,17 @@ class AgoHttpServer
 
 		private boolean m_eof = false;
 
-		Body(AgoHttpConnection conn, boolean keepAlive)
+		/**
+		 * The bytes still to come of a body of known length, else -1.
+		 */
+		private int m_remaining;
+
+		Body(AgoHttpConnection conn, boolean keepAlive, int length)
 		{
 			super(null);
 			m_conn = conn;
 			m_keepAlive = keepAlive;
+			m_remaining = length;
 		}
 
 		void setIn(InputStream input)
@@ -239,7 +245,9 @@ class AgoHttpServer
 		public int read() throws IOException
 		{
 			try {
-				return done(m_conn == null ? -1 : in.read());
+				int c = done(m_conn == null ? -1 : in.read());
+				m_remaining -= (c < 0 ? 0 : 1);
+				return c;
 			} catch (IOException e) {
 				close();
 				throw e;
@@ -249,16 +257,22 @@ class AgoHttpServer
 		public int read(byte[] b, int off, int len) throws IOException
 		{
 			try {
-				return done(m_conn == null ? -1 : in.read(b, off, len));
+				int n = done(m_conn == null ? -1 : in.read(b, off, len));
+				m_remaining -= Math.max(n, 0);
+				return n;
 			} catch (IOException e) {
 				close();
 				throw e;
 			}
 		}
 
+		/**
+		 * What is buffered, or, for a body of known length, what remains of it: a body that is
+		 * still on its way counts.
+		 */
 		public int available() throws IOException
 		{
-			return m_conn == null ? 0 : in.available();
+			return m_conn == null ? 0 : Math.max(in.available(), m_remaining);
 		}
 
 		/**

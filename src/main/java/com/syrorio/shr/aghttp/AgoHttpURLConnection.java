@@ -118,24 +118,27 @@ public class AgoHttpURLConnection extends AgoURLConnectionEx {
 							 // seperate method for the credentials
 
 		try{
-			// only authentication attempts are counted
+			// authentication attempts and redirects are counted apart
 			int i = 0;
+			int redirects = 0;
 			while (i < MAX_REDIRECTS) {
 				reply = request.getManager().runRequest(request,isHttps,doOutput ? o : null);
 	
 				if (reply.getStatus() / 100 == 3 && reply.getStatus() != 304) {
 	
-					if (instanceFollowRedirects && reply.hasHeader("location")) {
+					if (instanceFollowRedirects && reply.hasHeader("location") && redirects++ < MAX_REDIRECTS) {
 	
 						/*
-						 * follow the redirect with the same request
+						 * follow the redirect with the same request, through the handler of
+						 * the new URL's protocol
 						 */
 						closeReplyInputStream();
 						URL current = request.getURL();
 						try {
-							url = new URL(current,reply.getLocation(),AgoURLStreamHandlerFactory
-									.getURLStreamHandler(current
-											.getProtocol()));
+							URL next = new URL(current,reply.getLocation());
+							url = new URL(next.getProtocol(),next.getHost(),next.getPort(),next.getFile(),
+									AgoURLStreamHandlerFactory.getURLStreamHandler(next.getProtocol()));
+							isHttps = "https".equalsIgnoreCase(url.getProtocol());
 							request.setURL(url);
 						} catch (MalformedURLException e) {
 							break;
@@ -322,7 +325,8 @@ public class AgoHttpURLConnection extends AgoURLConnectionEx {
 			debugout("getHeaderField(int)");
 		}
 		checkReply();
-		return reply.getValueKey(idx);
+		String key = reply.getValueKey(idx);
+		return key == null ? null : reply.getValue(key);
 	}
 
 	public java.io.InputStream getInputStream() throws java.io.IOException {
