@@ -31,7 +31,7 @@ public class AgoCallbackMgr
 					      long   timerID)
       {
 	  try {
-	      String authToken = "@#$#@%%!!^$!";
+	      String authToken = AgoCacheMgr.s_key;
 	      m_cacheMgr.checkClients(authToken);
 	      setTimeout(m_interval);
 	  } catch (AgoRemoteInvalidAuthorizationException iax) {

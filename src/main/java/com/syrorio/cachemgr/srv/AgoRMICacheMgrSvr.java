@@ -382,11 +382,12 @@ public class AgoRMICacheMgrSvr implements AgiServiceSubject, Runnable
             else 
             {
             	Hashtable env = new Hashtable();
-            	env.put(Context.URL_PKG_PREFIXES, "com.syrorio.srv.jndi");
+            	env.put(Context.URL_PKG_PREFIXES, "com.syrorio.rt.jndi:com.syrorio.jbroker.web.naming");
             	ctx = new InitialContext(env);
             }
 
             // The binding name is derived from the ORB, so it matches what clients resolve.
+            orbS.getOrb();
             String cmName = orbS.getCorbanameUrl(s_AgCacheMgr);
 
             if (null == m_cacheMgr)
@@ -400,7 +401,7 @@ public class AgoRMICacheMgrSvr implements AgiServiceSubject, Runnable
                     dp("==> exporting cache manager server ");
                 }
                 m_cacheMgr.setVerbose(g_verbose);
-                AgiCacheMgr stub = (AgiCacheMgr)orbS.exportObjectViaPOA (m_cacheMgr, s_AgCacheMgr);
+                org.omg.CORBA.Object stub = orbS.exportObjectViaPOA (m_cacheMgr, s_AgCacheMgr);
                 if (g_verbose)
                     dp("==> cache manager server exported");
                 ctx.rebind(cmName, stub);

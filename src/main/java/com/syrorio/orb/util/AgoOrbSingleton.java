@@ -1,6 +1,6 @@
 package com.syrorio.orb.util;
 
-import com.syrorio.jbroker.api.PortableServer.POA;
+import org.omg.PortableServer.POA;
 import com.syrorio.jbroker.api.security.CSIv2.SecurityContext;
 import com.syrorio.jbroker.api.security.CSIv2.SecurityCurrent;
 import com.syrorio.jbroker.api.security.CertificateManager;
@@ -280,7 +280,7 @@ public class AgoOrbSingleton
 		{
 			poa = rootPOA.find_POA(poaName, false);
 		}
-		catch (AdapterNonExistent x)
+		catch (AdapterNonExistent | IllegalMonitorStateException x) // glassfish throws the latter
 		{
 	        poa = rootPOA.create_POA(poaName,
 	        	rootPOA.the_POAManager(), poaPolicies);

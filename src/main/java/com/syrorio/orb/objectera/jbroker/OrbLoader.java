@@ -117,7 +117,7 @@ class OrbLoader {
           if (ctx == null) 
           {
             Hashtable ctxProps = new Hashtable();
-            ctxProps.put(Context.URL_PKG_PREFIXES, "com.syrorio.rt.jndi");
+            ctxProps.put(Context.URL_PKG_PREFIXES, "com.syrorio.rt.jndi:com.syrorio.jbroker.web.naming");
             ctx = new InitialContext(ctxProps);
           }
           ctxns = (Context) ctx.lookup(tNameServer);
