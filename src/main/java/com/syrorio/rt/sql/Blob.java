@@ -175,8 +175,7 @@ public class Blob implements java.sql.Blob
     long result = -1;
 
     long len = length();
-    // Requires start below the length, so a match starting at the last byte is never searched.
-    if ((len > start) && (pattern.length > 0))
+    if ((len >= start) && (pattern.length > 0))
     {
       // Number of bytes from start to the end, e.g. length 10 and start 3 give 8.
       long search = len - (start - 1);
@@ -334,5 +333,23 @@ public class Blob implements java.sql.Blob
 
     m_data = temp;
     m_length = len;
+  }
+
+  /**
+   * Releases the data; later reads throw.
+   */
+  public void free()
+  {
+    m_data = new byte[0];
+    m_length = 0;
+    m_lastsqlerror = new SQLException("Blob has been freed");
+  }
+
+  /**
+   * The given part of the value as a stream; positions start at 1.
+   */
+  public InputStream getBinaryStream(long pos, long length) throws SQLException
+  {
+    return new BlobInputStream(getBytes(pos, (int) length));
   }
 }

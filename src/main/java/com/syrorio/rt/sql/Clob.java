@@ -5,6 +5,7 @@ import com.syrorio.rt.util.AgConvert;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.sql.SQLException;
 
@@ -126,7 +127,7 @@ public class Clob implements java.sql.Clob
     if (1 == pos)
       m_data = substr;
     else
-      m_data = m_data.substring(0, (int)(pos - 2)) + substr;
+      m_data = m_data.substring(0, (int)(pos - 1)) + substr;
 
     return len;
   }
@@ -284,8 +285,8 @@ public class Clob implements java.sql.Clob
          ") requested exceeds max (" + Integer.MAX_VALUE + ")");
     }
 
-    // indexOf gives a 0-based index, e.g. a match at the first character returns 0, not 1.
-    return m_data.indexOf(pattern, (int)adjpos);
+    int index = m_data.indexOf(pattern, (int)adjpos);
+    return index < 0 ? -1 : index + 1;
   }
 
   /**
@@ -316,5 +317,22 @@ public class Clob implements java.sql.Clob
     }
 
     return result;
+  }
+
+  /**
+   * Releases the data; later reads throw.
+   */
+  public void free()
+  {
+    m_data = "";
+    m_lastsqlerror = new SQLException("Clob has been freed");
+  }
+
+  /**
+   * The given part of the value as a Reader; positions start at 1.
+   */
+  public Reader getCharacterStream(long pos, long length) throws SQLException
+  {
+    return new StringReader(getSubString(pos, (int) length));
   }
 }
