@@ -182,8 +182,8 @@ public class AgCrypto
 		{
 			AgiRegKey hKey = 
 				AgToolkit.getToolkit().openRegKey(subkey, 2, 1);
-			hKey.close();
 			retdata = hKey.getBinaryValue(valuename);
+			hKey.close();
 		}
 		catch (Exception ex)
 		{
