@@ -14,4 +14,11 @@ public class BlobTest
 		assertEquals(5, blob.position(new byte[] { 1, 2 }, 3));
 		assertEquals(-1, blob.position(new byte[] { 9 }, 1));
 	}
+
+	@Test
+	public void matchAtTheLastByteIsFound() throws Exception
+	{
+		assertEquals(3, new Blob(new byte[] { 1, 2, 3 }).position(new byte[] { 3 }, 3));
+	}
 }
+
