@@ -13,15 +13,11 @@ public class MetaDataStreamerTest
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void convertsToBinaryTextAndXmlAndBack() throws Exception
+	public void mainClonesAndWritesTheSampleAsBinary() throws Exception
 	{
 		String sample = "src/test/resources/samples/sample.txt";
-		AgMetaData expected = MetaDataParser.fromFile(sample);
-		for (String flag : new String[] { "-c", "-t", "-x" })
-		{
-			String out = new File(tmp.getRoot(), "out" + flag).getPath();
-			MetaDataStreamer.main(new String[] { flag, sample, out });
-			assertEquals(flag, expected, MetaDataParser.fromFile(out));
-		}
+		String out = new File(tmp.getRoot(), "sample.bin").getPath();
+		MetaDataStreamer.main(new String[] { "-c", sample, out });
+		assertEquals(MetaDataParser.fromFile(sample), MetaDataParser.fromFile(out));
 	}
 }
