@@ -6,6 +6,7 @@ import com.syrorio.shr.resourceloader.JarResourceRetriever;
 import com.syrorio.shr.resourceloader.PvResourceRetrieverCache;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -36,5 +37,24 @@ public class ArchiveTest
 		classes.addClass(retriever, "com.x.Thing", "", false);
 		assertEquals(Arrays.asList("Thing.class"), classes.getNames(null));
 		assertArrayEquals(new byte[] { (byte) 0xCA, (byte) 0xFE }, classes.getResourceContents("Thing.class"));
+	}
+
+	@Test
+	public void buildsAJarFromFilesAndAFolder() throws Exception
+	{
+		File dir = new File("src/test/resources/samples");
+		Archive jar = new Archive();
+		jar.add(new File(dir, "sample.txt"), null, true);
+		jar.add(new File(dir, "sample.jsd"), "samples", true);
+		jar.add(dir, "x", "*.xml", true);
+		jar.addManifest("Manifest-version: 1.0\nClass-path: foo.jar\n", true);
+		assertTrue(jar.remove("samples/sample.jsd"));
+		File out = m_tmp.newFile("a.jar");
+		jar.write(out);
+		Archive back = new Archive(out);
+		ArrayList names = back.getNames("*");
+		assertTrue(names.toString(), names.contains("sample.txt") && names.contains("x/sample.xml"));
+		assertFalse(names.contains("samples/sample.jsd"));
+		assertTrue(back.getManifestAsStr().contains("Class-path: foo.jar"));
 	}
 }
