@@ -40,8 +40,8 @@ public class ThreadTeamManager {
     private List m_threads = null;
 
     /**
-     * Set only by waitForCompletion and cleared only by reset; while true, addTask,
-     * getTaskInfoPair and hasMoreTasks throw IllegalStateException.
+     * Set only by waitForCompletion and cleared only by reset; while true, addTask and
+     * hasMoreTasks throw IllegalStateException and getTaskInfoPair hands out no task.
      */
     private boolean m_shutdown = false;
 
@@ -174,7 +174,7 @@ public class ThreadTeamManager {
      * Returns the next task to be completed.
      **/
     public synchronized TaskInfoPair getTaskInfoPair() {
-        if(m_shutdown) throw new IllegalStateException();
+        if(m_shutdown) return null;
         if(m_tasks.isEmpty()) return null;
 
         // Tasks and infos are removed as a pair from the front, so the two lists stay aligned and
@@ -213,7 +213,7 @@ public class ThreadTeamManager {
             while(hasMoreTasks()) {
                 // In STOP_ON_FIRST_EXCEPTION mode a registered exception ends the wait with tasks
                 // still queued; those tasks are never run because the shutdown flag makes
-                // getTaskInfoPair throw.
+                // getTaskInfoPair hand out nothing.
                 if(m_mode == STOP_ON_FIRST_EXCEPTION && m_exception != null)
                     break;
                         

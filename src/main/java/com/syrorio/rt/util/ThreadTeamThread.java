@@ -57,8 +57,9 @@ public class ThreadTeamThread extends Thread {
                 // from the ThreadTeamManager that something has been added.
                 synchronized(this) {
                     // A pending notify means tasks may have been added between the empty poll and
-                    // this point, so the thread polls again instead of waiting.
-                    if(m_notifyPending) {
+                    // this point, so the thread polls again instead of waiting; a shutdown that came
+                    // in that gap ends the loop.
+                    if(m_notifyPending || m_shutdown) {
                         m_notifyPending = false;
                     } else {
                         try {
