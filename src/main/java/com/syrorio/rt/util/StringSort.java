@@ -29,7 +29,7 @@ public class StringSort
     	for (int c = 0; c < values.length; c++)
     	    keyed[c] = new StringCollationKey(m_collator, values[c]);
     	// Sorts the keys, then writes the source values back into the same positions.
-    	Qsort.sort(keyed, ascending);
+    	Qsort.sort(keyed, !ascending);
     	for (int c = 0; c < values.length; c++)
     		values[c] = (String)keyed[c].getSource();
     }
@@ -42,7 +42,7 @@ public class StringSort
     			new StringCollationKey[values.size()];
     	for (int c = 0; c < keyed.length; c++)
     	    keyed[c] = new StringCollationKey(m_collator, (String)values.elementAt(c));
-    	Qsort.sort(keyed, ascending);
+    	Qsort.sort(keyed, !ascending);
     	for (int c = 0; c < keyed.length; c++)
             values.setElementAt((Object) keyed[c].getSource(), c);
     }
