@@ -259,10 +259,20 @@ public void rowDataChanged(AgoPropertyChangeEvent evt) {
 	    
 	    // Send a data changed event
 	    int row = m_rows.indexOf(evt.getRowCursor());
+	    // The event names a source column; the table is told its own column, or the whole row
+	    // when that source column is not shown.
+	    int col = evt.getColumnIndex();
+	    if (m_columnDisplayableMap != null) {
+	        int source = col;
+	        col = -1;
+	        for (int i = 0; i < m_columnDisplayableMap.length; i++)
+	            if (m_columnDisplayableMap[i] == source)
+	                col = i;
+	    }
 	    if (row == -1)
 	        this.fireTableDataChanged();
 	    else
-	        this.fireTableCellUpdated(row, evt.getColumnIndex());
+	        this.fireTableCellUpdated(row, col);
 
 	}
 }

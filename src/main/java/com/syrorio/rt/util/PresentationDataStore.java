@@ -181,7 +181,7 @@ public class PresentationDataStore extends com.syrorio.rt.util.DataStoreWrapper
 			// for type 1 compare using the second value's type
 			if (o1Type == 1)
 				o1Type = o2Type;
-			int result = Qsort.compare(o1, o2, o1Type, sortAscendings[i], null);
+			int result = Qsort.compare(o1, o2, o1Type, !sortAscendings[i], null);
 			if (result != 0)
 				return result;
 		}
