@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -613,9 +613,7 @@ public class AgoURLHelper {
 		
 		String []result = new String[max];
 		if (message != null) {
-			StringBufferInputStream stream = new StringBufferInputStream(message);
-			
-			DataInputStream tstream = new DataInputStream(stream);
+			BufferedReader tstream = new BufferedReader(new StringReader(message));
 
 			for (int i = 0;i < max;i ++) {
 				result[i] = tstream.readLine();
@@ -1333,7 +1331,7 @@ public class AgoURLHelper {
 			 url_to_check.getProtocol(),
 			 url_to_check.getHost(),
 			 url_to_check.getPort(),
-			 url_to_check.getFile() + "/SilverStream/Logout",
+			 url_to_check.getFile() + "SilverStream/Logout",
 			 AgoURLStreamHandlerFactory.getURLStreamHandler(url_to_check.getProtocol()));
 			
 			URLConnection urlc = boundURL.openConnection();

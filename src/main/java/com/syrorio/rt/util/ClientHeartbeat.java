@@ -115,7 +115,10 @@ public class ClientHeartbeat implements AgiTimerHandler
 	{
 		/*  Beat once if a timer has been allocated */
 		if (m_timer != null)
+		{
+			m_timermgr.recallTimer(m_timer);
 			doHeartbeat();
+		}
 	}
 
 	/**
