@@ -106,13 +106,13 @@ public class AgrServerSessionRMI extends AgrServerSession {
   /**
    * Logs in the user the login handler gives.
    *
-   * @return false when there is no handler or it gives no user.
+   * @return false when there is no handler or it gives no user name.
    */
   public boolean loginUser() throws AgoUnrecoverableSystemException,
       AgoSecurityException {
     AgoUserLoginInfo info = (m_loginHandler == null) ? null
       : m_loginHandler.prompt(m_hostName, null, null, false);
-    if (info == null)
+    if (info == null || "".equals(info.username))
       return false;
     try {
       m_session.loginUser(info);

@@ -587,13 +587,12 @@ public class AgRuntime
                 //user info could have changed
             	userLogin = serverSession.getLoginHandler();
             	// A cached session with matching credentials is returned at once without calling
-            	// loginUser again. Matching uses equals on the stored values, so a stored null
-            	// user name throws NullPointerException here.
+            	// loginUser again; stored null credentials match null ones.
             	if (userLogin != null && userLogin instanceof RMILoginHandler)
             	{
             		RMILoginHandler currentRMIHandler = (RMILoginHandler) userLogin;
-            		if (currentRMIHandler.getUserName().equals(userName) &&
-            			currentRMIHandler.getPassword().equals(password))
+            		if (java.util.Objects.equals(currentRMIHandler.getUserName(), userName) &&
+            			java.util.Objects.equals(currentRMIHandler.getPassword(), password))
             		{
             			// all is well, continue on
             			return serverSession;
