@@ -93,11 +93,11 @@ public class CallTree {
             if (next == null)
                 next = (CallTreeNode)node.getNext();
             while (next == null) {
-                node = (CallTreeNode)node.getParent();
                 if (node == root) {
                     IntListNode[] nodes = list.getNodes();
                     return new IntListRowCursor(nodes);                    
                 }
+                node = (CallTreeNode)node.getParent();
                 
                 next = (CallTreeNode)node.getNext();
             }

@@ -265,24 +265,9 @@ class ClassMgr implements Externalizable
     readExternal(ObjectInput in)
         throws IOException, ClassNotFoundException
     {
-        // Every class is read before any references are resolved, so a superclass id may point to
-        // any slot in the array.
         m_classref = (ClassRef[])in.readObject();
-        
-        for (int i = 0; i < m_classref.length; i++)
-        {
-            if (null != m_classref[i])
-            {
-                // Method entries are filled in from m_methods, but the method list is only read
-                // further down, so at this point they come from whatever the list held before.
-                m_classref[i].resolveReferences(this);
-            }
-            else
-            {
-                System.out.println("m_classref[i] is null: " + i + " " + m_classref.length);
-            }
-        }
-
+        // Set the member count to the size of the array.
+        m_classcount = m_classref.length;
           
         int nMethods = in.readInt();
         
@@ -293,9 +278,7 @@ class ClassMgr implements Externalizable
             if (null != mi)
             {
                 mi.fixupClassRef(this);
-                // Registers the id in the method list. Whether the node returned is mi itself
-                // depends on IntList.
-                m_methods.findOrAddNode(mi.m_id);
+                m_methods.insertAt(m_methods.getIndex(mi.m_id), mi, 0);
             }
             else
             {
@@ -303,8 +286,19 @@ class ClassMgr implements Externalizable
             }
         }        
         
-        // Set the member count to the size of the array.
-        m_classcount = m_classref.length;
+        // Every class and method is read before any references are resolved, so a superclass or
+        // method id may point to any of them.
+        for (int i = 0; i < m_classref.length; i++)
+        {
+            if (null != m_classref[i])
+            {
+                m_classref[i].resolveReferences(this);
+            }
+            else
+            {
+                System.out.println("m_classref[i] is null: " + i + " " + m_classref.length);
+            }
+        }
     }
     
     public void

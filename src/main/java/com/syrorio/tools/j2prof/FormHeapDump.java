@@ -166,7 +166,7 @@ System.out.println("Init View for HeapDump ... "+m_heapdumpcursor);
 	public void viewSelectionChange(AgoEvent event) {
 		HeapDumpProxy hdp = getSelectedHeapDumpProxy();
 		if ( hdp != null ) {
-			AgcButtonImage b = m_controller.getButton(343);
+			AgcButtonImage b = m_controller.getButton(341);
 			// Makes the button show whether the newly selected dump is the baseline.
 			b.setState(hdp.m_baseline);
 		}

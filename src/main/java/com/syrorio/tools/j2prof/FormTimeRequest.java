@@ -50,7 +50,7 @@ public class FormTimeRequest extends FormBase implements ActionListener {
 
 	public MethodInfo getSelectedMethodInfo() {
 		AgiRowCursor rc = m_view.getSelectedRowCursor();
-		return rc==null ? null : (MethodInfo)rc.getProperty("_NODE_");
+		return rc==null || !(rc.getProperty("_NODE_") instanceof MethodInfo) ? null : (MethodInfo)rc.getProperty("_NODE_");
 	}
 
 	//

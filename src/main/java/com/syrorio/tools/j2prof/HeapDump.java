@@ -179,7 +179,7 @@ class HeapDump
         ClassProxy basenode = null;
         // Merge of two sorted lists; whichever side has the smaller id advances, and a match
         // copies the baseline bytes and count.
-        while (lix < listnodes.length)
+        while (lix < listnodes.length || !fetchlist)
         {
             if (fetchbase)
             {
@@ -215,7 +215,10 @@ class HeapDump
                 fetchlist = true;
             }
         }
-        // Current classes left after the baseline runs out get zero base counts.
+        // Current classes left after the baseline runs out, the one waiting included, get zero
+        // base counts.
+        if (!fetchlist)
+            lix--;
         while (lix < listnodes.length)
         {
             listnode = (ClassProxy)listnodes[lix++];

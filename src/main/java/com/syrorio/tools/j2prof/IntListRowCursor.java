@@ -42,8 +42,8 @@ public class IntListRowCursor implements AgiRowCursor, Cloneable,
 	  m_displayentry = new int[m_count];
 	  for (int i=0;i<m_count;i++)
 	    m_displayentry[i]=i;
-	  // Column names come from the first node only, so every node in the array is expected to
-	  // expose the same columns.
+	  // Column names come from the first node; getProperty(String) looks up a node of another kind
+	  // in its own columns.
 	  m_columnnames = m_nodes[0].getColumnNames();
 	  m_columncount = m_columnnames==null?0:m_columnnames.length;
 	}
@@ -159,6 +159,11 @@ public class IntListRowCursor implements AgiRowCursor, Cloneable,
 	} else if (name.equalsIgnoreCase("_NODE_")) {
 	  if (m_index>=0 && m_index<m_count)
 		result = m_nodes[m_index];
+	} else if (m_index>=0 && m_index<m_count && m_nodes[m_index].getColumnNames()!=m_columnnames) {
+	  // A node of another kind than node 0, such as a method tree's superclass row, has columns
+	  // of its own.
+	  int colnum = java.util.Arrays.asList(m_nodes[m_index].getColumnNames()).indexOf(name);
+	  result = colnum<0 ? null : m_nodes[m_index].getProperty(colnum);
 	} else {
 	  // An unknown name maps to index -1, which yields null.
 	  result = getProperty(getPropertyIndex(name));

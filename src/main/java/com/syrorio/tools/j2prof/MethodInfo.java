@@ -214,14 +214,14 @@ class MethodInfo extends IntListNode implements Externalizable {
 
 //---- Externalizable/Serialize Implementation ---------------------------
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-	// The read order must match writeExternal: name, descriptor, class id. m_id is not part of the
-	// stream.
+	// The read order must match writeExternal: name, descriptor, class id, method id.
 	m_name = (String) in.readObject();
 	m_sig = (String) in.readObject();
 	m_string = null;
 	m_string_nr = null;
 	m_classref = null;
 	m_classid = in.readInt();
+	m_id = in.readInt();
   }
 
   public void writeExternal(ObjectOutput out) throws IOException {
@@ -229,6 +229,7 @@ class MethodInfo extends IntListNode implements Externalizable {
 	out.writeObject(m_sig);
 	// m_classref must be set, since only its id is written.
 	out.writeInt(m_classref.getClassId());
+	out.writeInt(m_id);
   }
 
 

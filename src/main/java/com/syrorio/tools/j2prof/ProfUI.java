@@ -538,7 +538,7 @@ public class ProfUI
          }
          default: {
             System.out.println("Skip CmdId " + cmdcode + ", Size = " + datasize);
-            in.skip(datasize);
+            in.readFully(new byte[datasize]);
             break;
          }
       }

@@ -1,0 +1,163 @@
+package com.syrorio.tools.j2prof;
+
+import static com.syrorio.tools.j2prof.ProfFixture.*;
+import static org.junit.Assert.*;
+
+import com.syrorio.rt.util.AgiRowCursor;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.HeadlessException;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JButton;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+public class TimingToolTest
+{
+	@Test
+	public void runFromTheStreamShowsCallTreeAndSummaryAndIsRepeated() throws Exception
+	{
+		Assume.assumeFalse("the run is posted to the UI by an AWT MenuItem", GraphicsEnvironment.isHeadless());
+		ProfFixture f = new ProfFixture();
+		f.read("events.bin");
+		ToolTiming timing = find(f.m_ui, ToolTiming.class);
+
+		// the only run is listed, selected and shown as a call tree
+		FormTimeSelect runs = find(timing, FormTimeSelect.class);
+		assertEquals("main(java.lang.String[]) 195\n", rows(runs.m_view.getRootRowCursor(), "description", "duration"));
+		assertEquals("main(java.lang.String[])", runs.getSelectedTimingRun().m_description);
+		FormTimeTrace trace = find(timing, FormTimeTrace.class);
+		assertEquals("{App}main(java.lang.String[]) 100 195\n"
+			+ "  {App}work(int) 50 60\n"
+			+ "    {App}helper() 10 10\n"
+			+ "  {App}helper() 5 5\n"
+			+ "  {App}work(int) 30 30\n",
+			rows(trace.m_view.getRootRowCursor(), "fullname", "time_in", "time_all"));
+
+		edt(() -> timing.doAtCommand(ToolTiming.MCMD_TIMING_VIEW_METHODS, null));
+		FormTimeSummary summary = find(timing, FormTimeSummary.class);
+		String[] cols = { "methodname", "callcount", "time_in", "time_all", "avg_time_in" };
+		assertEquals("main(java.lang.String[]) 1 100 195 100\n"
+			+ "work(int) 2 80 90 40\n"
+			+ "helper() 2 15 15 7\n",
+			rows(summary.m_view.getRootRowCursor(), cols));
+
+		// a right click on the "In" header sorts ascending by it, a left click descending
+		Component header = summary.m_view.getColumnHeader().getView();
+		edt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0,
+			InputEvent.BUTTON3_DOWN_MASK, 25, 5, 1, false, MouseEvent.BUTTON3)));
+		assertEquals("helper() 2 15 15 7\n"
+			+ "work(int) 2 80 90 40\n"
+			+ "main(java.lang.String[]) 1 100 195 100\n",
+			rows(summary.m_view.getRootRowCursor(), cols));
+
+		REQUESTS.reset();
+		edt(() -> timing.doAtCommand(ToolTiming.MCMD_TIMING_REPEAT_RUN, null));
+		assertArrayEquals(request(2, 20), REQUESTS.toByteArray());
+	}
+
+	@Test
+	public void summaryOfAOneCallRun() throws Exception
+	{
+		ProfFixture f = new ProfFixture();
+		f.read("events.bin");
+		CallTree tree = new CallTree(f.m_ui.getClassMgr(), new int[] { 22, 0, 7, 0 });
+		tree.getCallTreeCursor();
+		assertEquals("helper() 1 7\n", rows(tree.getSummaryCursor(), "methodname", "callcount", "time_all"));
+	}
+
+	@Test
+	public void methodPickerShowsTheMethodsOfAClassWithASuperclass() throws Exception
+	{
+		ProfFixture f = new ProfFixture();
+		f.read("events.bin");
+		ClassProxy app = new ClassProxy();
+		app.init(f.m_ui.getClassMgr().findClass(2), 2);
+		IntListRowCursor methods = new PackageNameProxy(app).getChild();
+		// the superclass row first, then the methods; the superclass's own methods are indented
+		assertEquals("null\nhelper()\nmain(java.lang.String[])\nwork(int)\n",
+			rows(new NestedRowCursor(methods), "methodname_nr").replaceAll("(?m)^  .*\n", ""));
+	}
+
+	@Test
+	public void methodPickerOkOnAPackageGivesNoMethod() throws Exception
+	{
+		Assume.assumeTrue("the picker fills its view before it needs a display", GraphicsEnvironment.isHeadless());
+		ProfFixture f = new ProfFixture();
+		f.read("events.bin");
+		FormTimeRequest picker = new FormTimeRequest(find(f.m_ui, ToolTiming.class));
+		try
+		{
+			picker.openDialog(null, "Request", f.m_ui.getClassMgr());
+			fail("no dialog without a display");
+		}
+		catch (HeadlessException expected)
+		{
+		}
+		AgiRowCursor rc = picker.m_view.getRootRowCursor();
+		rc.gotoChild();
+		assertEquals("com.", rc.getProperty("classname"));
+		picker.m_view.setSelection(rc);
+		assertNull(picker.getSelectedMethodInfo());
+	}
+
+	@Test
+	public void requestTimingRunPicksAMethodInTheDialog() throws Exception
+	{
+		Assume.assumeFalse("the method picker is a dialog", GraphicsEnvironment.isHeadless());
+		ProfFixture f = new ProfFixture();
+		f.read("events.bin");
+		ToolTiming timing = find(f.m_ui, ToolTiming.class);
+		REQUESTS.reset();
+		Thread request = new Thread(() -> {
+			try
+			{
+				edt(() -> timing.doAtCommand(ToolTiming.MCMD_TIMING_REQUEST, null));
+			}
+			catch (Exception ex)
+			{
+				throw new RuntimeException(ex);
+			}
+		});
+		request.start();
+		FormTimeRequest picker = null;
+		for (int i = 0; i < 100 && (picker == null || !picker.isShowing()); i++)
+		{
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				picker = picker != null ? picker : find(w, FormTimeRequest.class);
+		}
+		FormTimeRequest dialog = picker;
+		Component body = dialog.m_view.getViewport().getView();
+		AgiRowCursor rc = dialog.m_view.getRootRowCursor();
+		rc.gotoChild();
+		edt(() -> {
+			dialog.m_view.setSelection(rc);
+			body.requestFocusInWindow();
+		});
+		assertNull(dialog.getSelectedMethodInfo());
+		for (int i = 0; i < 100 && !body.isFocusOwner(); i++)
+			Thread.sleep(50);
+		edt(() -> {
+			// com. > com.acme. > com.acme.App > java.lang.Object, helper(), main(), work(int)
+			int[] keys = { KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN, KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN,
+				KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN };
+			for (int key : keys)
+				body.dispatchEvent(new KeyEvent(body, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
+			assertEquals("int work(int)", dialog.getSelectedMethodInfo().toString());
+			for (Component c : dialog.getComponents())
+			{
+				if (c instanceof JButton && "OK".equals(((JButton)c).getText()))
+					((JButton)c).doClick();
+			}
+		});
+		request.join(5000);
+		assertArrayEquals(request(2, 21), REQUESTS.toByteArray());
+	}
+}
