@@ -29,6 +29,8 @@ public class AgcButtonImage extends JComponent
 	private boolean m_state;
 	private boolean m_pressed;
 
+	/** Shades drawn over the image of a pressed and of a disabled button. */
+	private static final Color DOWN = new Color(0, 0, 0, 48);
 	private static final Color DISABLED = new Color(208, 208, 208, 160);
 
 	public AgcButtonImage()
@@ -112,12 +114,12 @@ public class AgcButtonImage extends JComponent
 		Image image = down ? m_imagedown : m_image;
 		if (image != null)
 			g.drawImage(image, 0, 0, getWidth(), getHeight(), this);
-		g.setColor(Color.lightGray);
-		g.draw3DRect(0, 0, getWidth() - 1, getHeight() - 1, !down);
-		if (!isEnabled())
+		if (down || !isEnabled())
 		{
-			g.setColor(DISABLED);
+			g.setColor(down ? DOWN : DISABLED);
 			g.fillRect(0, 0, getWidth(), getHeight());
 		}
+		g.setColor(Color.lightGray);
+		g.draw3DRect(0, 0, getWidth() - 1, getHeight() - 1, !down);
 	}
 }

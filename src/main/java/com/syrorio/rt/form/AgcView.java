@@ -371,9 +371,9 @@ public class AgcView extends JScrollPane
 				g.setFont(col.getFont());
 			int space = x + width - MARGIN - textx;
 			int textwidth = g.getFontMetrics().stringWidth(text);
-			if (col.getAlignment() == AgoColumnText.RIGHT)
+			if (textwidth < space && col.getAlignment() == AgoColumnText.RIGHT)
 				textx += space - textwidth;
-			else if (col.getAlignment() == AgoColumnText.CENTER)
+			else if (textwidth < space && col.getAlignment() == AgoColumnText.CENTER)
 				textx += (space - textwidth) / 2;
 			Shape clip = g.getClip();
 			g.clipRect(x, y, width, height);

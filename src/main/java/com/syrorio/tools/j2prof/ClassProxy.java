@@ -139,9 +139,7 @@ class ClassProxy extends        IntListNode
                 
                 return toString().compareTo(other.toString());
             }
-            // other is passed as both receiver and argument, so this compares other with itself,
-            // not with this.
-            return other.compare(other, userdata);
+            return -other.compare(this, userdata);
         }
     
     // Registers a new instance of this class.

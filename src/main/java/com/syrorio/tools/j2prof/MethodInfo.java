@@ -164,6 +164,9 @@ class MethodInfo extends IntListNode implements Externalizable {
   }
 
   public int compare(QSortCompare o2,Object userdata) {
+	// The superclass row of a method tree (ClassRef.getMethodTree) sorts before the methods.
+	if (!(o2 instanceof MethodInfo))
+	  return 1;
 	// Null userdata means column 0, so a default sort orders by id.
 	int propid = userdata==null?0:((Integer)userdata).intValue();
 	int ans = 0;

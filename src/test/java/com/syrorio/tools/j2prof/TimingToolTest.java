@@ -73,16 +73,20 @@ public class TimingToolTest
 	}
 
 	@Test
-	public void methodPickerShowsTheMethodsOfAClassWithASuperclass() throws Exception
+	public void methodPickerListsTheSuperclassThenTheMethodsByName() throws Exception
 	{
-		ProfFixture f = new ProfFixture();
-		f.read("events.bin");
-		ClassProxy app = new ClassProxy();
-		app.init(f.m_ui.getClassMgr().findClass(2), 2);
-		IntListRowCursor methods = new PackageNameProxy(app).getChild();
-		// the superclass row first, then the methods; the superclass's own methods are indented
-		assertEquals("null\nhelper()\nmain(java.lang.String[])\nwork(int)\n",
-			rows(new NestedRowCursor(methods), "methodname_nr").replaceAll("(?m)^  .*\n", ""));
+		ClassMgr classmgr = new ClassMgr();
+		classmgr.addClass(1, "java/lang/Object", null, null, null, 0);
+		ClassRef cls = classmgr.addClass(2, "a/B", null, null, null, 0);
+		MethodInfo[] methods = new MethodInfo[10];
+		for (int i = 0; i < methods.length; i++)
+			methods[i] = classmgr.addMethodInfo(cls, 100 + i, "m" + i * 2 % 10, "()V");
+		cls.setMethods(methods);
+		classmgr.setSuperClass(2, 1);
+		ClassProxy cp = new ClassProxy();
+		cp.init(cls, 2);
+		assertEquals("null\nm0()\nm0()\nm2()\nm2()\nm4()\nm4()\nm6()\nm6()\nm8()\nm8()\n",
+			rows(new PackageNameProxy(cp).getChild(), "methodname_nr"));
 	}
 
 	@Test
