@@ -54,7 +54,7 @@ import java.util.concurrent.Executors;
 public class AgoStandInServer implements HttpHandler
 {
 	/** The first part of the client's default request paths. */
-	static final String PRODUCT = UrlStrings.LOCATION_AMBRY_ADMIN.substring(0,
+	public static final String PRODUCT = UrlStrings.LOCATION_AMBRY_ADMIN.substring(0,
 		UrlStrings.LOCATION_AMBRY_ADMIN.indexOf('/'));
 
 	private final Properties m_settings;

@@ -11,6 +11,14 @@ import com.syrorio.srv.ambry.StandIn;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.transaction.NotSupportedException;
+import javax.transaction.RollbackException;
+import javax.transaction.Status;
+import javax.transaction.UserTransaction;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -100,5 +108,49 @@ public class AgrServerSessionRMITest
 		assertEquals("bob", session.getRemoteUser().getName());
 		assertEquals("bob", g_server.m_sessions.get(session.getSessionId()));
 		session.close();
+	}
+
+	@Test
+	public void theUserTransactionFoundThroughJNDIBeginsCommitsAndRollsBack() throws Exception
+	{
+		Hashtable env = new Hashtable();
+		env.put(Context.URL_PKG_PREFIXES, "com.syrorio.rt.jndi");
+		UserTransaction ut = (UserTransaction)new InitialContext(env).lookup("sssw://127.0.0.1:"
+			+ g_server.getHttpPort() + "/RMI/" + AgoStandInServer.PRODUCT + "-UserTransaction");
+		assertEquals(Status.STATUS_NO_TRANSACTION, ut.getStatus());
+		ut.begin();
+		assertEquals(Status.STATUS_ACTIVE, ut.getStatus());
+		try
+		{
+			ut.begin();
+			fail();
+		}
+		catch (NotSupportedException e)
+		{
+		}
+		ut.commit();
+		assertEquals(Status.STATUS_NO_TRANSACTION, ut.getStatus());
+		try
+		{
+			ut.rollback();
+			fail();
+		}
+		catch (IllegalStateException e)
+		{
+		}
+		ut.begin();
+		ut.rollback();
+		ut.begin();
+		ut.setRollbackOnly();
+		try
+		{
+			ut.commit();
+			fail();
+		}
+		catch (RollbackException e)
+		{
+		}
+		assertEquals(Status.STATUS_NO_TRANSACTION, ut.getStatus());
+		AgRuntime.getEstablishedSession("127.0.0.1", g_server.getHttpPort()).close();
 	}
 }
