@@ -14,21 +14,24 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The HTTP jobs of the application-server client, each against a stand-in server of its own.
+ * The servers run until all are done, so that no server gets the port (and with it the login
+ * the client remembers for the port) of another.
  */
 public class AgrServerSessionHTTPTest
 {
 	private static StandIn g_login;
+	private static List<AgoStandInServer> g_servers = new ArrayList<AgoStandInServer>();
 	private AgoStandInServer m_server;
 
 	@BeforeClass
@@ -38,10 +41,16 @@ public class AgrServerSessionHTTPTest
 		AgRuntime.init();
 	}
 
-	@After
-	public void stop()
+	@AfterClass
+	public static void stop()
 	{
-		m_server.stop();
+		for (AgoStandInServer server : g_servers)
+			server.stop();
+	}
+
+	@After
+	public void clearLogin()
+	{
 		g_login.m_answers.clear();
 		g_login.m_prompts.clear();
 	}
@@ -49,6 +58,7 @@ public class AgrServerSessionHTTPTest
 	private AgrServerSessionHTTP connect(Properties settings) throws Exception
 	{
 		m_server = StandIn.start(settings, false);
+		g_servers.add(m_server);
 		return (AgrServerSessionHTTP)AgRuntime.connect(new URL("http://127.0.0.1:" + m_server.getHttpPort() + "/"));
 	}
 
