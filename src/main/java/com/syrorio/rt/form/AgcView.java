@@ -22,6 +22,7 @@ import java.awt.Shape;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -37,7 +38,7 @@ import javax.swing.Scrollable;
  * band of the format when it names none), one cell per column, with the text of the column's
  * property. A row with children has an expand handle in its AgoColumnHierarchy column. A
  * dataReloaded event of the cursor's row set rereads the rows, keeping the open rows and the
- * selection at their places.
+ * selection at their places; the selection is then announced again.
  */
 public class AgcView extends JScrollPane
 {
@@ -141,6 +142,9 @@ public class AgcView extends JScrollPane
 				m_selected = rowAt(i);
 		}
 		resized();
+		// the row at the selected place may hold another entry now
+		if (m_selected != null)
+			selected();
 	}
 
 	/**
@@ -259,6 +263,11 @@ public class AgcView extends JScrollPane
 		int height = m_body.getRowHeight();
 		m_body.scrollRectToVisible(new Rectangle(0, index * height, 1, height));
 		m_body.repaint();
+		selected();
+	}
+
+	private void selected()
+	{
 		fire(SELECT, getSelectedRowCursor());
 		AtCommandStateMgr.update();
 	}
@@ -402,10 +411,13 @@ public class AgcView extends JScrollPane
 
 		public Dimension getPreferredSize()
 		{
-			int width = 0;
+			HashSet bands = new HashSet();
 			for (int i = 0; i < m_rows.size(); i++)
+				bands.add(rowAt(i).m_band);
+			int width = 0;
+			for (Iterator i = bands.iterator(); i.hasNext(); )
 			{
-				int[] edges = getEdges(rowAt(i).m_band);
+				int[] edges = getEdges((AgoBandFormat)i.next());
 				width = Math.max(width, edges[edges.length - 1]);
 			}
 			return new Dimension(width, m_rows.size() * getRowHeight());
