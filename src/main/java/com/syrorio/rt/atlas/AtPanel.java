@@ -1,5 +1,6 @@
 package com.syrorio.rt.atlas;
 
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JPanel;
@@ -32,6 +33,16 @@ public class AtPanel extends JPanel
 	{
 		AtPanel parent = AtHelper.getPanel(getParent());
 		return parent != null && parent.preprocessKeyEvent(e);
+	}
+
+	/**
+	 * Repaints the panel, so that a child put in the place of the removed one shows even when it
+	 * takes the same bounds.
+	 */
+	public void remove(Component c)
+	{
+		super.remove(c);
+		repaint();
 	}
 
 	/**

@@ -19,7 +19,6 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -54,8 +53,6 @@ public class AgcView extends JScrollPane
 	private static final int SELECT = 0;
 	private static final int DOUBLECLICK = 1;
 	private static final int HEADERCLICK = 2;
-	private static final int EXPAND = 3;
-	private static final int COLLAPSE = 4;
 
 	/** Width of the expand handle, and the margin of a cell's text. */
 	private static final int HANDLE = 12;
@@ -137,7 +134,7 @@ public class AgcView extends JScrollPane
 		{
 			String key = key(rowAt(i));
 			if (open.contains(key))
-				setOpen(i, true, false);
+				setOpen(i, true);
 			if (key.equals(selected))
 				m_selected = rowAt(i);
 		}
@@ -229,7 +226,7 @@ public class AgcView extends JScrollPane
 		return count;
 	}
 
-	private void setOpen(int index, boolean open, boolean notify)
+	private void setOpen(int index, boolean open)
 	{
 		Row row = rowAt(index);
 		if (row.m_open == open || !row.m_haschildren)
@@ -251,8 +248,6 @@ public class AgcView extends JScrollPane
 				select(index);
 		}
 		resized();
-		if (notify)
-			fire(open ? EXPAND : COLLAPSE, row.m_rc.copy());
 	}
 
 	private void select(int index)
@@ -288,12 +283,6 @@ public class AgcView extends JScrollPane
 				break;
 			case HEADERCLICK:
 				listener.viewHeaderRowClick(evt);
-				break;
-			case EXPAND:
-				listener.viewRowExpand(evt);
-				break;
-			case COLLAPSE:
-				listener.viewRowCollapse(evt);
 				break;
 			}
 		}
@@ -401,7 +390,7 @@ public class AgcView extends JScrollPane
 		Body()
 		{
 			setFocusable(true);
-			enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.KEY_EVENT_MASK);
+			enableEvents(AWTEvent.MOUSE_EVENT_MASK);
 		}
 
 		int getRowHeight()
@@ -453,7 +442,7 @@ public class AgcView extends JScrollPane
 					int handlex = edges[i] + MARGIN + row.m_depth * ((AgoColumnHierarchy)col).getIndentPixels();
 					if (row.m_haschildren && e.getX() >= handlex && e.getX() < handlex + HANDLE)
 					{
-						setOpen(index, !row.m_open, true);
+						setOpen(index, !row.m_open);
 						return;
 					}
 				}
@@ -461,29 +450,6 @@ public class AgcView extends JScrollPane
 			select(index);
 			if (e.getClickCount() == 2)
 				fire(DOUBLECLICK, getSelectedRowCursor());
-		}
-
-		protected void processKeyEvent(KeyEvent e)
-		{
-			super.processKeyEvent(e);
-			int index = m_rows.indexOf(m_selected);
-			if (e.getID() != KeyEvent.KEY_PRESSED || index < 0)
-				return;
-			switch (e.getKeyCode())
-			{
-			case KeyEvent.VK_UP:
-				select(index - 1);
-				break;
-			case KeyEvent.VK_DOWN:
-				select(index + 1);
-				break;
-			case KeyEvent.VK_RIGHT:
-				setOpen(index, true, true);
-				break;
-			case KeyEvent.VK_LEFT:
-				setOpen(index, false, true);
-				break;
-			}
 		}
 
 		public Dimension getPreferredScrollableViewportSize()

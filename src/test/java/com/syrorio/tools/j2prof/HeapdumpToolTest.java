@@ -6,6 +6,12 @@ import static org.junit.Assert.*;
 import com.syrorio.rt.form.AgcButtonImage;
 import com.syrorio.rt.util.AgiRowCursor;
 
+import java.awt.Component;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
+
 import org.junit.Test;
 
 public class HeapdumpToolTest
@@ -57,8 +63,26 @@ public class HeapdumpToolTest
 		assertTrue(tree, tree.contains("\n  com.acme.Node[] [0] AnchoredObject\n    [3]ROOT_JAVA_FRAME  : main -- AnchoredObject\n"));
 		assertTrue(tree, tree.contains("\nnode-b 769 AnchoredObject\n"));
 
-		edt(() -> heap.doAtCommand(ToolHeapdump.MCMD_HW_UPLEVEL, null));
+		// up one level puts the classes back in the objects' place, at the same bounds: the tool
+		// must be repainted for them to show
+		Vector<Component> repainted = new Vector<>();
+		RepaintManager.setCurrentManager(new RepaintManager()
+		{
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+			{
+				repainted.add(c);
+			}
+		});
+		try
+		{
+			edt(() -> heap.doAtCommand(ToolHeapdump.MCMD_HW_UPLEVEL, null));
+		}
+		finally
+		{
+			RepaintManager.setCurrentManager(null);
+		}
 		assertTrue(f.m_ui.isAncestorOf(classes));
+		assertTrue(repainted.contains(heap));
 		edt(() -> heap.doAtCommand(ToolHeapdump.MCMD_HW_VIEW_MONITORS, null));
 		edt(() -> heap.doAtCommand(ToolHeapdump.MCMD_HW_SELECT_RUN, dumps.getSelectedHeapDumpProxy()));
 		FormMonitors monitors = find(heap, FormMonitors.class);

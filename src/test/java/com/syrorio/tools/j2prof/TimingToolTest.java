@@ -10,7 +10,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.HeadlessException;
 import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
@@ -141,19 +140,16 @@ public class TimingToolTest
 		Component body = dialog.m_view.getViewport().getView();
 		AgiRowCursor rc = dialog.m_view.getRootRowCursor();
 		rc.gotoChild();
-		edt(() -> {
-			dialog.m_view.setSelection(rc);
-			body.requestFocusInWindow();
-		});
+		edt(() -> dialog.m_view.setSelection(rc));
 		assertNull(dialog.getSelectedMethodInfo());
-		for (int i = 0; i < 100 && !body.isFocusOwner(); i++)
-			Thread.sleep(50);
+		int height = body.getPreferredSize().height / 2;	// com., java.
+		// open com. > com.acme. > com.acme.App on their handles, 10 px a level; then press
+		// work(int), under java.lang.Object, helper(), main()
+		int[][] presses = { { 8, 0 }, { 18, 1 }, { 28, 2 }, { 100, 6 } };
 		edt(() -> {
-			// com. > com.acme. > com.acme.App > java.lang.Object, helper(), main(), work(int)
-			int[] keys = { KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN, KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN,
-				KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN };
-			for (int key : keys)
-				body.dispatchEvent(new KeyEvent(body, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
+			for (int[] press : presses)
+				body.dispatchEvent(new MouseEvent(body, MouseEvent.MOUSE_PRESSED, 0, 0, press[0],
+					press[1] * height + height / 2, 1, false, MouseEvent.BUTTON1));
 			assertEquals("int work(int)", dialog.getSelectedMethodInfo().toString());
 			for (Component c : dialog.getComponents())
 			{
