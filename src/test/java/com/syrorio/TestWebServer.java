@@ -40,7 +40,12 @@ public final class TestWebServer implements HttpHandler
 	/** With https true, TLS with the self-signed "user" key of TestCerts. */
 	public TestWebServer(boolean https) throws Exception
 	{
-		InetSocketAddress addr = new InetSocketAddress("127.0.0.1", 0);
+		this(https, 0);
+	}
+
+	public TestWebServer(boolean https, int port) throws Exception
+	{
+		InetSocketAddress addr = new InetSocketAddress("127.0.0.1", port);
 		if (https)
 		{
 			KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -57,6 +62,12 @@ public final class TestWebServer implements HttpHandler
 			server = HttpServer.create(addr, 0);
 		server.createContext("/", this);
 		server.start();
+	}
+
+	/** Serves http://127.0.0.1:port/ (args[0]) until stopped, for the README's jar examples. */
+	public static void main(String[] args) throws Exception
+	{
+		System.out.println("serving " + new TestWebServer(false, Integer.parseInt(args[0])).url("/"));
 	}
 
 	public void context(String path, HttpHandler handler)
