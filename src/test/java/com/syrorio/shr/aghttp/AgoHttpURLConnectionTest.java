@@ -237,7 +237,8 @@ public class AgoHttpURLConnectionTest
 		HttpURLConnection c = (HttpURLConnection) origin.url("/a.txt").openConnection();
 		assertEquals("via proxy", new String(c.getInputStream().readAllBytes()));
 		assertTrue(c.usingProxy());
-		assertEquals("[GET " + origin.url("/a.txt") + "]", proxy.log.toString());
+		// contains, not equals: an earlier test's finalized data store may send its own request
+		assertTrue(proxy.log.toString(), proxy.log.contains("GET " + origin.url("/a.txt")));
 		assertTrue(origin.log.isEmpty());
 	}
 
@@ -333,9 +334,16 @@ public class AgoHttpURLConnectionTest
 		private void tunnel(Socket client)
 		{
 			try {
-				String target = readLine(client.getInputStream()).split(" ")[1];
+				String[] request = readLine(client.getInputStream()).split(" ");
 				while (readLine(client.getInputStream()).length() > 0)
 					;
+				// Other requests (a finalized data store of an earlier test closing its download)
+				// are not tunnels.
+				if (!request[0].equals("CONNECT")) {
+					client.close();
+					return;
+				}
+				String target = request[1];
 				targets.add(target);
 				Socket server = new Socket("127.0.0.1", Integer.parseInt(target.split(":")[1]));
 				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
