@@ -20,18 +20,11 @@ public class X500Name implements Principal
 {
 	private static final String EMAIL_OID = "1.2.840.113549.1.9.1";
 
-	private final X500Principal m_principal;
 	private final String m_dn;
 
 	public X500Name(X500Principal principal)
 	{
-		m_principal = principal;
 		m_dn = principal.getName(X500Principal.RFC2253, Collections.singletonMap(EMAIL_OID, "EMAILADDRESS"));
-	}
-
-	public X500Principal toJCA()
-	{
-		return m_principal;
 	}
 
 	public String getName()
@@ -91,16 +84,6 @@ public class X500Name implements Principal
 		{
 			throw new IllegalStateException(e);
 		}
-	}
-
-	public boolean equals(Object o)
-	{
-		return (o instanceof X500Name) && m_principal.equals(((X500Name) o).m_principal);
-	}
-
-	public int hashCode()
-	{
-		return m_principal.hashCode();
 	}
 
 	public String toString()
