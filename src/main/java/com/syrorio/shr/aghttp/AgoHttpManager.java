@@ -123,8 +123,8 @@ AgoHttpManager
 
 	/**
 	 * The key is "name:port" whatever the protocol (an https tunnel adds its target). Http and https
-	 * on the same host and port share one entry, and a protocol mismatch only prints a warning. Port -1 becomes 443 for https and
-	 * 80 otherwise.
+	 * on the same host and port share one entry, and a protocol mismatch only prints a warning.
+	 * Port -1 becomes 443 for https and 80 otherwise.
 	 */
 	private synchronized AgoHttpServer lookupServer(String name, int port, URL url, boolean isHttps)
 		throws AgoHttpException
