@@ -23,6 +23,7 @@ public class JavaProcess
 	private final Process m_process;
 	private final StringBuffer m_output = new StringBuffer();
 	private final Thread m_reader;
+	private final List<ProcessHandle> m_children = new ArrayList<ProcessHandle>();
 
 	public JavaProcess(List<String> jvmOptions, String mainClass, String... args) throws IOException
 	{
@@ -83,8 +84,10 @@ public class JavaProcess
 		}
 	}
 
+	/** Waits for the program to end; stop ends the programs it had started too. */
 	public boolean waitForExit() throws InterruptedException
 	{
+		m_process.descendants().forEach(m_children::add);
 		boolean exited = m_process.waitFor(30, TimeUnit.SECONDS);
 		m_reader.join(5000);
 		return exited;
@@ -94,6 +97,7 @@ public class JavaProcess
 	public void stop() throws InterruptedException
 	{
 		m_process.descendants().forEach(ProcessHandle::destroyForcibly);
+		m_children.forEach(ProcessHandle::destroyForcibly);
 		m_process.destroyForcibly();
 		m_process.waitFor(10, TimeUnit.SECONDS);
 	}

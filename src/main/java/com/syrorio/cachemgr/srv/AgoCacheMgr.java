@@ -352,8 +352,6 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
             System.out.flush();
 
             m_server.shutdown ();
-
-            System.exit (0);
             return;
         }
         throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(7));

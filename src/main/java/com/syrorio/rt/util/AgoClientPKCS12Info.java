@@ -33,11 +33,7 @@ public class AgoClientPKCS12Info
 	
 	private KeyPairPKCS12 m_pkcs12 = null;	// put client certs and pri key together
 	private SSLCertificate m_sslCert = null;	// the certs and pri key used to create SSLParams
-	/**
-	 * Set only to true here and by the setters, never back to false, so after a later non-RSA load
-	 * it keeps an earlier RSA result.
-	 */
-	private boolean m_rsa = false;
+	private boolean m_rsa = false;	// true if the key of the last load is an RSA key
 	
 	public static AgoClientPKCS12Info getClientPKCS12Info()
 	{
@@ -57,10 +53,7 @@ public class AgoClientPKCS12Info
 			m_pkcs12 = new KeyPairPKCS12(password, in);
 
 			PrivateKey prikey = m_pkcs12.getPrivateKey();
-			if (prikey instanceof RSAPrivateKey)
-			{
-				m_rsa = true;
-			}
+			m_rsa = prikey instanceof RSAPrivateKey;
 
 			m_sslCert = new SSLCertificate();
 			Vector certList = m_pkcs12.getCertificateChain();
@@ -99,10 +92,7 @@ public class AgoClientPKCS12Info
 			ByteArrayInputStream in = new ByteArrayInputStream(dataP12);
 			m_pkcs12 = new KeyPairPKCS12("SeCuRiTyIsGoOd", in);
 			
-			if (privateKey instanceof RSAPrivateKey)
-			{
-				m_rsa = true;
-			}
+			m_rsa = privateKey instanceof RSAPrivateKey;
 			
 			m_ready = true;
 		}
@@ -151,10 +141,7 @@ public class AgoClientPKCS12Info
 			m_pkcs12 = new KeyPairPKCS12("SeCuRiTyIsGoOd", in);
 			
 			PrivateKey prikey = key.getKey();
-			if (prikey instanceof RSAPrivateKey)
-			{
-				m_rsa = true;
-			}
+			m_rsa = prikey instanceof RSAPrivateKey;
 				
 			m_sslCert = new SSLCertificate();
 			Vector certList = m_pkcs12.getCertificateChain();

@@ -550,6 +550,9 @@ public class ProfUI
    final static int             AC_FILE_EXIT = 126; // Exit
    final static int             AC_FILE_PROPERTIES = 320; // Preferences menu item
 
+   /** Edit commands */
+   final static int             AC_EDIT_DELETE = 115; // Delete
+
    /** Tool commands */
    final static int             AC_EVENT_BASE = 330;
 

@@ -129,6 +129,14 @@ public class ToolTiming extends ToolBase implements IEventReader, AgiCommandFilt
 			}
 		}
 
+		void clearForm()
+		{
+			if (m_form != null)
+				remove(m_form);
+			m_form = null;
+			m_toolbar.setVisible(false);
+		}
+
 		public void doLayout()
 		{
 			if (m_form != null)
@@ -229,6 +237,12 @@ public class ToolTiming extends ToolBase implements IEventReader, AgiCommandFilt
 	private void deleteRun(TimingRun run)
 	{
 		m_runs.removeElement(run);
+		// The lower view shows no run until another one is selected.
+		if (run == m_currentrun)
+		{
+			m_currentrun = null;
+			m_bottompanel.clearForm();
+		}
 	}
 	
 	public void gotoMethodsView()
@@ -320,6 +334,15 @@ System.out.println("Selected: " + arg);
 			int methodid = m_currentrun.getTargetMethodId();
 			initiateTimingRun(methodid, m_lastfiltered);	
 			return;	
+
+		case ProfUI.AC_EDIT_DELETE:
+			// Deletes the run selected in the list; with none selected the command goes on.
+			TimingRun selected = m_runlistform.getSelectedTimingRun();
+			if (selected == null)
+				break;
+			deleteRun(selected);
+			refreshRunListView();
+			return;
 			
 		default:
 			break;

@@ -7,7 +7,6 @@ import com.syrorio.cachemgr.api.AgiCacheMgr;
 import com.syrorio.cachemgr.api.AgoRemoteCatalogAlreadySetException;
 import com.syrorio.cachemgr.api.AgoRemoteInvalidAuthorizationException;
 
-import java.rmi.RemoteException;
 import java.rmi.ServerException;
 import java.util.HashSet;
 import java.util.Set;
@@ -63,14 +62,7 @@ public class AgiCacheMgrAdminTest
 
 			mgr.registerClient("admin-a", KEY, "catalog-1", a.export());
 			mgr.registerClient("admin-b", KEY, "catalog-1", b.export());
-			try
-			{
-				admin.shutdown("admin-a", KEY);
-			}
-			catch (RemoteException x)
-			{
-				// the server exits before it replies
-			}
+			admin.shutdown("admin-a", KEY);
 			assertEquals("shutdownClient", b.next());
 			assertNull(a.m_events.poll());
 			assertTrue(server.waitForExit());

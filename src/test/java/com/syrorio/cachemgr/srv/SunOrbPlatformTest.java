@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Assume;
+import org.omg.CORBA.BAD_PARAM;
+import org.omg.CosNaming.NamingContextPackage.NotFound;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,7 +43,20 @@ public class SunOrbPlatformTest
 		{
 			server.waitFor("waiting for");
 			// bound at start, not first at the timer's rebind
-			assertEquals(0, ((AgiCacheMgrAdmin)CacheMgrClient.lookup(port)).getClientCount(AgoCacheMgr.s_key));
+			AgiCacheMgrAdmin admin = (AgiCacheMgrAdmin)CacheMgrClient.lookup(port);
+			assertEquals(0, admin.getClientCount(AgoCacheMgr.s_key));
+			// the shutdown returns, and the name is gone from the name server that outlives it
+			admin.shutdown("admin", AgoCacheMgr.s_key);
+			assertTrue(server.waitForExit());
+			try
+			{
+				CacheMgrClient.lookup(port);
+				fail();
+			}
+			catch (BAD_PARAM x)
+			{
+				assertTrue(String.valueOf(x.getCause()), x.getCause() instanceof NotFound);
+			}
 		}
 		finally
 		{

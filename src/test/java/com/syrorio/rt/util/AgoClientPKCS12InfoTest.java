@@ -55,6 +55,13 @@ public class AgoClientPKCS12InfoTest
 		sig.initVerify(chain[0].getPublicKey());
 		sig.update("hello".getBytes());
 		assertTrue(sig.verify(signature));
+
+		// an EC key loaded after it is not an RSA key
+		TestCerts.keytool(TestCerts.dir(), "-genkeypair", "-alias", "ec", "-keyalg", "EC", "-dname", TestCerts.USER_DN,
+			"-keystore", "ec.p12");
+		m_info.setPKCS12(Files.readAllBytes(TestCerts.file("ec.p12").toPath()), TestCerts.PASSWORD);
+		assertTrue(m_info.ifSet());
+		assertFalse(m_info.ifRSA());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import com.syrorio.rt.util.AgiRowCursor;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
-import java.awt.HeadlessException;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -62,6 +61,26 @@ public class TimingToolTest
 	}
 
 	@Test
+	public void deleteRemovesTheSelectedRun() throws Exception
+	{
+		Assume.assumeFalse("the run is posted to the UI by an AWT MenuItem", GraphicsEnvironment.isHeadless());
+		ProfFixture f = new ProfFixture();
+		f.read("events.bin");
+		ToolTiming timing = find(f.m_ui, ToolTiming.class);
+		// two more runs, of helper(), are added; the last one added is selected and shown
+		for (String name : new String[] { "helper()", "helper() again" })
+			edt(() -> timing.filterAtCommand(ToolTiming.MCMD_TIMING_RUN_ADDED, new TimingRun(new int[] { 22, 0, 7, 0 }, name)));
+		FormTimeSelect runs = find(timing, FormTimeSelect.class);
+		assertEquals("helper() again", runs.getSelectedTimingRun().m_description);
+		assertNotNull(find(timing, FormTimeTrace.class));
+
+		edt(() -> timing.doAtCommand(ProfUI.AC_EDIT_DELETE, null));
+		assertEquals("main(java.lang.String[])\nhelper()\n", rows(runs.m_view.getRootRowCursor(), "description"));
+		// the lower view no longer shows it
+		assertNull(find(timing, FormTimeTrace.class));
+	}
+
+	@Test
 	public void summaryOfAOneCallRun() throws Exception
 	{
 		ProfFixture f = new ProfFixture();
@@ -86,28 +105,6 @@ public class TimingToolTest
 		cp.init(cls, 2);
 		assertEquals("null\nm0()\nm0()\nm2()\nm2()\nm4()\nm4()\nm6()\nm6()\nm8()\nm8()\n",
 			rows(new PackageNameProxy(cp).getChild(), "methodname_nr"));
-	}
-
-	@Test
-	public void methodPickerOkOnAPackageGivesNoMethod() throws Exception
-	{
-		Assume.assumeTrue("the picker fills its view before it needs a display", GraphicsEnvironment.isHeadless());
-		ProfFixture f = new ProfFixture();
-		f.read("events.bin");
-		FormTimeRequest picker = new FormTimeRequest(find(f.m_ui, ToolTiming.class));
-		try
-		{
-			picker.openDialog(null, "Request", f.m_ui.getClassMgr());
-			fail("no dialog without a display");
-		}
-		catch (HeadlessException expected)
-		{
-		}
-		AgiRowCursor rc = picker.m_view.getRootRowCursor();
-		rc.gotoChild();
-		assertEquals("com.", rc.getProperty("classname"));
-		picker.m_view.setSelection(rc);
-		assertNull(picker.getSelectedMethodInfo());
 	}
 
 	@Test
@@ -140,7 +137,9 @@ public class TimingToolTest
 		Component body = dialog.m_view.getViewport().getView();
 		AgiRowCursor rc = dialog.m_view.getRootRowCursor();
 		rc.gotoChild();
+		assertEquals("com.", rc.getProperty("classname"));
 		edt(() -> dialog.m_view.setSelection(rc));
+		// a package gives no method
 		assertNull(dialog.getSelectedMethodInfo());
 		int height = body.getPreferredSize().height / 2;	// com., java.
 		// open com. > com.acme. > com.acme.App on their handles, 10 px a level; then press
