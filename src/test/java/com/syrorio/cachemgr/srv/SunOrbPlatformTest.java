@@ -9,11 +9,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Assume;
-import org.omg.CORBA.BAD_PARAM;
-import org.omg.CosNaming.NamingContextPackage.NotFound;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.omg.CORBA.BAD_PARAM;
+import org.omg.CosNaming.NamingContextPackage.NotFound;
 
 /** The sun/sun ORB platform: glassfish's TransientNameServer as the name server it starts. */
 public class SunOrbPlatformTest
