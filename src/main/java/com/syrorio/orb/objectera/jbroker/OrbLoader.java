@@ -178,6 +178,7 @@ class OrbLoader {
       {
           x.printStackTrace();
           System.out.println(x.getMessage());
+          success = false;
       }
     }
     if (!success)
