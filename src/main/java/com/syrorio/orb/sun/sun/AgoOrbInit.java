@@ -51,10 +51,8 @@ public class AgoOrbInit extends AgBaseOrbInit
 				// check to see if the nameserver is running...
 				String testNS = "iiop://localhost";
 
-				// The probe URL gets a port only when the property overrides it; otherwise it
-				// carries no port, unlike the launch command which uses 54890.
-				if (jListenPort != null && jListenPort.length() > 0)
-					testNS += (":" + jListenPort);
+				// The probe URL uses the same port as the launch command.
+				testNS += (":" + port);
 
 				boolean bTest = true;
 				int nTries = 0;
