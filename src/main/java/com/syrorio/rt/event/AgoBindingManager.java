@@ -1153,7 +1153,17 @@ public boolean validateAll()
 		control = key.m_control;
 		Object newValue = getControlPropertyValue( key );
 		agEvt = new AgoPropertyChangeEvent( control, propStr, null, newValue, 0 );
-		eventValidation( control, agEvt );
+		m_newValue.add( newValue );
+		m_lastValue.add( m_validationValues.get( key ) );
+		try
+		{
+			eventValidation( control, agEvt );
+		}
+		finally
+		{
+			m_newValue.remove( m_newValue.size() - 1 );
+			m_lastValue.remove( m_lastValue.size() - 1 );
+		}
 	}
 	boolean success = true;
 	// validate any subforms
