@@ -50,10 +50,11 @@ public class AgoPrivateSupport
 		// One event is shared by all listeners; any of them can consume it.
 		AgoEvent evt = new AgoEvent(m_source, id, arg);
 		// We know we have a list since we have enteted this far
+		Object[] list = m_listeners.toArray();
 
-		for (int i = 0; i < ct; i++)
+		for (int i = 0; i < list.length; i++)
 		{
-			AgiPrivateListener l = (AgiPrivateListener) m_listeners.elementAt(i);
+			AgiPrivateListener l = (AgiPrivateListener) list[i];
 			l.privateEvent(evt);
 		}
 

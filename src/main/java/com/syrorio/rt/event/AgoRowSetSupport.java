@@ -100,9 +100,10 @@ public class AgoRowSetSupport
 		// We know we have a list since we have enteted this far
 		evt = new AgoEvent(m_source, what);
 
+		Object[] list = m_listeners.toArray();
 		for (i = 0; i < sz; i++)
 		{
-			l = (AgiRowSetListener) m_listeners.elementAt(i);
+			l = (AgiRowSetListener) list[i];
 
 			switch (evttype)
 			{
@@ -177,9 +178,10 @@ public class AgoRowSetSupport
 		// We know we have a list since we have enteted this far
 		evt = new AgoPropertyChangeEvent(m_source, propname, oldval, newval, AgoPropertyChangeEvent.SOURCE_USER, false, rc, propindex);
 
+		Object[] list = m_listeners.toArray();
 		for (i = 0; i < sz; i++)
 		{
-			l = (AgiRowSetListener) m_listeners.elementAt(i);
+			l = (AgiRowSetListener) list[i];
 			l.rowDataChanged(evt);
 		}
 	}

@@ -176,9 +176,10 @@ public class AgoValueHelper implements Serializable {
         Object correctedValue = null;
         if(m_vfListeners != null) {
             AgoPropertyChangeEvent pce = new AgoPropertyChangeEvent(m_field, m_propname, null, valueAttempted, 1);
-            int count = m_vfListeners.size();
+            Object[] list = m_vfListeners.toArray();
+            int count = list.length;
             for(int i = 0; i < count; i++) {
-                AgiValidationFailureListener vfl = (AgiValidationFailureListener)m_vfListeners.elementAt(i);
+                AgiValidationFailureListener vfl = (AgiValidationFailureListener)list[i];
                 vfl.internalValidationFailed(pce);
                 correctedValue = pce.getCorrectedValue();
                 if(correctedValue != null) {
