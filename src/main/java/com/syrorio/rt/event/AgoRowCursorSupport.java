@@ -75,11 +75,12 @@ public class AgoRowCursorSupport
 
 		// We know we have a list since we have enteted this far
 		evt = new AgoPropertyChangeEvent(m_source, propname, oldv, newv, AgoPropertyChangeEvent.SOURCE_USER, false, rc, propidx);
+		Object[] listeners = m_rclisteners.toArray();
 
 		// The size is taken once, so listeners added during the loop are not called.
 		for (i = 0; i < sz; i++)
 		{
-			l = (AgiRowCursorListener) m_rclisteners.elementAt(i);
+			l = (AgiRowCursorListener) listeners[i];
 
 			switch (evttype)
 			{
