@@ -511,7 +511,7 @@ public class AgCtx extends AgBaseCtx
     getDescription()
     throws NamingException
     {
-        return (String) m_defAttrs.get("Description").get();
+        return (m_defAttrs.get("Description") == null) ? null : (String) m_defAttrs.get("Description").get();
     }
 
 
