@@ -75,7 +75,7 @@ protected FederatedInfo checkFederatedName(Name name) throws NamingException {
 		if (s.equalsIgnoreCase("sssw:")) {
 			//Check to see if the incoming name is scheme-qualified or relative
 			if (name.size() > 0 && !name.get(0).endsWith(":"))
-				name.addAll(0, n2);// Neither scheme qualified nor absolute, insert url scheme
+				name = ((Name)name.clone()).addAll(0, n2);// Neither scheme qualified nor absolute, insert url scheme
 		}
 	}
 
@@ -211,14 +211,22 @@ public Object lookup(Name name) throws NamingException {
 		retObj = ctx.lookup(resName);
 		try {
 			String nameStr = resName.toString();
-			// Host and port are worked out again from the caller's name, the same way
-			// checkFederatedName does, because the resolved name no longer holds them.
+			// Host and port are worked out again from the caller's name and the provider URL, the
+			// same way checkFederatedName does, because the resolved name no longer holds them.
 			if (nameStr.equalsIgnoreCase("SilverStream-UserTransaction")) {
 				String servName = "localhost"; 
 				int servPort = -1;
 
-				if (name.get(0).equalsIgnoreCase("sssw:")) {
-					servName = name.get(2);
+				Name hostName = name;
+				String provUrl = (String) m_Env.get(Context.PROVIDER_URL);
+				if (provUrl != null && !name.get(0).endsWith(":")) {
+					Name n2 = m_Parser.parse(provUrl);
+					if (n2.get(0).equalsIgnoreCase("sssw:"))
+						hostName = ((Name)name.clone()).addAll(0, n2);
+				}
+
+				if (hostName.get(0).equalsIgnoreCase("sssw:")) {
+					servName = hostName.get(2);
 					int idx = servName.indexOf(":");
 					if (idx != -1) {
 						servPort = Integer.parseInt(servName.substring(idx + 1));
