@@ -43,12 +43,12 @@ public class ssswURLContextFactory
    * @param obj The name of the object to lookup.  It is only looked up
    * if it is a {@link java.lang.String } or a String array (first element).
    * 
-   * @return The newly built context if successful, otherwise null.
+   * @return The newly built context, or the object obj names when obj is a name; null on failure.
    */
   public Object getObjectInstance(Object obj, Name name,
                                   Context nameCtx, Hashtable env) {
-    // Holds the instance built from the configured class and, after a lookup, whatever that lookup
-    // returns; null signals failure to the caller.
+    // Holds the instance built from the configured class; a lookup result is returned as is, and
+    // null signals failure to the caller.
     AgInitCtx agCtx = null;
     AgMetaData meta = null, metaChild = null;
     String ctxName = "com.syrorio.rt.jndi.AgInitCtx";
@@ -114,11 +114,11 @@ public class ssswURLContextFactory
       }
 
       if (obj instanceof java.lang.String) {
-        agCtx = (AgInitCtx) agCtx.lookup( (java.lang.String) obj);
+        return agCtx.lookup( (java.lang.String) obj);
       }
       else if (obj instanceof String[]) {
         // Only the first element of a String array is used; an empty array throws and yields null.
-        agCtx = (AgInitCtx) agCtx.lookup( ( (String[]) obj)[0]);
+        return agCtx.lookup( ( (String[]) obj)[0]);
       }
     }
     catch (Exception e) {
