@@ -31,7 +31,7 @@ class ClobOutputStream extends OutputStream
     m_pos = pos;
     try
     {
-      // Length is captured once; later changes to the clob do not update this limit.
+      // Length is captured here and advanced as this stream extends the clob.
       m_len = m_clob.length();
     }
     catch( SQLException e )
@@ -67,8 +67,8 @@ class ClobOutputStream extends OutputStream
 
     if( m_clob != null )
     {
-      // Writes starting past the captured length are silently dropped.
-      if( m_pos > m_len )
+      // Writes starting beyond the position just after the end are silently dropped.
+      if( m_pos > m_len + 1 )
       {
         /* Do nothing, ignore it */
       }
@@ -83,6 +83,7 @@ class ClobOutputStream extends OutputStream
         // Each write truncates the clob after the written text.
         int actuallen = m_clob.setString( m_pos, substr );
         m_pos += actuallen;
+        m_len = Math.max( m_len, m_pos - 1 );
       }
     }
   }
