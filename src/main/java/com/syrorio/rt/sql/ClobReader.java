@@ -74,7 +74,9 @@ class ClobReader extends Reader
       }
     }
     catch( SQLException e )
-    {};
+    {
+      throw new IOException( e.getMessage(), e );
+    }
 
     return n;
   }
