@@ -17,7 +17,7 @@ class ClobWriter extends Writer
   private Clob m_clob;
   private long m_pos;
   /**
-   * Captured at construction; writes that extend the clob do not raise it.
+   * Captured at construction; raised by writes that extend the clob.
    */
   private long m_len;
 
@@ -53,11 +53,12 @@ class ClobWriter extends Writer
 
     if( m_clob != null )
     {
-      // Once m_pos passes the captured length, further writes are silently ignored.
-      if( m_pos <= m_len )
+      // Writes may start anywhere up to just past the known length, so appends are allowed.
+      if( m_pos <= m_len + 1 )
       {
         int actuallen = m_clob.setString( m_pos, substr );
         m_pos += actuallen;
+        m_len = Math.max( m_len, m_pos - 1 );
       }
     }
   }
