@@ -108,15 +108,15 @@ public class AgRegKey implements AgiRegKey
     }
 
     /**
-     * Mode 4 creates the key, and any existing key is assumed to be reused; all other modes are
-     * passed to the native open unchanged.
+     * A mode with the create bit (4) creates the key, and any existing key is assumed to be reused;
+     * all other modes are passed to the native open unchanged.
      */
     public AgRegKey(AgRegKey regKey, String subkeyname, int accessmode)
     {
         checkdllloaded();
 
         // access mode 4 creates the key
-        if (accessmode == 4)
+        if ((accessmode & 4) == 4)
             nRegCreateKey(regKey, subkeyname);
         else
             nRegOpenKey(regKey, subkeyname, accessmode);

@@ -156,7 +156,7 @@ public class AgRegMeta implements AgiRegKey
         AgMetaData meta;
 
         // access mode 4 creates the key
-        if (accessmode == 4)
+        if ((accessmode & 4) == 4)
             meta = regKey.CreateKey(subkeyname);
         else
             meta = regKey.OpenKey(subkeyname);
@@ -495,9 +495,8 @@ public class AgRegMeta implements AgiRegKey
         AgMetaData child = m_thisRoot.getFirstChild();
         while (child != null)
         {
-            // Reference comparison, so it only matches when the type string is the same shared
-            // constant instance.
-            if (child.getType() == TYPE_VALUE)
+            // Compares the type string by value, so parsed type strings match too.
+            if (TYPE_VALUE.equals(child.getType()))
             {
                 ht.put(child.getNameProperty(), child.getProperty(PROP_VALUE));
             }
@@ -514,7 +513,7 @@ public class AgRegMeta implements AgiRegKey
         AgMetaData child = m_thisRoot.getFirstChild();
         while (child != null)
         {
-            if (child.getType() == TYPE_SUBKEY)
+            if (TYPE_SUBKEY.equals(child.getType()))
             {
                 vect.addElement(child.getNameProperty());
             }
