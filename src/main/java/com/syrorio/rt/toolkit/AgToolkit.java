@@ -356,9 +356,9 @@ public abstract class AgToolkit {
 			if (numResults > 1)
 				numResults--;
 			File []	results = new File[numResults];
-			// A single entry is taken as a full path. A directory plus one file (2 entries) also
-			// lands here, and only the directory becomes the result.
-			if (numResults == 1)
+			// A single entry is taken as a full path. A directory plus one file (2 entries) goes
+			// to the branch below, which joins the file name to the directory.
+			if (files.size () == 1)
 			{
 				results[0] = new File ((String) files.elementAt (0));
 			}
