@@ -275,9 +275,11 @@ public abstract class AgToolkit {
 	 */
 	public Process launchExternalEditor (String editorName, String editFileName) throws IOException
 	{
-		// exec(String) splits on whitespace, so names containing spaces are broken into several
-		// arguments.
-		return (Runtime.getRuntime ().exec (editorName + " " + editFileName));
+		// The editor command is split on whitespace; the file name stays one argument.
+		String[] editor = editorName.trim ().split ("\\s+");
+		String[] cmd = java.util.Arrays.copyOf (editor, editor.length + 1);
+		cmd[editor.length] = editFileName;
+		return (Runtime.getRuntime ().exec (cmd));
 	}
 
 	/**

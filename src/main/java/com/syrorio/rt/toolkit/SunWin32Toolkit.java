@@ -369,9 +369,8 @@ class SunWin32Toolkit extends AgToolkit {
                 String part = filter[i];
                 int len = part.length();
                 // Keeps about 25 bytes in reserve before the end of the buffer so the list
-                // terminator still fits. The check compares the character count len against a byte
-                // offset pos, while each part uses (len + 1) * 2 bytes.
-                if (pos + len  > OFN_FILTER_BUFSIZE - 25){
+                // terminator still fits. The check counts the (len + 1) * 2 bytes each part uses.
+                if (pos + (len + 1) * 2 > OFN_FILTER_BUFSIZE - 25){
                     // out of room for another part and its delimiter and final delimiter
                     // just jam in a final delimiter and hope...
                     DllLib.write2(filterBuffer, pos, (short)0);
@@ -574,12 +573,12 @@ class SunWin32Toolkit extends AgToolkit {
         if (pp_getenv == 0)
             return false;
         int ans = DllLib.call(pp_getenv, namebuf, valbuf, size);
-        if (ans != 0){
+        if (ans != 0 && ans < size){
             buffer.replace(0, buffer.length(), DllLib.ptrToStringAnsi(valbuf));
         }
         DllLib.freeCoTaskMem(valbuf);
         DllLib.freeCoTaskMem(namebuf);
-        return ans != 0;
+        return ans != 0 && ans < size;
     }
 
     public void setEnvironmentVariable(String name, String value){
@@ -641,9 +640,8 @@ class SunWin32Toolkit extends AgToolkit {
      */
     public Process launchExternalEditor(String editorCmd, String file)
         throws IOException {
-        // The command line is split on whitespace, so a file path containing spaces becomes
-        // several arguments.
-        return Runtime.getRuntime().exec(editorCmd + " " + file);
+        // The file path is quoted so that a path containing spaces stays one argument.
+        return Runtime.getRuntime().exec(editorCmd + " \"" + file + "\"");
     }
 
     
