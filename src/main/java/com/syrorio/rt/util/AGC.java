@@ -820,7 +820,7 @@ public class AGC
                 if (relative.length() > 2 && relative.charAt(1) == ':')
                     tempURL = "file:/" + relative;
                 else if (relative.charAt(0) == '/' || relative.charAt(0) == File.separatorChar)
-                    tempURL = tempURL.substring(0, 8) + relative;
+                    tempURL = (File.separatorChar == '/' ? "file:" : tempURL.substring(0, 8)) + relative;
                 else
                     tempURL = tempURL.substring(0, tempURL.lastIndexOf('/') + 1) + relative;
 
@@ -1263,13 +1263,15 @@ public class AGC
     {
         String platform = null;
 
-        // The first match wins. Since isOS_SunSolaris is tested first, the Solaris x86 branch
-        // below is reached only if that test fails. Returns null on an unrecognised platform,
+        // The first match wins. Solaris x86 is tested before the general Solaris check so that
+        // it is not shadowed by it. Returns null on an unrecognised platform,
         // which then shows up as "null" inside the executable path.
         if (AGC.isOS_AnyWindows)
             platform = AGC.JMQ_WINDOWS;
         else if (AGC.isOS_NetWare)
             platform = AGC.JMQ_NETWARE;
+        else if (AGC.isOS_SolarisIntel)
+            platform = AGC.JMQ_SOLARIS_X86;
         else if (AGC.isOS_SunSolaris)
             platform = AGC.JMQ_SOLARIS;
         else if (AGC.isHPVM)
@@ -1278,8 +1280,6 @@ public class AGC
             platform = AGC.JMQ_LINUX;
         else if (AGC.isAIX)
             platform = AGC.JMQ_AIX;
-        else if (AGC.isOS_SolarisIntel)
-            platform = AGC.JMQ_SOLARIS_X86;
 
         return platform;
     }
