@@ -264,20 +264,21 @@ public class AgBigDecimalParse
       if (containsDigits)
       {
         DecimalFormat df = (DecimalFormat)AgFormat.getFormat(108, sFmt, -1, -1, locale, null);
+        String sChunkFmt = sFmt;
 
         // Only the first integer chunk carries the prefix and only the last fraction chunk carries
         // the suffix, so the pattern is trimmed for the others.
         if (isInteger && ichur != 0)
         {
-          sFmt = sFmt.substring(df.getPositivePrefix().length());
+          sChunkFmt = sFmt.substring(df.getPositivePrefix().length());
         }
 
         if (!isInteger && ichur != cchur - 1)
         {
-          sFmt = sFmt.substring(0, sFmt.length() - df.getPositiveSuffix().length());
+          sChunkFmt = sFmt.substring(0, sFmt.length() - df.getPositiveSuffix().length());
         }
         
-        Long lChunk = (Long)AgParse.parse(108, sChunk, sFmt, -1, -1, locale, null);
+        Long lChunk = (Long)AgParse.parse(108, sChunk, sChunkFmt, -1, -1, locale, null);
         
         if (ichur == 0)
         {
