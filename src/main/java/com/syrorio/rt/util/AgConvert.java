@@ -357,7 +357,7 @@ protected AgConvert(){	//No instantiation.
 			}
 		}
 		else if (obj instanceof Number)
-			return new BigDecimal((double)((Number)obj).longValue());
+			return BigDecimal.valueOf(((Number)obj).longValue());
 		else
 			return null;
 	}
@@ -691,6 +691,8 @@ protected AgConvert(){	//No instantiation.
 			return toFloat(obj, loc);
 		else if (returnClass.equals(classBigDecimal == null? classBigDecimal = loadClass("java.math.BigDecimal") : classBigDecimal))
 			return toBigDecimal(obj, loc);
+		else if (returnClass.equals(classBigInteger == null? classBigInteger = loadClass("java.math.BigInteger") : classBigInteger))
+			return toBigIntegerExact(obj, loc);
 		else if (returnClass.equals(classDate == null? classDate = loadClass("java.sql.Date") : classDate))
 			return toSqlDate(obj, loc, pattern);
 		else if (returnClass.equals(classTime == null? classTime = loadClass("java.sql.Time") : classTime))
@@ -708,6 +710,17 @@ protected AgConvert(){	//No instantiation.
 
 	private static boolean isNonEmptyString(Object obj) {
 		return obj instanceof String && ((String)obj).length() > 0;
+	}
+
+
+	private static BigInteger toBigIntegerExact(Object obj, Locale loc) {
+		BigDecimal bd = toBigDecimal(obj, loc);
+		try {
+			return bd == null ? null : bd.toBigIntegerExact();
+		}
+		catch (ArithmeticException e) {
+			return null;
+		}
 	}
 
 
@@ -877,7 +890,7 @@ protected AgConvert(){	//No instantiation.
 
 		// The right operand has already been converted to the left's class here, unless the left
 		// was the one converted. In that case the right is also a BigDecimal.
-		if (left instanceof BigDecimal)	//compareTo() ignores the scale, unlike equals().
+		if (left instanceof BigDecimal && right != null)	//compareTo() ignores the scale, unlike equals().
 			return ((Comparable)(BigDecimal)left).compareTo(right) == 0;
 
 		return Misc.equals(left, right);
