@@ -16,7 +16,7 @@ public class AgDateHelper {
 
 	/**
 	 * One shared SimpleDateFormat serves every caller; the instance itself holds no lock, so
-	 * concurrent format and parse calls share its state.
+	 * each format and parse call locks on it.
 	 */
 	private static SimpleDateFormat g_dateFormat = new SimpleDateFormat (FORMAT_DATE_TO_STRING);
 
@@ -35,7 +35,7 @@ method. For example:  "Mon Apr 03 13:54:08 EST 2000".
             return null;
         }
 
-        return g_dateFormat.format(date);
+        synchronized (g_dateFormat) { return g_dateFormat.format(date); }
     }
 
 /**
@@ -57,7 +57,7 @@ method. For example:  "Mon Apr 03 13:54:08 EST 2000".
             // A string that does not match the toString layout is handed to the deprecated
             // Date(String) constructor, which may throw IllegalArgumentException rather than
             // returning null.
-            try { dateValue = g_dateFormat.parse(dateString); }
+            try { synchronized (g_dateFormat) { dateValue = g_dateFormat.parse(dateString); } }
                 catch (ParseException ex) { dateValue = new java.util.Date(dateString); };
 
         }

@@ -31,22 +31,21 @@ import java.util.Date;
 		}
 
         /**
-         * The shared Date and DateFormat are static and unsynchronized, so concurrent calls from
-         * several threads can garble the output.
+         * The shared Date and DateFormat are static, so the calls that use them are synchronized.
          */
-        public static final String formatTime(long when)
+        public static synchronized final String formatTime(long when)
         {
 			m_now.setTime(when);
 			return m_dateFormat.format(m_now);
         }
 
-        private static String nowStr()
+        private static synchronized String nowStr()
         {
 			m_now.setTime(System.currentTimeMillis());
 			return m_dateFormat.format(m_now);
 		}
 
-         private static final String formatTime(Date when)
+         private static synchronized final String formatTime(Date when)
         {
 			return m_dateFormat.format(when);
         }
