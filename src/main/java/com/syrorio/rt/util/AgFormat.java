@@ -111,9 +111,8 @@ public final class AgFormat {
 
             if (obj instanceof Timestamp) {
                 Timestamp ts = (Timestamp)obj;
-                // Timestamp.getTime may already include the milliseconds of its nanos, so this
-                // addition can count them twice; e.g. 500000000 nanos adds 500 ms.
-                obj = new java.util.Date(ts.getTime() + ts.getNanos() / 1000000);
+                // Timestamp.getTime already includes the milliseconds of its nanos.
+                obj = new java.util.Date(ts.getTime());
             }
 
             formatter = AgFormat.getFormat('T', pattern, style1, style2, locale, zone);
