@@ -51,7 +51,7 @@ class AgFormatHelper {
             return result;
 
         // Lock in case of adding more formats, but not necessarily.
-        synchronized (m_knownFormats) {
+        synchronized (this) {
 
             result = search(newFormatStruct);
 
