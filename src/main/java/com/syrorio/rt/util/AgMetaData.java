@@ -904,11 +904,11 @@ public class AgMetaData extends TreeDataStoreNode implements AgiMetaData {
     }
     /** Insert a new object after the specified anchor object. */
     public void insertChildAfter(AgMetaData anchor, AgMetaData child) {
-        child.insertAfter(anchor);
+        anchor.insertAfter(child);
     }
     /** Insert a new object before the specified anchor object. */
     public void insertChildBefore(AgMetaData anchor, AgMetaData child) {
-        child.insertBefore(anchor);
+        anchor.insertBefore(child);
     }
 
 
