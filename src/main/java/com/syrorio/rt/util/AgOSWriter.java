@@ -41,17 +41,17 @@ public class AgOSWriter extends OutputStreamWriter
             return;
 
         addOneCodepageMapping("UTF8",     65001);
-        addOneCodepageMapping("JIS",        932);
+        addOneCodepageMapping("JIS",      50220);
         addOneCodepageMapping("SJIS",       932);
-        addOneCodepageMapping("EUC_JP",     932);
+        addOneCodepageMapping("EUC_JP",   51932);
         addOneCodepageMapping("Cp1252",    1252);
         addOneCodepageMapping("8859_1",    1252);
-        addOneCodepageMapping("8859_2",    1250);
+        addOneCodepageMapping("8859_2",   28592);
         addOneCodepageMapping("8859_3",   28593);
-        addOneCodepageMapping("8859_5",    1251);
-        addOneCodepageMapping("8859_6",    1256);
-        addOneCodepageMapping("8859_7",    1253);
-        addOneCodepageMapping("8859_8",    1255);
+        addOneCodepageMapping("8859_5",   28595);
+        addOneCodepageMapping("8859_6",   28596);
+        addOneCodepageMapping("8859_7",   28597);
+        addOneCodepageMapping("8859_8",   28598);
         addOneCodepageMapping("Cp1254",    1254);
         addOneCodepageMapping("8859_9",    1254);
         addOneCodepageMapping("EUC_CN",     936);
@@ -73,7 +73,7 @@ public class AgOSWriter extends OutputStreamWriter
 
     /**
      * Loads the native library only if UUID has not already loaded it. On failure only a warning
-     * is printed, and the first later call to a native method throws UnsatisfiedLinkError.
+     * is printed, and writers fall back to the JDK conversion.
      */
     static
     {
@@ -100,8 +100,8 @@ public class AgOSWriter extends OutputStreamWriter
     private void setup(OutputStream out, String enc)
     {
         m_out = out;
-        // enable native conversion only for windows platform.
-        if (true == AGC.isOS_AnyWindows)
+        // enable native conversion only for windows platform with the native library loaded.
+        if (true == AGC.isOS_AnyWindows && true == UUID.g_dllLoaded)
         {
             if (false == m_codepageChecked)
                 setupCodepage();
@@ -209,6 +209,39 @@ public class AgOSWriter extends OutputStreamWriter
         {
             super.flush();
         }
+    }
+
+    public void write(int c)
+        throws IOException
+    {
+        if (CP_NOTSUPPORTED != m_codepage)
+            write(new char[] {(char)c}, 0, 1);
+        else
+            super.write(c);
+    }
+
+    public void write(String str, int off, int len)
+        throws IOException
+    {
+        if (CP_NOTSUPPORTED != m_codepage)
+            write(str.substring(off, off + len).toCharArray(), 0, len);
+        else
+            super.write(str, off, len);
+    }
+
+    public void close()
+        throws IOException
+    {
+        if (CP_NOTSUPPORTED != m_codepage)
+            flush();
+        super.close();
+    }
+
+    public java.io.Writer append(CharSequence csq)
+        throws IOException
+    {
+        write(String.valueOf(csq));
+        return this;
     }
     /**
      * Benchmark that writes args[0] chars args[1] times, first through a plain OutputStreamWriter
