@@ -600,15 +600,14 @@ public class AgSort
             case SORTDOUBLE:
                 da = ((Double)a).doubleValue();
                 db = ((Double)b).doubleValue();
-                // NaN is never < or == another value, so it compares greater than everything,
-                // including another NaN, and order among NaNs is inconsistent.
-                rc = (da == db) ? 0 : ((da < db) ? -1 : 1);
+                // NaN compares greater than every other value and equal to another NaN.
+                rc = (da == db) ? 0 : ((da < db) ? -1 : Double.compare(da, db));
                 break;
 
             case SORTFLOAT:
                 fa = ((Float)a).floatValue();
                 fb = ((Float)b).floatValue();
-                rc = (fa == fb) ? 0 : ((fa < fb) ? -1 : 1);
+                rc = (fa == fb) ? 0 : ((fa < fb) ? -1 : Float.compare(fa, fb));
                 break;
 
             case SORTINT:
