@@ -20,7 +20,7 @@ public class AgTracedInputStream extends FilterInputStream
     public int read() throws IOException
     {
 	int rval = m_wrapped.read();
-	if (rval >= 0){
+	if (rval >= 0 && null != m_formatter){
 	    byte[] b = new byte[1];
 	    b[0] = (byte)rval;
 	    m_formatter.format(b, 0, 1);
@@ -31,7 +31,7 @@ public class AgTracedInputStream extends FilterInputStream
     public int read(byte[] b, int off, int len) throws IOException
     {
 	int rval = m_wrapped.read(b, off, len);
-	if (rval > 0){
+	if (rval > 0 && null != m_formatter){
 	    m_formatter.format(b, off, rval);
 	}
 	return rval;

@@ -32,7 +32,8 @@ public class AgTracedOutputStream extends FilterOutputStream
 	m_wrapped.write(b);
 	byte[] buffer = new byte[1];
 	buffer[0] = (byte)b;
-	m_formatter.format(buffer, 0, 1);
+	if (null != m_formatter)
+	    m_formatter.format(buffer, 0, 1);
     }
 
     private OutputStream m_wrapped = null;
