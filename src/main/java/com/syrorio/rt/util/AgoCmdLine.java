@@ -241,7 +241,7 @@ public class AgoCmdLine
             // extras list unparsed.
             if (maxargs >= 0 && argcount >= maxargs)
                 m_extraArgs.addElement( myarg );
-            else if (len != 1 && myarg.charAt( 0 ) == '-')
+            else if (len > 1 && myarg.charAt( 0 ) == '-')
             {
                 char sym = myarg.charAt( 1 );
                 int k;
@@ -262,7 +262,7 @@ public class AgoCmdLine
                         // following this one?
                         String param2 = cmdline[i + 1]; // peek at the next
                         // parameter...
-                        if (param2.charAt( 0 ) != '-')
+                        if (!param2.startsWith( "-" ))
                         // ...but if it begins with
                         { // '-', parameter wasn't
                             // supplied
