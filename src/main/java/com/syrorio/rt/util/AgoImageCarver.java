@@ -291,14 +291,15 @@ class AgoImageCarver implements ImageConsumer, AtiTimerListener {
 	    // With no promise of complete scan lines, the image is delivered once more in order; the
 	    // next STATICIMAGEDONE then comes with complete lines and wakes the waiters.
 	    m_imagesource.requestTopDownLeftRightResend (this);
+	    return;  // the producer is still needed for the resend
 	}
 
 	// Images from the resource manager are recreated on the next load,
 	// so their producer is dropped.  A producer given directly is kept
 	// because there is no way to recreate it.
 	if (m_rsrcmgr != null) {
-	    // This runs after a resend request as well, so the producer reference only has to last
-	    // until that request has been made.
+	    // This is skipped after a resend request, so the producer reference lasts until the
+	    // resent image has completed.
 	    m_imagesource = null;  // will run startProduction later if needed
 	}
     }
