@@ -78,12 +78,12 @@ public class AgoObjectInputStream
 		while (className.charAt(count) == '[')
 			count++;
 
-		// Primitive arrays, such as "[I", return null here and are loaded directly by name through
-		// the loader.
+		// Primitive arrays, such as "[I", are resolved by name with Class.forName, which
+		// accepts array descriptors.
 		if (className.charAt(count) != 'L')
 		{
 			// Java primitive.
-			return null;
+			return Class.forName(className, false, loader);
 		}
 
 		// Remove dimensions info and the Lxxxx;.
