@@ -256,8 +256,8 @@ public class AgoPrincipalName
 
 	public boolean equals(Object v)
 	{
-		// Invalid principals never compare equal, not even to themselves; hashCode is inherited
-		// from Object.
+		// Invalid principals never compare equal, not even to themselves; hashCode ignores case
+		// to match.
 		if (v == null || !(v instanceof AgoPrincipalName))
 			return false;
 		if (!isValid() || !((AgoPrincipalName) v).isValid())
@@ -265,5 +265,19 @@ public class AgoPrincipalName
 		return (m_sName.equalsIgnoreCase(((AgoPrincipalName) v).getName()) &&
 				m_sAuthority.equalsIgnoreCase(((AgoPrincipalName) v).getAuthority()) &&
 				m_sRealm.equalsIgnoreCase(((AgoPrincipalName) v).getRealm()));
+	}
+
+	public int hashCode()
+	{
+		return (caseFreeHash(m_sName) * 31 + caseFreeHash(m_sAuthority)) * 31 + caseFreeHash(m_sRealm);
+	}
+
+	private static int caseFreeHash(String s)
+	{
+		int h = 0;
+		if (s != null)
+			for (int i = 0; i < s.length(); i++)
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		return h;
 	}
 }
