@@ -48,6 +48,9 @@ public class AgoRowCursor implements AgiRowCursor, AgiRowCursorViewSupport, AgiR
 	public void addAgiRowSetListener(AgiRowSetListener listener) {
 		if (m_rowsetsupport == null) {
 			m_rowsetsupport = new AgoRowSetSupport(this);
+			if (m_rootcursor != null) {
+				m_rootcursor.getStore().setRowSetSupport(m_rowsetsupport);
+			}
 		}
 		m_rowsetsupport.addRowSetListener(listener);
 	}
@@ -294,10 +297,10 @@ public class AgoRowCursor implements AgiRowCursor, AgiRowCursorViewSupport, AgiR
 
         this.cursorPreChange();
         try {
-            // Callers cannot tell a failed delete from a successful one; both return normally.
-            m_cursor.delete();
+            m_cursor.deleteRow();
         } catch (Exception e) {
-            // Ignored; listeners are still notified below
+            // Propagated to the caller; cursorChanged is not fired for a failed delete.
+            throw new AgoApplicationException(e, null, 0);
         }
         this.cursorChanged();
     }
@@ -307,9 +310,10 @@ public class AgoRowCursor implements AgiRowCursor, AgiRowCursorViewSupport, AgiR
 
         this.cursorPreChange();
         try {
-            m_cursor.insertBefore();
+            m_cursor.insertRowBefore();
         } catch (Exception e) {
-            // Ignored; listeners are still notified below
+            // Propagated to the caller; cursorChanged is not fired for a failed insert.
+            throw new AgoApplicationException(e, null, 0);
         }
         this.cursorChanged();
     }
@@ -319,9 +323,10 @@ public class AgoRowCursor implements AgiRowCursor, AgiRowCursorViewSupport, AgiR
 
         this.cursorPreChange();
         try {
-            m_cursor.insertAfter();
+            m_cursor.insertRowAfter();
         } catch (Exception e) {
-            // Ignored; listeners are still notified below
+            // Propagated to the caller; cursorChanged is not fired for a failed insert.
+            throw new AgoApplicationException(e, null, 0);
         }
         this.cursorChanged();
     }
@@ -331,9 +336,9 @@ public class AgoRowCursor implements AgiRowCursor, AgiRowCursorViewSupport, AgiR
 
         this.cursorPreChange();
         try {
-            m_cursor.appendChild();
+            m_cursor.appendChildRow();
         } catch (Exception e) {
-            // Unlike delete and the inserts, a failure here propagates, and cursorChanged is
+            // As with delete and the inserts, a failure here propagates, and cursorChanged is
             // skipped after cursorPreChange has already fired.
             throw new AgoApplicationException(e, null, 0);
         }
