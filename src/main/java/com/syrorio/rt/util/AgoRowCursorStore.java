@@ -55,7 +55,7 @@ public class AgoRowCursorStore extends DataStore implements AgiRowCursorListener
 		// independent positions.
 		AgiRowCursor rows = this.validate(cursor);
 		try {
-			if (rows == null)
+			if (cursor.getObject() == null)
 				return gotoFirst(cursor);
 			return rows.gotoChild();
 		} catch (AgoException e) {
@@ -299,11 +299,11 @@ public class AgoRowCursorStore extends DataStore implements AgiRowCursorListener
     }
     
     public void rowPreInsert(AgoEvent evt) {
-    	Object[] args = (Object[]) evt.getArgument();
+    	Object[] args = ((Object[]) evt.getArgument()).clone();
     	AgiRowCursor cursor = (AgiRowCursor) args[0];
         DataCursor curs = this.getCursor(cursor);
-        // Writes into the event's own array, so later readers of that event see the DataCursor
-        // instead of the row cursor.
+        // Writes into a copy of the event's array, so later readers of that event still see the
+        // row cursor.
         args[0] = curs;
         this.broadcast(8, args);
     }
