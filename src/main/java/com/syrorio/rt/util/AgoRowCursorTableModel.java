@@ -148,7 +148,7 @@ public class AgoRowCursorTableModel extends AbstractTableModel implements AgiRow
 		AgiRowCursor rc = m_rootcursor.copy();
 		try {
 			if (rc.gotoFirst()) {
-				m_firstrow = rc;
+				m_firstrow = rc.copy();
 				do {
 					// Each row is stored as its own copy so the next gotoNext does not move rows
 					// already kept.
