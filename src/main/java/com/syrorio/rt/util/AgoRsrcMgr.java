@@ -173,6 +173,7 @@ public class AgoRsrcMgr {
     {
         URL urlCxtBase = AGC.getRsrcUrlFromIni( dialect );
         this.setContextBase( urlCxtBase );
+        this.initMasterManager( null );
     }
 
     /**
