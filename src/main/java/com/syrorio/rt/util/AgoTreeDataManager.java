@@ -28,6 +28,12 @@ implements Externalizable {
     public static final String TREE_DATA_MANAGER = "_TreeDataManager_";
 
     public
+    AgoTreeDataManager () {
+    
+        this (null, null, null);
+    }
+
+    public
     AgoTreeDataManager (final List data, final String[] columnnames) {
     
         this (data, columnnames, null);
@@ -169,8 +175,8 @@ implements Externalizable {
             // Writing out columns and band names
 
             out.writeObject (m_columnnames);
-            // writeUTF fails on a null band name, so a Store built without one cannot be written.
-            out.writeUTF (m_bandname);
+            // A null band name is written as an empty string.
+            out.writeUTF (m_bandname == null ? "" : m_bandname);
 
             TreeNode root = getRoot();
             for (Node p = (Node) root.getHead(); p != null; p = (Node) p.getNext()) {
@@ -196,13 +202,13 @@ implements Externalizable {
             // Read data ....
 
             m_columnnames = (String[]) in.readObject ();
-            // The manager back-reference is not written and stays null after reading, so
-            // createTreeNode and the manager properties fail on a read store.
+            // The manager back-reference is not written; the owning manager sets it after reading.
             m_bandname = in.readUTF ();
 
             TreeNode root = new TreeNode();
             Node     p;
             while ((p = (Node) in.readObject()) != null) {
+            	p.m_store = this;
             	root.appendTail (p);
             }
 
@@ -212,16 +218,17 @@ implements Externalizable {
         }
         
 
+		public
+		Store () {
+
+			this (null, null, null);
+		}
+
 		Store (final AgoTreeDataManager manager,
 			   final String[] columnnames, 
 			   final String bandname) {
             
             this.manager = manager;
-            
-            // Tags written after each node's version byte to say which row holder follows.
-            NODE_ROW=0;
-            NODE_MAP=1;
-            NODE_BAG=2;
 
             m_columnnames = columnnames;
             m_bandname = bandname;
@@ -302,7 +309,7 @@ implements Externalizable {
         	}
 
             // a null datarow makes the Node default to a HashMap
-            return new Node (datarow);
+            return new Node (this, datarow);
         }
 
 
@@ -317,7 +324,7 @@ implements Externalizable {
             // row, not copied.
             for (int i = 0; i < n; ++i) {	
         		datarow = data.get (i);
-        		item = new Node (datarow);
+        		item = new Node (this, datarow);
             	root.appendTail (item);
         	}
 
@@ -495,7 +502,7 @@ implements Externalizable {
 			return b;
         }
 
-        class
+        static class
         Node
         extends TreeDataStoreNode
 		implements Externalizable {
@@ -503,6 +510,11 @@ implements Externalizable {
 			private Object[] m_rowdata;
 			private Map m_map;
 			private AgiPropertyBag m_bag;
+			private Store m_store;
+
+			public
+			Node () {
+			}
 
 
 			public void 
@@ -533,19 +545,31 @@ implements Externalizable {
 				// Get the version ....
 
 				int ver = in.readByte ();
-				// Only the version byte is read; the type tag and row holder are not read back
-				// here.
+				// The type tag after the version byte says which row holder follows.
 				if (ver != 1) {
 					throw new IOException ("AgoTreeManager.Store.Node serialized Stream is a newer version(" + ver + ")");
 				}
 
+				int tag = in.readByte ();
+				Object holder = in.readObject ();
+				if (tag == NODE_ROW) {
+					m_rowdata = (Object[]) holder;
+				}
+				else if (tag == NODE_MAP) {
+					m_map = (Map) holder;
+				}
+				else {
+					m_bag = (AgiPropertyBag) holder;
+				}
 			}
 
 			//
 			// Node ctor.  Row data can be a Map, AgiPropertyBag or an Object[]
 			//
 
-			Node (Object row) {
+			Node (Store store, Object row) {
+
+				m_store = store;
 
 				//
 				// Put the new row data where it belongs....
@@ -585,7 +609,7 @@ implements Externalizable {
 				if (m_rowdata != null) {
 					// For array rows an unknown name gives -1, which the index check below
 					// rejects.
-					int num = Store.this.getOrdinalFromName (name, null);
+					int num = m_store.getOrdinalFromName (name, null);
 					ans = setProperty (num, value);
 				}
 				else if (m_bag != null) {
@@ -616,7 +640,7 @@ implements Externalizable {
 				else 
 				{
 					// map and AgiPropertyBag processing
-					String name = Store.this.getNameFromOrdinal (colnum, null);
+					String name = m_store.getNameFromOrdinal (colnum, null);
 					if (name != null) {
 						ans = setProperty (name, value);
 					}
@@ -632,7 +656,7 @@ implements Externalizable {
 				Object ans = null;
 
 				if (m_rowdata != null) {
-					int num = Store.this.getOrdinalFromName (name, null);
+					int num = m_store.getOrdinalFromName (name, null);
 					ans = getProperty (num);
 				}
 				else if (m_bag != null) {
@@ -655,7 +679,7 @@ implements Externalizable {
 				// Non-array rows resolve the index through the column names, giving null when it
 				// is out of range.
 				if (m_rowdata == null) {
-					String name = Store.this.getNameFromOrdinal (colnum, null);
+					String name = m_store.getNameFromOrdinal (colnum, null);
 					ans = getProperty (name);
 				}
 				else {
@@ -668,13 +692,14 @@ implements Externalizable {
 			}
         }
 
-		private final int NODE_ROW;
-		private final int NODE_MAP;
-		private final int NODE_BAG;
+		// Tags written after each node's version byte to say which row holder follows.
+		private static final int NODE_ROW = 0;
+		private static final int NODE_MAP = 1;
+		private static final int NODE_BAG = 2;
 
         private String[] m_columnnames;
         private String   m_bandname;
-        private final AgoTreeDataManager manager;
+        private AgoTreeDataManager manager;
     }
 
     public void 
@@ -710,6 +735,7 @@ implements Externalizable {
 
 		// Read data ....
 		m_store = (Store) in.readObject ();
+		m_store.manager = this;
 	}
 
 
