@@ -1739,7 +1739,7 @@ public class AgoURLHelper {
 			return toURLPart.substring(lastMatch+1);
 		}
 		
-		if (lastMatch != 0){
+		if (lastMatch >= 0){
 			if (lastMatch == fromLen)
 				fromURLPart = "";
 			else
