@@ -128,7 +128,7 @@ public class AgoUpload {
     public int completeWithResult() throws IOException {
         m_outputStream.close();
         if (m_urlConn != null) {
-            InputStream in = m_urlConn.getInputStream();
+            InputStream in = resultStream();
             if (in.available() > 0) {
                 String charEncoding = getCharEncoding();
                 if (charEncoding == null)
@@ -145,6 +145,20 @@ public class AgoUpload {
             return AgoURLHelper.getStatus(m_urlConn);
         } else
             return 200;
+    }
+
+    /** The reply body, or for an HTTP error status the error body, so the status can be checked. */
+    private InputStream resultStream() throws IOException {
+        try {
+            return m_urlConn.getInputStream();
+        } catch (IOException e) {
+            if (!(m_urlConn instanceof HttpURLConnection))
+                throw e;
+            InputStream in = ((HttpURLConnection)m_urlConn).getErrorStream();
+            if (in == null)
+                throw e;
+            return in;
+        }
     }
 
     private String getCharEncoding() {
@@ -173,7 +187,7 @@ public class AgoUpload {
         AgoException {
         m_outputStream.close();
         if (m_urlConn != null) {
-            InputStream in = m_urlConn.getInputStream();
+            InputStream in = resultStream();
             try {
                 if (resultType == RESULT_TYPE_META) {
                     m_meta = MetaDataParser.parseStream(in,null,null);
