@@ -319,7 +319,7 @@ public class AgrServerSessionHTTP extends AgrServerSession {
   private boolean userCancelled(Throwable t) {
     Throwable throwable = t;
 
-    while (true) {
+    while (throwable != null) {
       // Compare class names rather than using instanceof
       String classname = throwable.getClass().getName();
 
