@@ -102,7 +102,6 @@ public class AtTimer extends ListNode {
          * If this timer became the head of the list, the helper
          * must be told about the new earliest expiry time.
          */
-        AtTimer sentry = null;
         synchronized (m_timerlist) {
             if (period > 0) {
                 m_period = period;
@@ -110,13 +109,11 @@ public class AtTimer extends ListNode {
                 // after the call.
                 m_nextTick = System.currentTimeMillis();
                 insert();
-                // The head is read inside the lock; the helper is told outside it, and only when
-                // this timer is now the earliest.
-                sentry = (AtTimer) m_timerlist.getHead();
+                // The head is read and the helper told inside the lock, and only when this timer
+                // is now the earliest.
+                if (m_timerlist.getHead() == this)
+                    m_helper.setPostTime(m_nextTick);
             }
-        }
-        if (sentry == this) {
-            m_helper.setPostTime(m_nextTick);
         }
     }
 
@@ -170,9 +167,12 @@ public class AtTimer extends ListNode {
                 t = (AtTimer) m_timerlist.getHead();
                 // On an empty list the helper is given -1, meaning no pending expiry.
                 if (null == t) { // If Timerlist empty postTime=-1(never)
+                    m_helper.setPostTime(-1);
                     break;
                 }
                 if (System.currentTimeMillis() < t.m_nextTick) {
+                    // The post time is set under the lock so a concurrent start() cannot be overwritten.
+                    m_helper.setPostTime(t.m_nextTick);
                     break;
                 }
                 // The timer is rescheduled before its listener is called, so a listener may call
@@ -182,8 +182,6 @@ public class AtTimer extends ListNode {
             // The listener is called outside the lock, so it may touch timers without holding it.
             t.dispatch();
         }
-        // t is the first not-yet-due timer, or null when the list is empty.
-        m_helper.setPostTime((t == null) ? -1 : t.m_nextTick);
     }
 
     /**
