@@ -241,7 +241,8 @@ public class AgByteBuffer
     }
 
     // ignore return by seek() since it can only be false if beyond buffer
-    seek((int)(pos + skip));
+    seek((int)(pos + skip) - 1);
+    read();
 
     return skip;
   }
@@ -288,6 +289,7 @@ public class AgByteBuffer
       {
         m_readBuf = buf;
         m_readBuf.m_pos = pos - buf.m_offset;
+        for (Buffer n = buf.m_next; n != null; n = n.m_next) n.m_pos = 0;
         return true;
       }
       

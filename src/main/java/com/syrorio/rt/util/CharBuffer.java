@@ -406,7 +406,8 @@ public class CharBuffer {
 			return 0;
 		}
 		
-		seek((int)(curPos + numToSkip));
+		seek((int)(curPos + numToSkip) - 1);
+		read();
 		
 		return numToSkip;
 	}
@@ -450,6 +451,7 @@ public class CharBuffer {
 			{
 				m_readBuf = t;
 				m_readBuf.m_pos = desiredPosition-t.m_offset;
+				for( CBuffer n = t.m_next; n != null; n = n.m_next ) n.m_pos = 0;
 				return true;
 			}
 			t = t.m_next;
