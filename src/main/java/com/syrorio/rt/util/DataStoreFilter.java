@@ -63,12 +63,13 @@ public abstract class DataStoreFilter extends DataStoreWrapper
       cursor.setLocation(saved);
       return(false);
     }
+    DataCursor first = cursor.copyCursor();
 
     // Got to first one... now filter
     while(filter(cursor) == false)
     {
-      // Stopping when back at the saved position keeps a wrapping store from looping forever.
-      if(gotoNext(cursor) == false || cursor.equals(saved))
+      // Stopping when back at the first entry keeps a wrapping store from looping forever.
+      if(gotoNext(cursor) == false || cursor.equals(first))
       {
         cursor.setLocation(saved);
         return(false);
@@ -87,11 +88,12 @@ public abstract class DataStoreFilter extends DataStoreWrapper
       cursor.setLocation(saved);
       return(false);
     }
+    DataCursor last = cursor.copyCursor();
 
     // Got to last one... now filter
     while(filter(cursor) == false)
     {
-      if(gotoPrev(cursor) == false || cursor.equals(saved))
+      if(gotoPrev(cursor) == false || cursor.equals(last))
       {
         cursor.setLocation(saved);
         return(false);
