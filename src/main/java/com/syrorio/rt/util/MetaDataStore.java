@@ -70,7 +70,9 @@ public class MetaDataStore extends TreeDataStore
 
 	public void toURL( URL mdlURL ) throws AgoException, MalformedURLException
 	{
-		AgMetaData root =  (AgMetaData) getRoot().getHead();
+		TreeNode top = getRoot();
+		AgMetaData root = ( top instanceof AgMetaData && ((AgMetaData) top).getBooleanValue( META_ROOT, false ) )
+			? (AgMetaData) top : (AgMetaData) top.getHead();
 		MetaDataStreamer.toURL( root, mdlURL, null, 0 );
 	}
 
