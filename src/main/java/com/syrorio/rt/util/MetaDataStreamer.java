@@ -634,14 +634,14 @@ private static void dumpMetaTree(
     while (curr != null)
     {
         if (level > 0)
-            out.print(indent.substring(0, level*2));
+            out.print(indent.substring(0, Math.min(level*2, indent.length())));
         out.println("Object type: "+curr.getType());
         int nVals = curr.getValueCount();
         for (int i=0; i<nVals; ++i) {
             String name = curr.getName(i);
             Object value = curr.getValue(i);
             if (level > 0)
-                out.print(indent.substring(0, level*2));
+                out.print(indent.substring(0, Math.min(level*2, indent.length())));
             out.println("Name: "+name+", Value: "+value);
         }
         metaData = (AgMetaData) curr.getHead();
@@ -651,7 +651,7 @@ private static void dumpMetaTree(
             metaData = null;
         }
         if (level > 0)
-            out.print(indent.substring(0, level*2));
+            out.print(indent.substring(0, Math.min(level*2, indent.length())));
         out.println("----------------");
         
         // At the top level only the given node is dumped, never its siblings. Deeper levels walk
