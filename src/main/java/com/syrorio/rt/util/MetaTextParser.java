@@ -276,7 +276,7 @@ class MetaTextParser extends StreamTokenizer {
         else {
             AgMetaData rootOut = null;
             TreeNode singleRoot = m_root.getHead();
-            if (singleRoot == m_root.getTail())
+            if (singleRoot != null && singleRoot == m_root.getTail())
                 rootOut = (AgMetaData)singleRoot.remove();
             mddata = rootOut;
         }
@@ -357,7 +357,8 @@ class MetaTextParser extends StreamTokenizer {
                         addNewlines( m_buffer, newlinecount - 1 );
                     break; /*terminating condition*/
                 } else if (s.equals("><")) {
-                    addNewlines( m_buffer, newlinecount - 1 );
+                    if ( newlinecount != 0 )
+                        addNewlines( m_buffer, newlinecount - 1 );
                     arraySeen = true;
                     break; /*terminating condition*/
                 }
@@ -440,7 +441,7 @@ class MetaTextParser extends StreamTokenizer {
                         element = addNewlines( tok, newlinecount - 1 );
                         morelines = false;
                     } else if (s.equals("><")) {
-                        element = addNewlines( tok, newlinecount - 1 );
+                        element = ( newlinecount != 0 ) ? addNewlines( tok, newlinecount - 1 ) : tok;
                     } else if (s.startsWith(">>")) {
                         // If begins but doesn't end with '>>',
                         // we know there's an embedded '>' Not an
