@@ -86,6 +86,8 @@ public class MetaTextStreamer extends MetaDataStreamer {
     //----------------------------------------------------------------------
     //Do my best to put the property no matter what kind in the most generic way
     public void putProperty(String name, Object property) throws IOException {
+        if (property == null)
+            return; // a null value is no property; AgMetaData.setValue stores none
         indent();
         m_out.print("/" + name);
         m_out.print('\t');
