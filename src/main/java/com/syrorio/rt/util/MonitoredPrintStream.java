@@ -52,9 +52,9 @@ import java.util.Vector;
 		{
 			Thread t = m_thread;
 			m_thread = null;
-			// Thread.stop is deprecated. When close is reached from run itself, m_thread is still
-			// set, so the monitor thread stops itself at this point.
-			t.stop();
+			// The monitor thread is interrupted. When close is reached from run itself, m_thread is
+			// still set, so the monitor thread interrupts itself at this point and run then returns.
+			t.interrupt();
 		}
 	}
 
