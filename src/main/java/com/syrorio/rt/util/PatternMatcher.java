@@ -177,9 +177,9 @@ public class PatternMatcher {
 				}
 			}
 			else {
-				if (pos >= 0) {
-					// A negated pattern fails as soon as any alternative matches at all, even a
-					// match shorter than the text.
+				if (pos == text.length() - offset) {
+					// A negated pattern fails only when an alternative matches the whole rest of
+					// the text.
 					return -1;
 				}
 			}
