@@ -390,7 +390,7 @@ public class Preferences implements com.syrorio.rt.util.AgiPreferences
 			// Create them in the new appserver location
 			//
 			if ( ccFile.exists() == false )
-				ccFile.mkdir();
+				ccFile.mkdirs();
 
 			prefsCompiler.setProperty(META_TEMP_DIR, ccFile.toString() );
 
