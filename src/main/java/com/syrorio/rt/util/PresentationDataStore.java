@@ -199,7 +199,10 @@ public class PresentationDataStore extends com.syrorio.rt.util.DataStoreWrapper
 	// Cursor must contain current band
 	private int getGetValNumFromUserColNum( DataCursor dataCursor, int numCol )
 	{
-		Integer[] colNums = (Integer[])getBandEntry(dataCursor)[1];
+		Object[] bandEntry = getBandEntry(dataCursor);
+		if (bandEntry == null)
+			return encodeRawColumnNum(numCol);
+		Integer[] colNums = (Integer[])bandEntry[1];
 		// Only the upper bound is checked, so a negative numCol throws
 		// ArrayIndexOutOfBoundsException.
 		if (numCol >= colNums.length)
