@@ -146,6 +146,7 @@ public class ReentrantReadWriteLock extends ReadWriteLock
             {
                 m_lockType = LOCK_FOR_WRITE;
                 ++m_numWriters;
+                m_writersThread = Thread.currentThread();
                 return true;
             }
             return false;
