@@ -474,9 +474,9 @@ public class StringMisc
     }
 
     /**
-     * This also uses the shared m_buffer, but without the class lock.
+     * This also uses the shared m_buffer, under the class lock.
      */
-    public static String javaEscape(String s)
+    public static synchronized String javaEscape(String s)
     {
         m_buffer.reset(s);
         m_buffer.escape("\"\\");
@@ -971,7 +971,7 @@ public class StringMisc
                 buf.append( sa.get(i).toString() );
             }
         }
-        return( buf.substring( join.length() ) );
+        return( buf.length() == 0 ? "" : buf.substring( join.length() ) );
     }
 
     //
@@ -984,7 +984,7 @@ public class StringMisc
                 buf.append( sa[i].toString() );
             }
         }
-        return( buf.substring( join.length() ) );
+        return( buf.length() == 0 ? "" : buf.substring( join.length() ) );
     }
 
     //
