@@ -274,6 +274,7 @@ public class TableDataStore extends DataStore implements AgiDataRowFactory, Runn
           m_below = tds;
           tds.m_above = this;
           tds.m_headerBand = headerBand;
+          tds.m_headerShow = headerShow;
        }
        else
        {
@@ -286,6 +287,7 @@ public class TableDataStore extends DataStore implements AgiDataRowFactory, Runn
           TableDataStore tds2 = new TableDataStore(this,
                                                    headerDataCursor, trailerBand, trailerShow);
           tds.m_trailerBand = trailerBand;
+          tds.m_trailerShow = trailerShow;
           tds.m_below = tds2;
           tds2.m_above = tds;
        }
@@ -2390,7 +2392,7 @@ public class TableDataStore extends DataStore implements AgiDataRowFactory, Runn
      */
     boolean areYouEmpty(boolean above) {
        if (m_rowsCount > 0) return false;
-       if (m_done) {
+       if (m_done || m_insertOnly) {
           if (above) {
              if (m_above != null)
                 return m_above.areYouEmpty(above);
