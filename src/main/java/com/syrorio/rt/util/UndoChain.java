@@ -36,6 +36,9 @@ public class UndoChain implements AgiUndoChain
      */
     public void doIt(Undoable u) throws AgoException
     {
+        // remember whether redo was available before it is discarded
+        boolean hadRedo = current < last;
+
         // recycle any redo entries from current up to last
         recycle(current, last);
 
@@ -49,6 +52,8 @@ public class UndoChain implements AgiUndoChain
             // current.
             u.recycle();
             last = current;
+            if (hadRedo)
+                m_owner.updateUndoMenu();
         }
         else
         {
@@ -71,8 +76,8 @@ public class UndoChain implements AgiUndoChain
                 ++first;
             }
 
-            // if this is the first undo point ...
-            if (current == first + 1)
+            // if this is the first undo point, or redo entries were discarded ...
+            if (current == first + 1 || hadRedo)
             {
                 // ... be sure to allow this operation to be undone
                 m_owner.updateUndoMenu();

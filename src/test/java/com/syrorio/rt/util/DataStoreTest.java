@@ -283,6 +283,6 @@ public class DataStoreTest
 		assertTrue(chain.canRedo());
 		chain.doIt(new SetValue(c, "QTY", 0));
 		assertFalse(chain.canRedo());
-		assertEquals(4, menuUpdates[0]);
+		assertEquals(5, menuUpdates[0]);
 	}
 }
