@@ -13,6 +13,7 @@ public class NtSvcShutdownCtrl
 {
 	private AgiServiceSubject m_server = null;
 	private boolean m_shutdownSequenceComplete = false;
+	private boolean m_shutdownAcknowledged = false;
 	private boolean m_debug = false;
 	private void dp (String str) { System.out.println ("NtSvcCtrl== " + str); }
 	/**
@@ -51,6 +52,7 @@ public class NtSvcShutdownCtrl
 			if (m_debug) dp ("WAITING:: before naotify");
 			// Wakes the thread parked in notifyShutdownComplete, so the server's call returns only
 			// after this method has seen the flag.
+			m_shutdownAcknowledged = true;
 			notify();
 			if (m_debug) dp ("WAITING:: after notify");
 		}
@@ -63,6 +65,7 @@ public class NtSvcShutdownCtrl
 	{
 		// Flag shutdown complete
 		m_shutdownSequenceComplete = true;
+		final boolean calledFromOverseer = Thread.holdsLock(this);
 
 		// Notify that we've shutdown; cause the overseeShutdown to return...
 		try {
@@ -70,9 +73,11 @@ public class NtSvcShutdownCtrl
 				notify();  // so overseeShutdown can return.
 				if (m_debug) dp ("CLEANUP:: notified");
 
-				// Blocks until overseeShutdown notifies back, then pauses another 500 ms before
-				// returning.
-				wait();
+				// Unless called on the overseer's own thread, blocks until overseeShutdown has
+				// seen the flag, then pauses another 500 ms before returning.
+				while (!m_shutdownAcknowledged && !calledFromOverseer) {
+					wait();
+				}
 				if (m_debug) dp ("CLEANUP:: done waiting");
 				Thread.sleep(500);
 				if (m_debug) dp ("CLEANUP:: done sleeping");
