@@ -218,6 +218,9 @@ public class AgoHttpURLConnection extends AgoURLConnectionEx {
 	 *             if closing the reply stream fails
 	 */
 	private void closeReplyInputStream() throws java.io.IOException {
+		if (reply == null) {
+			return;
+		}
 		InputStream in = reply.getInputStream();
 		if (in != null)
 			in.close();
@@ -255,12 +258,14 @@ public class AgoHttpURLConnection extends AgoURLConnectionEx {
 			System.out.println("Illegal content type " + ctype + ": " + e.getMessage());
 			return;
 		}
+		checkRequest();
 		request.setContentType(m);
 	}
 
 	public void setContentType(String mimeType, String charset) {
 		MimeType m = null;
 		m = new MimeType(mimeType, charset);
+		checkRequest();
 		request.setContentType(m);
 	}
 
