@@ -517,6 +517,7 @@ public class AgoOrbSingleton
             	        m_certMgr.addCACertificate(val) ;
     	            }
     	        }
+	            try { jar.close(); } catch (Exception ignore) {}
 	        }
         
             setClientCert();

@@ -74,6 +74,11 @@ class AgoHttpsConnection extends AgoHttpConnection {
 			}
 			tcap.setRequireCAFlag(false);
 			params.setCertificateTrustPolicy(tcap);
+			try {
+				caCertsJar.close();
+			} catch (IOException e) {
+				//
+			}
 		}
 		// end default CA certs
 
