@@ -143,6 +143,11 @@ class AgoHttpsProxyConnection extends AgoHttpConnection {
 					}
 				}
 			}
+			try {
+				caCertsJar.close();
+			} catch (IOException e) {
+				//
+			}
 			tcap.setRequireCAFlag(false);
 			params.setCertificateTrustPolicy(tcap);
 		}
