@@ -18,7 +18,8 @@ public class HttpString extends BasicValue {
      * lazily - only when needed.
      */
     protected void parse() {
-	// nothing to parse; getValue builds the string from the raw bytes
+	// drop the cached string; getValue builds it from the raw bytes
+	value = null;
     }
 
     /**
@@ -32,6 +33,8 @@ public class HttpString extends BasicValue {
 	// The deprecated getBytes(int,int,byte[],int) keeps only the low eight bits of each char, so
 	// one byte per char and non-Latin-1 text is cut down rather than encoded.
 	value.getBytes(0, raw.length, raw, 0);
+	roff = 0;
+	rlen = raw.length;
     }
 
     /**
