@@ -66,8 +66,8 @@ public class HttpWarningList extends BasicValue {
      * @param warning the new warning to add
      */
     public void addWarning(HttpWarning warning) {
-	// No validate or invalidateByteValue here, so pending raw text is not parsed first and cached
-	// bytes are left as they are.
+	// Pending raw text is parsed first, and cached bytes are invalidated after the add.
+	validate();
 	if (warnings == null) {
 	    warnings = new HttpWarning[1];
 	    warnings[0] = warning;
@@ -79,6 +79,7 @@ public class HttpWarningList extends BasicValue {
 	    new_warnings[n] = warning;
 	    warnings = new_warnings;
 	}
+	invalidateByteValue();
     }
 
     /**
