@@ -40,11 +40,11 @@ class headerEnumerator implements Enumeration {
 	    index++;
 	}
 
-	// Chosen once and then reused. A message with no headers table ends the enumeration, even when
+	// Chosen once and then reused. A message with no headers table ends the enumeration, unless
 	// all is true.
 	if (extras == null) {
-	    if (message.headers == null) return false;
 	    if (all) extras = HttpMessage.factory.keys();
+	    else if (message.headers == null) return false;
 	    else extras = message.headers.keys();
 	}
 
