@@ -144,7 +144,7 @@ public class AgCrypto
 			checkNativeCall();
             return natCPUcount();
         }
-        catch (AgCryptoException ex)
+        catch (Throwable ex)
         {
             System.out.println("Warning: unable to get system information");
             return 1;
