@@ -38,7 +38,7 @@ public class AgMetaExcludeTypePropertyValuesFilter implements AgiMetaStreamFilte
     		{
     			Object value = meta.getObjectValue(tuple.m_property);
     			if (null == value)
-    				return true;
+    				continue;
 
     			int j, max = tuple.m_valuesCount;
 
