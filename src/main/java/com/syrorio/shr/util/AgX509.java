@@ -77,7 +77,10 @@ public class AgX509 extends X509Certificate
     {
       init(x509);
     }
-    catch (IOException imposible) {;}
+    catch (IOException e)
+    {
+      throw(new IllegalArgumentException("X509 convertions: " + e));
+    }
   }
 
   private void init(X509 cert) throws IOException
