@@ -62,15 +62,19 @@ public class AgZipProcessor
 	*/
    public void close()
    {
-	  // Close errors are ignored. Afterwards both streams are null, so the read and write methods
+	  // Input close errors are ignored; an output close error is rethrown unchecked after the reset.
+	  // Afterwards both streams are null, so the read and write methods
 	  // return without doing anything.
+	  Exception zouterr = null;
 	  if (m_zin != null)
 		 try { m_zin.close(); } catch(Exception e) {}
 	  if (m_zout != null)
-		 try { m_zout.close(); } catch(Exception e) {}
+		 try { m_zout.close(); } catch(Exception e) { zouterr = e; }
 	  m_zin = null;
 	  m_zout = null;
 	  m_currententry = null;
+	  if (zouterr != null)
+		 throw new RuntimeException(zouterr);
    }
 
    /**
