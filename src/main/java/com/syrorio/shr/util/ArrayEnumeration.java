@@ -17,7 +17,14 @@ public class ArrayEnumeration
     
     public ArrayEnumeration(Object array[])
     {
-        this(array, array.length);
+        this(array, countNonNull(array));
+    }
+    
+    private static int countNonNull(Object array[])
+    {
+        int n=0;
+        for (int i=0; i<array.length; i++) if (array[i]!=null) n++;
+        return n;
     }
     
     public ArrayEnumeration(Object array[], int elements)
