@@ -848,7 +848,9 @@ public class CompileCache
                 {
                     PackageHelper.createPackagesForURL(classFileURL);
                     // A 404 is taken as missing packages: they are created and the upload retried
-                    // once with the same stream.
+                    // once with a fresh stream over the class file.
+                    is.close();
+                    is = new FileInputStream(classFile);
                     AgoUpload.put(classFileURL, is, contentType);
                 }
                 catch (Exception es)
