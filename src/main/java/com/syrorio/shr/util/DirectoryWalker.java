@@ -44,6 +44,7 @@ public class DirectoryWalker
             // The listener's accept filters names before any are visited, so a rejected directory
             // is neither entered nor reported; list returns null on an unreadable directory.
             String[] files = rootDirectory.list(listener);
+            if (files != null)
             for(int i = 0; i < files.length; ++i)
             {
                 File nextFile = new File(rootDirectory, files[i]);

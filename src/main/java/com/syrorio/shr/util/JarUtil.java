@@ -337,7 +337,7 @@ public class JarUtil
 
 		java.util.Set fileNames = new HashSet();
 
-		for (int i = 0, size = fileList.length; i < size; ++i)
+		for (int i = 0, size = fileList == null ? 0 : fileList.length; i < size; ++i)
 		{
 			fileNames.add(fileList[i]);
 		}
