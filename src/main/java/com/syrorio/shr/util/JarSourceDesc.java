@@ -314,6 +314,8 @@ public class JarSourceDesc implements ModifiedFileLister {
    {
       ArrayList tokenList = new ArrayList();
       String line = reader.readLine();
+      if(line == null)
+         return;
 
       parseLine(line, tokenList);
       if(tokenList.size() == 3 && ((String)tokenList.get(1)).equals("=")
@@ -322,6 +324,8 @@ public class JarSourceDesc implements ModifiedFileLister {
       {
          setRootDir((String)tokenList.get(2));
          line = reader.readLine();
+         if(line == null)
+            return;
          parseLine(line, tokenList);
       }
 
