@@ -165,8 +165,9 @@ public class JDOMUtil
       int eleListIdx = elementChildren.indexOf(node);
       int allListIdx = allChildren.indexOf(node);
 
-      // The first element loses itself and the item following it; any other element loses itself
-      // and the item just before it, usually its indentation.
+      // The first element loses itself and the item following it unless that is the next element;
+      // any other element loses itself and the item just before it unless that is the previous
+      // element (usually its indentation).
       if (eleListIdx == 0)
       {
          int nextNodeIdx;
@@ -174,7 +175,7 @@ public class JDOMUtil
          nextNodeIdx = allChildren.indexOf(nextNode);
          //remove the node
          allChildren.remove(allListIdx);
-         int interveningItems = nextNodeIdx - allListIdx;
+         int interveningItems = nextNodeIdx - allListIdx - 1;
          if (interveningItems > 0)
             allChildren.remove(allListIdx);
       }
@@ -183,10 +184,10 @@ public class JDOMUtil
          Element prevNode = (Element)elementChildren.get(eleListIdx-1);
          int prevNodeIdx = allChildren.indexOf(prevNode);
 
-         int interveningItems = allListIdx - prevNodeIdx;
+         int interveningItems = allListIdx - prevNodeIdx - 1;
+         allChildren.remove(allListIdx);
          if (interveningItems > 0)
             allChildren.remove(allListIdx-1);
-         allChildren.remove(allListIdx-1);
       }
 
       parent.setContent(allChildren);
