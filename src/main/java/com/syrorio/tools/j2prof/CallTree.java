@@ -42,6 +42,7 @@ public class CallTree {
             MethodInfo mi = m_classmgr.getMethodInfo(methodid);
             if (mi == null) {
                 System.out.println("Undefined Method! id="+methodid);
+                m_root = null;
                 return null;
             }
             
@@ -56,11 +57,17 @@ public class CallTree {
                 m_root = node;
             }
             else {
+                if (caller == null) {
+                    System.out.println("Unknown Caller for Method! id="+methodid);
+                    m_root = null;
+                    return null;
+                }
                 // Walk up the current call chain to find the caller
                 while (caller.m_method.m_id != callerid) {
                     caller = (CallTreeNode)caller.getParent();
                     if (caller == null) {
                         System.out.println("Unknown Caller for Method! id="+methodid);
+                        m_root = null;
                         return null;
                     }
                 }
