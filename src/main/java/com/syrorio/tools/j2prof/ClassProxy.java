@@ -213,6 +213,7 @@ class ClassProxy extends        IntListNode
         m_bytes = 0;
         m_classref = null;
         m_objects = null;
+        m_child = null;
         
         super.recycle();
     }
