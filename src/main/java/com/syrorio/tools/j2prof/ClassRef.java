@@ -217,11 +217,11 @@ class ClassRef implements Externalizable
 
     /**
      * Must run only after every class and every method has been loaded, because both lookups go
-     * through classMgr. A superclass id of 0 resolves to whatever class is stored in slot 0.
+     * through classMgr. A superclass id of 0 means no superclass.
      */
     public void resolveReferences(ClassMgr classMgr)
     {
-        m_superclass = classMgr.findClass(m_superClassID);
+        m_superclass = (0 == m_superClassID) ? null : classMgr.findClass(m_superClassID);
         if (null == m_midArray)
             return;
 
@@ -243,6 +243,7 @@ class ClassRef implements Externalizable
         m_classid = in.readInt();
         m_superClassID = in.readInt();
         m_classname = (String)in.readObject();
+        m_weakref = "java.lang.ref.Reference".equals(m_classname) ? 1 : 0;
         m_sourcename = (String)in.readObject();
         m_briefclassname = (String)in.readObject();
         m_packagename = (String)in.readObject();
@@ -277,8 +278,8 @@ class ClassRef implements Externalizable
         out.writeInt(m_classid);
         if (null == m_superclass)
         {
-            // 0 stands for "no superclass" when written, but when read back it is looked up like
-            // any other id.
+            // 0 stands for "no superclass" when written, and resolveReferences reads it back
+            // the same way.
             out.writeInt(0);    // default: no superclass id
         }
         else
