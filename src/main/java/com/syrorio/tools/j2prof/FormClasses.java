@@ -29,6 +29,8 @@ public class FormClasses extends FormBase {
 
 	public ClassProxy getSelectedClassProxy() {
 		AgiRowCursor rc = m_view.getSelectedRowCursor();
+		if ( rc == null )
+			return null;
 		return (ClassProxy)rc.getProperty("_NODE_");
 	}
 

@@ -125,8 +125,9 @@ public class FormObjects extends FormBase {
 	}
 
 	public void viewDoubleClick(AgoEvent event) {
-		// Assumes a row is selected; this cursor is not checked for null.
 		AgiRowCursor rc = m_view.getSelectedRowCursor();
+		if ( rc == null )
+			return;
 		Object o = rc.getProperty("_NODE_");
 System.out.println(o);
 		// Only root objects print a stack trace; any other node is just printed.
