@@ -83,7 +83,7 @@ class HeapDump
         // need to do this here otherwise the view painter doesnt have watermark to work with
         IntListNode[] cnodes = m_classes.m_nodes;
         // Raw node array may hold null slots, hence the null check.
-        for (int i=0; i<cnodes.length; i++)
+        for (int i=0; i<m_classes.getCount(); i++)
         {
             ClassProxy cprox = (ClassProxy)cnodes[i];
             if (cprox != null)
@@ -438,10 +438,11 @@ class HeapDump
 
             // Write the roots
             IntListNode[] cnodes = m_roots.m_nodes;
-            // The full raw node arrays are written, so the reader's counts must match these
-            // lengths and order exactly.
-            out.writeInt(cnodes.length);
-            for (int i = 0; i < cnodes.length; i++) 
+            int count = m_roots.getCount();
+            // Only the filled slots of the node arrays are written, so the reader's counts must
+            // match these counts and order exactly.
+            out.writeInt(count);
+            for (int i = 0; i < count; i++) 
             {
                 out.writeInt(cnodes[i].m_id);
                 out.writeInt(((RootProxy) cnodes[i]).m_type);
@@ -450,20 +451,21 @@ class HeapDump
 
             // Write each of the listed classes in the dump
             cnodes = m_classes.m_nodes;
+            count = m_classes.getCount();
             // Write out number of classes in list
-            out.writeInt(cnodes.length);
+            out.writeInt(count);
             // Write out each class in turn
-            for (int i = 0; i < cnodes.length; i++) 
+            for (int i = 0; i < count; i++) 
             {
-                // Assumes no null slots in the class array; a null would fail here.
                 ClassProxy cprox = (ClassProxy) cnodes[i];
                 // Write out classid
                 out.writeInt(cprox.m_classref.m_classid);
                 // Get the nodes containing the object instances
-                IntListNode[] nodes = cprox.m_objects.m_nodes;
-                out.writeInt(nodes.length);
+                IntListNode[] nodes = cprox.m_objects == null ? null : cprox.m_objects.m_nodes;
+                int n = cprox.getObjectCount();
+                out.writeInt(n);
                 // Write each of the objects out
-                for (int j = 0; j < nodes.length; j++) 
+                for (int j = 0; j < n; j++) 
                 {
                     out.writeObject((ObjectProxy) nodes[j]);
                 }
