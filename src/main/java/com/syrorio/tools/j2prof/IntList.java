@@ -24,7 +24,8 @@ class IntList implements Cloneable {
 
   public IntListNode[] getNodes() {
 	IntListNode[] nodes = new IntListNode[m_count];
-	System.arraycopy(m_nodes,0,nodes,0,m_count);
+	if (m_nodes!=null)
+	  System.arraycopy(m_nodes,0,nodes,0,m_count);
 	return nodes;
   }
 
