@@ -228,7 +228,7 @@ public class IntListRowCursor implements AgiRowCursor, Cloneable,
 		rc = node.getChild();
 	  }
 	}
-	return rc.getChildEntryCount();
+	return rc==null ? 0 : rc.getChildEntryCount();
   }
 
   public int     getDisplayEntryNumber()  {
