@@ -199,6 +199,8 @@ public class NestedRowCursor
 	public boolean gotoRoot() {
 		if (m_currentcursor.equals(m_root))
 			return false;
+		while (m_sp > 0)
+			popLevel();
 		m_currentcursor = (IntListRowCursor) m_root.copy();
 		cursorChanged();
 		return true;
@@ -211,7 +213,7 @@ public class NestedRowCursor
 		Object result = null;
 		if (name.equalsIgnoreCase("[Bandname]")) {
 			IntListNode node = (IntListNode) m_currentcursor.getProperty("_NODE_");
-			result = node.getBandName();
+			result = node != null ? node.getBandName() : null;
 			if (result == null) {
 				// The visited set is cleared before each band-name lookup so no state from an
 				// earlier row carries over.
@@ -284,6 +286,7 @@ public class NestedRowCursor
 			} else if (isLooped(node)) {
 				state = STATE_LOOPED;
 			} else {
+				int sp = m_sp;
 				if (gotoChild()) {
 					do {
 						IntListNode child = (IntListNode) m_currentcursor.getProperty("_NODE_");
@@ -304,6 +307,8 @@ public class NestedRowCursor
 							}
 						}
 					} while (gotoNext());
+					gotoParent();
+				} else if (m_sp > sp) {
 					gotoParent();
 				}
 			}
@@ -451,7 +456,7 @@ public class NestedRowCursor
 			return m_root.getChildEntryCount();
 		} else {
 			IntListRowCursor child = getChild();
-			return child.getChildEntryCount();
+			return child != null ? child.getChildEntryCount() : 0;
 		}
 	}
 
