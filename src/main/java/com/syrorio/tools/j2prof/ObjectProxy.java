@@ -236,7 +236,7 @@ class ObjectProxy extends IntListNode implements Externalizable {
 		out.writeInt(m_classproxy.m_classref.m_classid);
 		out.writeInt(m_myclassproxy.m_classref.m_classid);
 		out.writeObject(m_description);
-		int size = m_references.size();
+		int size = getReferenceCount();
 		int[] refs = new int[size];
 		for (int i = 0; i < size; i++) {
 			refs[i] = ((ObjectProxy) m_references.elementAt(i)).m_id;
