@@ -337,19 +337,28 @@ public class ProfUI
 
    private void saveToFile (File outFile)
    {
+      ObjectOutputStream oos = null;
       try {
-         ObjectOutputStream oos = new ObjectOutputStream (new FileOutputStream (outFile));
+         oos = new ObjectOutputStream (new FileOutputStream (outFile));
          oos.writeObject (m_classmgr);
+         oos.close ();
+         oos = null;
       } catch (Exception ex) {
          System.out.println ("  saveToFile Caught exception: " + ex);
          ex.printStackTrace ();
+      } finally {
+         if (oos != null) {
+            try {
+               oos.close ();
+            } catch (IOException ignored) {
+            }
+         }
       }
    }
 
    public void readFromFile (File inFile) throws Exception
    {
-      try {
-         ObjectInputStream ois = new ObjectInputStream (new FileInputStream (inFile));
+      try (ObjectInputStream ois = new ObjectInputStream (new FileInputStream (inFile))) {
          m_classmgr = (ClassMgr) ois.readObject ();
         return;
       } catch (Exception ex) {
