@@ -372,6 +372,10 @@ public class ToolHeapdump extends ToolBase implements IEventReader
     {
     	loadMonitorsForm();
 
+        if (hdp == null) {
+            hdp = m_frmheapdump.getSelectedHeapDumpProxy();
+        }
+
         IntListNode[] cnodes = hdp.m_heapdump.getClassProxyList(true);
 
         Vector v = new Vector();
