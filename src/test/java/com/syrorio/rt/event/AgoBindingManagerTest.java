@@ -86,4 +86,27 @@ public class AgoBindingManagerTest
 		assertEquals("[listener: A name is required., form: A name is required., shown: A name is required.]",
 			form.m_reports.toString());
 	}
+
+	@Test
+	public void validateAllTellsListenersTheValueUnderTest() throws Exception
+	{
+		AgoVectorRowCursor people = new AgoVectorRowCursor();
+		people.setRowDescription(new String[] { "ID", "NAME" });
+		Vector<Object[]> rows = new Vector<Object[]>();
+		rows.add(new Object[] { 1, "Ann" });
+		people.setResultSet(rows);
+		people.gotoFirst();
+
+		AgoBindingManager bindings = new AgoBindingManager(new Form());
+		Field name = new Field();
+		bindings.bind(name, "text", "getText", "setText", people, "NAME");
+		bindings.addValidationEvent(name, "text");
+		List<Object> seen = new ArrayList<Object>();
+		bindings.addAgiPropertyValidationListener(new Form()
+		{
+			public void validationTest(AgoPropertyChangeEvent evt) { seen.add(bindings.getNewValidationValue()); }
+		});
+		assertTrue(bindings.validateAll());
+		assertEquals("[Ann]", seen.toString());
+	}
 }

@@ -21,6 +21,17 @@ public class ClobTest
 	}
 
 	@Test
+	public void writesAtTheEndExtendTheClob() throws Exception
+	{
+		Clob clob = new Clob("abc");
+		clob.setCharacterStream(4).write("def");
+		OutputStream ascii = clob.setAsciiStream(7);
+		ascii.write("gh".getBytes(), 0, 2);
+		ascii.write("i".getBytes(), 0, 1);
+		assertEquals("abcdefghi", clob.toString());
+	}
+
+	@Test
 	public void positionIsOneBased() throws Exception
 	{
 		Clob clob = new Clob("abcabc");

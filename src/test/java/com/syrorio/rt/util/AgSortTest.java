@@ -38,6 +38,19 @@ public class AgSortTest
 	}
 
 	@Test
+	public void notANumberSortsAfterEveryNumber()
+	{
+		Random random = new Random(3);
+		Double[] values = new Double[50];
+		for (int i = 0; i < values.length; i++)
+			values[i] = random.nextInt(5) == 0 ? Double.NaN : random.nextGaussian();
+		Double[] expected = values.clone();
+		Arrays.sort(expected);
+		AgSort.sort(values, false);
+		assertArrayEquals(expected, values);
+	}
+
+	@Test
 	public void stringSortFollowsTheLocaleCollation()
 	{
 		String[] words = { "zebra", "\u00c4pfel", "apple", "\u00f6l", "Ober" };

@@ -2,6 +2,10 @@ package com.syrorio.rt.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -284,5 +288,42 @@ public class DataStoreTest
 		chain.doIt(new SetValue(c, "QTY", 0));
 		assertFalse(chain.canRedo());
 		assertEquals(5, menuUpdates[0]);
+	}
+
+	@Test
+	public void filteredAndTrailerRowsAreReached() throws Exception
+	{
+		DataStoreFilter figs = new DataStoreFilter(new AgoRowCursorStore(fruit()))
+		{
+			protected boolean filter(DataCursor c) { return Integer.valueOf(9).equals(c.getProperty("QTY")); }
+		};
+		DataCursor c = figs.getCursor();
+		assertTrue(c.gotoLast());
+		assertTrue(c.gotoFirst());
+		assertEquals("fig", c.getProperty("NAME"));
+
+		User user = new User();
+		TableDataStore empty = new TableDataStore(user, new Rows(new Object[0][]), "ITEMS", "ITEMS", null, "FOOT", false, true, null);
+		assertTrue(empty.getCursor().gotoFirst());	// the trailer shows on an empty band
+		TableDataStore one = new TableDataStore(user, new Rows(new Object[][] { { 1, "pear", 5 } }), "ITEMS", "ITEMS", null, "FOOT", false, true, null);
+		one.insertOnly(true);
+		c = one.getCursor();
+		c.gotoFirst();
+		assertFalse(c.gotoPrevious());
+	}
+
+	@Test
+	public void treeDataManagerRowsSurviveSerialization() throws Exception
+	{
+		List<Object> data = new ArrayList<Object>();
+		data.add(new Object[] { "x" });
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new AgoTreeDataManager(data, new String[] { "A" }));
+		out.close();
+		AgoTreeDataManager back = (AgoTreeDataManager)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		AgiRowCursor rows = back.getRootRowCursor();
+		assertTrue(rows.gotoFirst());
+		assertEquals("x", rows.getProperty("A"));
 	}
 }

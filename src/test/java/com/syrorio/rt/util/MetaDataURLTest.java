@@ -3,10 +3,16 @@ package com.syrorio.rt.util;
 import static org.junit.Assert.*;
 
 import com.syrorio.TestWebServer;
+import java.io.File;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class MetaDataURLTest
 {
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
 	@Test(timeout = 20000)
 	public void metadataWrittenToAUrlIsReadBackFromIt() throws Exception
 	{
@@ -22,5 +28,17 @@ public class MetaDataURLTest
 		} finally {
 			s.stop();
 		}
+	}
+
+	@Test
+	public void storeSavesItsRootNode() throws Exception
+	{
+		AgMetaData form = new AgMetaData("Form");
+		form.setValue(MetaDataStore.META_ROOT, true);
+		form.addChild(new AgMetaData("Button")).setValue("Name", "OK");
+		File first = m_tmp.newFile(), second = m_tmp.newFile();
+		MetaDataStreamer.toURL(form, first.toURI().toURL());
+		new MetaDataStore(first.toURI().toURL(), null).toURL(second.toURI().toURL());
+		assertEquals(form, new MetaDataStore(second.toURI().toURL(), null).getRoot());
 	}
 }

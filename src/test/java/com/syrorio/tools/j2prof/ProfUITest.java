@@ -53,6 +53,11 @@ public class ProfUITest
 	@Test
 	public void savedDataOpensWithItsClassesAndMethods() throws Exception
 	{
+		ProfFixture none = new ProfFixture();
+		File empty = m_tmp.newFile();
+		edt(() -> call(none.m_ui, "saveToFile", empty));
+		new ProfFixture().m_ui.readFromFile(empty);	// a session with nothing read saves too
+
 		ProfFixture f = new ProfFixture();
 		f.read("events.bin");
 		File file = m_tmp.newFile();
