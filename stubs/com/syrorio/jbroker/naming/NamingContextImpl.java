@@ -28,6 +28,6 @@ public class NamingContextImpl extends ObjectImpl
 
 	public String[] _ids()
 	{
-		return (String[])s_ids.clone();
+		return s_ids.clone();
 	}
 }
