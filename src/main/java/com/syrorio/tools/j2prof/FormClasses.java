@@ -113,7 +113,7 @@ public class FormClasses extends FormBase {
 	}
 
 	public void viewDoubleClick(AgoEvent event) {
-		AtHelper.postAtCommand(344, getSelectedClassProxy());
+		AtHelper.postAtCommand(ToolHeapdump.MCMD_HW_SELECT_CLASS, getSelectedClassProxy());
 	}
 
 	public void viewHeaderRowClick(AgoEvent event) {
@@ -121,10 +121,10 @@ public class FormClasses extends FormBase {
 		AgoBandFormat bf = hrc.getBandFormat();
 		int ix = hrc.getColumnIndex();
 
-		// Column 0 does not sort; clicking it posts command 344 with the selected class, the same
+		// Column 0 does not sort; clicking it posts MCMD_HW_SELECT_CLASS with the selected class, the same
 		// as a double click.
 		if ( ix == 0 ) {
-			AtHelper.postAtCommand(344, getSelectedClassProxy());
+			AtHelper.postAtCommand(ToolHeapdump.MCMD_HW_SELECT_CLASS, getSelectedClassProxy());
 			return;
 		}
 

@@ -53,10 +53,10 @@ public class FormHeapDump extends FormBase {
 
 		switch( id ) {
 
-		case 341:
+		case ToolHeapdump.MCMD_HW_SETBASELINE:
 			// The button state has already changed when the command arrives, so it gives the new
 			// baseline setting.
-			AgcButtonImage b = m_controller.getButton(341);
+			AgcButtonImage b = m_controller.getButton(ToolHeapdump.MCMD_HW_SETBASELINE);
 			wasset = b.getState();
 			hdp = getSelectedHeapDumpProxy();
 			// Only one dump is the baseline: marking a new one clears the flag on the previous
@@ -83,12 +83,12 @@ public class FormHeapDump extends FormBase {
 	}
 
 	public void enableAtCommands(AtCommandStateMgr statemgr) {
-		// Baseline toggling is only offered while a row is selected, because command 341 uses the
+		// Baseline toggling is only offered while a row is selected, because MCMD_HW_SETBASELINE uses the
 		// selection.
 		if ( m_view.getSelectedRowCursor() != null )
-			statemgr.enableAtCommand(341);
+			statemgr.enableAtCommand(ToolHeapdump.MCMD_HW_SETBASELINE);
 		else
-			statemgr.disableAtCommand(341);
+			statemgr.disableAtCommand(ToolHeapdump.MCMD_HW_SETBASELINE);
 		super.enableAtCommands(statemgr);
 	}
 
@@ -160,13 +160,13 @@ System.out.println("Init View for HeapDump ... "+m_heapdumpcursor);
 	// event handlers
 	//
 	public void viewDoubleClick(AgoEvent event) {
-		AtHelper.postAtCommand(343, getSelectedHeapDumpProxy());
+		AtHelper.postAtCommand(ToolHeapdump.MCMD_HW_SELECT_RUN, getSelectedHeapDumpProxy());
 	}
 
 	public void viewSelectionChange(AgoEvent event) {
 		HeapDumpProxy hdp = getSelectedHeapDumpProxy();
 		if ( hdp != null ) {
-			AgcButtonImage b = m_controller.getButton(341);
+			AgcButtonImage b = m_controller.getButton(ToolHeapdump.MCMD_HW_SETBASELINE);
 			// Makes the button show whether the newly selected dump is the baseline.
 			b.setState(hdp.m_baseline);
 		}
@@ -177,10 +177,10 @@ System.out.println("Init View for HeapDump ... "+m_heapdumpcursor);
 		AgoBandFormat bf = hrc.getBandFormat();
 		int ix = hrc.getColumnIndex();
 
-		// Column 0 does not sort; it posts command 343 with the selected dump, the same as a
+		// Column 0 does not sort; it posts MCMD_HW_SELECT_RUN with the selected dump, the same as a
 		// double click.
 		if ( ix == 0 ) {
-			AtHelper.postAtCommand(343, getSelectedHeapDumpProxy());
+			AtHelper.postAtCommand(ToolHeapdump.MCMD_HW_SELECT_RUN, getSelectedHeapDumpProxy());
 			return;
 		}
 

@@ -107,8 +107,8 @@ public class FormMonitors extends FormBase {
 	// event handlers
 	//
 	public void viewDoubleClick(AgoEvent event) {
-		// Posts command 342 with no argument; the selected row is not passed along.
-		AtHelper.postAtCommand(342, null);
+		// Posts MCMD_HW_SUMMARYVIEW with no argument; the selected row is not passed along.
+		AtHelper.postAtCommand(ToolHeapdump.MCMD_HW_SUMMARYVIEW, null);
 	}
 
 	public void viewHeaderRowClick(AgoEvent event) {

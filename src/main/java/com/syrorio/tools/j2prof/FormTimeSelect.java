@@ -11,7 +11,7 @@ import java.awt.Color;
 import java.awt.event.InputEvent;
 
 /**
- * Lists timing runs; changing the selection posts command 345 with the selected run.
+ * Lists timing runs; changing the selection posts MCMD_TIMING_RUNSELECTED with the selected run.
  */
 public class FormTimeSelect extends FormBase {
 
@@ -79,8 +79,8 @@ public class FormTimeSelect extends FormBase {
 	// event handlers
 	//
 	public void viewSelectionChange(AgoEvent event) {
-		// Also posts command 345 when the selection is cleared, with a null run.
-		AtHelper.postAtCommand(345, getSelectedTimingRun());
+		// Also posts MCMD_TIMING_RUNSELECTED when the selection is cleared, with a null run.
+		AtHelper.postAtCommand(ToolTiming.MCMD_TIMING_RUNSELECTED, getSelectedTimingRun());
 	}
 
 	public void viewHeaderRowClick(AgoEvent event) {

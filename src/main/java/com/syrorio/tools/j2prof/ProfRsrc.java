@@ -19,12 +19,12 @@ public class ProfRsrc {
 	 * loadPopupMenu.
 	 */
 	private static final int[][] m_menudata = {
-	{-1,122,0,
-	    123,0,-3,
-		        126,0,-2,
-	-1,115,2032,
+	{-1,ProfUI.AC_FILE_OPEN,0,
+	    ProfUI.AC_FILE_SAVE,0,-3,
+		        ProfUI.AC_FILE_EXIT,0,-2,
+	-1,ProfUI.AC_EDIT_DELETE,2032,
 		-3,
-		320,0,-2,
+		ProfUI.AC_FILE_PROPERTIES,0,-2,
 	-1,
 		-2,
 	-5,

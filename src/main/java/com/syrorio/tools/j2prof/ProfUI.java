@@ -37,13 +37,13 @@ public class ProfUI
 
       m_inbuf = new byte[8192];
 
-      m_reader = new IEventReader[16];
+      m_reader = new IEventReader[NUM_CMDS];
       setBackground(TOOL_BG_COLOR);
 
       for(int i=0; i< m_reader.length; i++) {
          m_reader[i] = this;
       }
-      main.setIconImage(ProfRsrc.getImage(1));
+      main.setIconImage(ProfRsrc.getImage(ProfRsrc.ProfilerIcon));
    }
 
    /**
@@ -134,10 +134,10 @@ public class ProfUI
    private void loadTools()
    {
       m_toolinfo = new ToolInfo[RELEASE_TOOLCOUNT];
-      m_toolinfo[0] = new ToolInfo("com.syrorio.tools.j2prof.ToolTiming", "Timing Tool", 'T', 3);
-      m_toolinfo[1] = new ToolInfo("com.syrorio.tools.j2prof.ToolHeapdump","Heapdump Tool", 'H', 5);
+      m_toolinfo[0] = new ToolInfo("com.syrorio.tools.j2prof.ToolTiming", "Timing Tool", 'T', ProfRsrc.TimingTool_u);
+      m_toolinfo[1] = new ToolInfo("com.syrorio.tools.j2prof.ToolHeapdump","Heapdump Tool", 'H', ProfRsrc.HeapwalkTool_u);
       if(m_toolinfo.length == 3) {
-         m_toolinfo[2] = new ToolInfo("com.syrorio.tools.j2prof.ToolMonitor","Monitor Tool", 'M', 7);
+         m_toolinfo[2] = new ToolInfo("com.syrorio.tools.j2prof.ToolMonitor","Monitor Tool", 'M', ProfRsrc.MonitorTool_u);
       }
    }
 
@@ -478,7 +478,7 @@ public class ProfUI
       throws IOException
    {
       switch (cmdcode) {
-         case 1: {
+         case CMD_CLASS_DEFINE: {
             int fixedid = in.readInt();
             String classname = readString(in);
             String sourcename = readString(in);
@@ -511,7 +511,7 @@ public class ProfUI
             break;
          }
 
-         case 4: {
+         case CMD_GARBAGE_COLLECT: {
             int flag = in.readInt();
             int objs = 0;
             int bytes = 0;
@@ -524,7 +524,7 @@ public class ProfUI
             cmdGarbageCollect(flag != 0, objs, bytes, max);
             break;
          }
-         case 2: {
+         case CMD_ARRAY_CLASS_DEFINE: {
             {
                int fixedid = in.readInt();
                int elementid = in.readInt();
@@ -532,13 +532,13 @@ public class ProfUI
                break;
             }
           }
-         case 10: {
+         case CMD_SUPER_CLASS: {
             int fixedid = in.readInt();
             int superid = in.readInt();
             m_classmgr.setSuperClass(fixedid, superid);
             break;
          }
-         case 13: {
+         case CMD_COMPILED_METHOD: {
             int flag = in.readShort();
             int methodid = in.readInt();
             MethodInfo mi = m_classmgr.getMethodInfo(methodid);

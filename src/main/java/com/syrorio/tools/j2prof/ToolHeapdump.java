@@ -60,12 +60,12 @@ public class ToolHeapdump extends ToolBase implements IEventReader
 
 		PvIC ic = ProfRsrc.getIC();
 
-        toolbar.addImageButton(MCMD_HW_UPLEVEL, ic, 14, null);
+        toolbar.addImageButton(MCMD_HW_UPLEVEL, ic, ProfRsrc.UpLevel_u, null);
         
-		AgcButtonImage b = toolbar.addImageButton(MCMD_HW_SETBASELINE, ic, 12, null);
+		AgcButtonImage b = toolbar.addImageButton(MCMD_HW_SETBASELINE, ic, ProfRsrc.SetBaseline_u, null);
         b.setToggle();
 
-        toolbar.addImageButton(MCMD_HW_REQUESTDUMP, ic, 10, null);
+        toolbar.addImageButton(MCMD_HW_REQUESTDUMP, ic, ProfRsrc.AddRunNoDots_u, null);
         
         Dimension sz = toolbar.getPreferredSize();
 		toolbar.setBounds(0, 0, sz.width, sz.height);
@@ -82,9 +82,9 @@ public class ToolHeapdump extends ToolBase implements IEventReader
         
         String group = "viewselect";
 
-        AgcButtonImage b = toolbar.addImageButton(MCMD_HW_VIEW_ALLOBJECTS, ic, 25, group);
+        AgcButtonImage b = toolbar.addImageButton(MCMD_HW_VIEW_ALLOBJECTS, ic, ProfRsrc.AllObjects_u, group);
 
-        toolbar.addImageButton(MCMD_HW_VIEW_MONITORS, ic, 27, group);
+        toolbar.addImageButton(MCMD_HW_VIEW_MONITORS, ic, ProfRsrc.MonitorObjects_u, group);
 
         b.setState(true);
         
@@ -108,14 +108,14 @@ public class ToolHeapdump extends ToolBase implements IEventReader
 
         // Register for the heap dump event codes handled in readEvent
 
-        m_controller.setEventReader(this, 2);
-        m_controller.setEventReader(this, 5);
-        m_controller.setEventReader(this, 7);
-        m_controller.setEventReader(this, 6);
-        m_controller.setEventReader(this, 9);
-        m_controller.setEventReader(this, 8);
-        m_controller.setEventReader(this, 11);
-        m_controller.setEventReader(this, 15);
+        m_controller.setEventReader(this, CMD_ARRAY_CLASS_DEFINE);
+        m_controller.setEventReader(this, CMD_BEGIN_HEAPDUMP);
+        m_controller.setEventReader(this, CMD_HEAP_OBJECT);
+        m_controller.setEventReader(this, CMD_ROOT_CONTAINER);
+        m_controller.setEventReader(this, CMD_HEAP_STATIC_REFS);
+        m_controller.setEventReader(this, CMD_HEAP_OBJECT_REFS);
+        m_controller.setEventReader(this, CMD_END_HEAPDUMP);
+        m_controller.setEventReader(this, CMD_GLOBAL_REF);
     }
 
 	public void doAtCommand(int id, Object arg)
@@ -260,7 +260,7 @@ public class ToolHeapdump extends ToolBase implements IEventReader
     {
         if (m_heapdump == null && ! m_grabheaprequest) {
             displayStatus("Waiting for Next Garbage Collection");
-            writeRequest(1);
+            writeRequest(ClientIO.REQ_HEAPDUMP);
             m_grabheaprequest = true;
         }
     }
@@ -429,7 +429,7 @@ public class ToolHeapdump extends ToolBase implements IEventReader
             throws IOException
     {
         switch (cmdcode) {
-        case 5:
+        case CMD_BEGIN_HEAPDUMP:
           m_heapdump = beginHeapDump();
 
           for(;;) {
@@ -443,7 +443,7 @@ public class ToolHeapdump extends ToolBase implements IEventReader
           }
           break;
 
-      case 2:
+      case CMD_ARRAY_CLASS_DEFINE:
           int fixedid   = in.readInt();
           int elementid = in.readInt();
               ClassRef cref = m_controller.getClassMgr().addArray(fixedid, elementid);
@@ -451,7 +451,7 @@ public class ToolHeapdump extends ToolBase implements IEventReader
               m_heapdump.addClassProxy(cref, fixedid);
             break;
 
-      case 6: {
+      case CMD_ROOT_CONTAINER: {
               int type = in.readShort();
               String text = m_controller.readString(in);
 
@@ -472,14 +472,14 @@ public class ToolHeapdump extends ToolBase implements IEventReader
               break;
           }
 
-        case 11:
+        case CMD_END_HEAPDUMP:
               System.out.println("CMD_END_HEAPDUMP");
             endHeapDump();
             m_heapdump = null;
             break;
               
               
-        case 7:
+        case CMD_HEAP_OBJECT:
             int objid   = in.readInt();
               int classid = in.readInt();
               int myclassid = in.readInt();
@@ -497,8 +497,8 @@ public class ToolHeapdump extends ToolBase implements IEventReader
             }
             break;
 
-        case 8:
-        case 9: {
+        case CMD_HEAP_OBJECT_REFS:
+        case CMD_HEAP_STATIC_REFS: {
             boolean isstatic = cmdcode == 9;
 
             int idcontainer = in.readInt();
@@ -515,7 +515,7 @@ public class ToolHeapdump extends ToolBase implements IEventReader
             }
             break;
 
-          case 15:
+          case CMD_GLOBAL_REF:
             in.readInt();                    // ignored
             objid     = in.readInt();      // ChildId
             classid   = in.readInt();      // Child ClassId

@@ -41,7 +41,7 @@ public class ToolMonitor extends ToolBase implements IEventReader
 
 		PvIC ic = ProfRsrc.getIC();
 
-        toolbar.addImageButton(MCMD_MON_REQUESTDUMP, ic, 10, null);
+        toolbar.addImageButton(MCMD_MON_REQUESTDUMP, ic, ProfRsrc.AddRunNoDots_u, null);
         
         Dimension sz = toolbar.getPreferredSize();
 		toolbar.setBounds(0, 0, sz.width, sz.height);
@@ -56,7 +56,7 @@ public class ToolMonitor extends ToolBase implements IEventReader
 
         // Register for the monitor dump event code
 
-        m_controller.setEventReader(this, 14);
+        m_controller.setEventReader(this, CMD_MONITOR_DUMP);
     }
 
     public void doAtCommand(int id, Object arg)
@@ -138,7 +138,7 @@ public class ToolMonitor extends ToolBase implements IEventReader
     {
         if (m_dump == null && ! m_dumprequested) {
             displayStatus("Waiting for Next Garbage Collection");
-            writeRequest(3);
+            writeRequest(ClientIO.REQ_MONITORDUMP);
             m_dumprequested = true;
         }
     }
@@ -154,7 +154,7 @@ public class ToolMonitor extends ToolBase implements IEventReader
             throws IOException
     {
         switch (cmdcode) {
-        case 14:
+        case CMD_MONITOR_DUMP:
             break;
 
         default:

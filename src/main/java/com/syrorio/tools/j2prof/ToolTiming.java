@@ -155,8 +155,8 @@ public class ToolTiming extends ToolBase implements IEventReader, AgiCommandFilt
 
 	public void initialize()
 	{
-		// Event code 12: timing results
-		m_controller.setEventReader(this, 12);
+		// Timing results
+		m_controller.setEventReader(this, CMD_CALLTREE);
 	}
 
 	public void doLayout()
@@ -353,11 +353,11 @@ System.out.println("Selected: " + arg);
 	private void initiateTimingRun(int methodid, boolean filtered)
 	{
 		int[] argv = new int[] { methodid };
-		// Request code 4: filtered timing, 2: unfiltered timing
+		// Filtered or unfiltered timing
 		if (filtered)
-			m_controller.writeRequest(4, argv);
+			m_controller.writeRequest(ClientIO.REQ_TIMING_FILTERED, argv);
 		else
-			m_controller.writeRequest(2, argv);
+			m_controller.writeRequest(ClientIO.REQ_TIMING, argv);
 		// Remembered so that repeating a run reuses the same filtered or unfiltered request type.
 		m_lastfiltered = filtered;
 	}
@@ -379,8 +379,8 @@ System.out.println("Selected: " + arg);
 	{
 		ProfToolbar toolbar = new ProfToolbar();
 		PvIC ic = ProfRsrc.getIC();
-		toolbar.addImageButton(MCMD_TIMING_REPEAT_RUN, ic, 18, null);
-		toolbar.addImageButton(MCMD_TIMING_REQUEST, ic, 16, null);
+		toolbar.addImageButton(MCMD_TIMING_REPEAT_RUN, ic, ProfRsrc.RepeatRun_u, null);
+		toolbar.addImageButton(MCMD_TIMING_REQUEST, ic, ProfRsrc.AddRun_u, null);
 		Dimension sz = toolbar.getPreferredSize();
 		toolbar.setBounds(0, 0, sz.width, sz.height);
 		return toolbar;
@@ -391,8 +391,8 @@ System.out.println("Selected: " + arg);
 		ProfToolbar toolbar = new ProfToolbar();
 		PvIC ic = ProfRsrc.getIC();
 		String group = "timing";
-		toolbar.addImageButton(MCMD_TIMING_VIEW_METHODS, ic, 23, group);
-		toolbar.addImageButton(MCMD_TIMING_VIEW_CALLTREE, ic, 21, group);
+		toolbar.addImageButton(MCMD_TIMING_VIEW_METHODS, ic, ProfRsrc.MethodSummaryView_u, group);
+		toolbar.addImageButton(MCMD_TIMING_VIEW_CALLTREE, ic, ProfRsrc.CallTreeView_u, group);
 		Dimension sz = toolbar.getPreferredSize();
 		toolbar.setBounds(0, 0, sz.width, sz.height);
 		return toolbar;
@@ -418,7 +418,7 @@ System.out.println("Selected: " + arg);
 	{
 		switch (cmdcode)
 		{
-		case 12:
+		case CMD_CALLTREE:
 			// A non-zero mode starts a new set and carries two counts: the whole set size, then
 			// the events in this packet. Zero means a continuation that carries only the packet
 			// count.
