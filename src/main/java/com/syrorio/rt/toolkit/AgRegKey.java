@@ -77,9 +77,9 @@ public class AgRegKey implements AgiRegKey
         switch(id)
         {
             case 1: return new AgRegKey(AgRegKey.HKEY_CLASSES_ROOT);
-            case 2: return new AgRegKey(AgRegKey.HKEY_LOCAL_MACHINE);
-            case 3: return new AgRegKey(AgRegKey.HKEY_CURRENT_USER);
-            case 4: return new AgRegKey(AgRegKey.HKEY_USERS);
+            case LOCALMACHINE_ROOT: return new AgRegKey(AgRegKey.HKEY_LOCAL_MACHINE);
+            case USER_ROOT: return new AgRegKey(AgRegKey.HKEY_CURRENT_USER);
+            case USERS_ROOT: return new AgRegKey(AgRegKey.HKEY_USERS);
         }
 
         return null;
@@ -116,7 +116,7 @@ public class AgRegKey implements AgiRegKey
         checkdllloaded();
 
         // access mode 4 creates the key
-        if ((accessmode & 4) == 4)
+        if ((accessmode & KEYOPEN_CREATE) == KEYOPEN_CREATE)
             nRegCreateKey(regKey, subkeyname);
         else
             nRegOpenKey(regKey, subkeyname, accessmode);

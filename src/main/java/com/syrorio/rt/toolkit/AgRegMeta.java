@@ -101,10 +101,10 @@ public class AgRegMeta implements AgiRegKey
         switch(id)
         {
             // Ids 2 and 3 map to local machine and current user, the same mapping as AgRegKey.
-            case 1: return new AgRegMeta(AgRegMeta.HKEY_CLASSES_ROOT);
-            case 2: return new AgRegMeta(AgRegMeta.HKEY_LOCAL_MACHINE);
-            case 3: return new AgRegMeta(AgRegMeta.HKEY_CURRENT_USER);
-            case 4: return new AgRegMeta(AgRegMeta.HKEY_USERS);
+            case CLASSES_ROOT: return new AgRegMeta(AgRegMeta.HKEY_CLASSES_ROOT);
+            case LOCALMACHINE_ROOT: return new AgRegMeta(AgRegMeta.HKEY_LOCAL_MACHINE);
+            case USER_ROOT: return new AgRegMeta(AgRegMeta.HKEY_CURRENT_USER);
+            case USERS_ROOT: return new AgRegMeta(AgRegMeta.HKEY_USERS);
         }
         return null;
     }
@@ -156,7 +156,7 @@ public class AgRegMeta implements AgiRegKey
         AgMetaData meta;
 
         // access mode 4 creates the key
-        if ((accessmode & 4) == 4)
+        if ((accessmode & KEYOPEN_CREATE) == KEYOPEN_CREATE)
             meta = regKey.CreateKey(subkeyname);
         else
             meta = regKey.OpenKey(subkeyname);
@@ -165,13 +165,13 @@ public class AgRegMeta implements AgiRegKey
         if (m_thisRoot == null)
             throw Error("open error");
 
-        if ((accessmode & 1) == 1)
+        if ((accessmode & KEYOPEN_READ) == KEYOPEN_READ)
             m_read = true;
 
-        if ((accessmode & 2) == 2)
+        if ((accessmode & KEYOPEN_WRITE) == KEYOPEN_WRITE)
             m_write = true;
 
-        if ((accessmode & 4) == 4)
+        if ((accessmode & KEYOPEN_CREATE) == KEYOPEN_CREATE)
         {
             m_read = true;
             m_write = true;

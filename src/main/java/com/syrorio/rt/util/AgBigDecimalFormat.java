@@ -19,7 +19,7 @@ public class AgBigDecimalFormat
     // The output is built by hand from the properties of the underlying
     // DecimalFormat, so the BigDecimal itself is never handed to it.
 
-    DecimalFormat decFormat = (DecimalFormat)AgFormat.getFormat(100, fmt, type, -1, locale, null);
+    DecimalFormat decFormat = (DecimalFormat)AgFormat.getFormat(AgParse.TYPE_DOUBLE, fmt, type, -1, locale, null);
 
     int multiplier = decFormat.getMultiplier();
     if (multiplier != 1)

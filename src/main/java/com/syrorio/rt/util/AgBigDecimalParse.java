@@ -37,11 +37,11 @@ public class AgBigDecimalParse
     {
       // With no pattern, the default pattern for numType and locale is used so the
       // positive/negative split below still works.
-      fmt = ((DecimalFormat)AgFormat.getFormat(100, null, numType, -1, locale, null)).toPattern();
+      fmt = ((DecimalFormat)AgFormat.getFormat(AgParse.TYPE_DOUBLE, null, numType, -1, locale, null)).toPattern();
     }
 
     // Values in exponential notation are handled separately
-    BigDecimal value = (BigDecimal)AgParse.parseExponentialNotation(78, val, locale, null);
+    BigDecimal value = (BigDecimal)AgParse.parseExponentialNotation(AgParse.TYPE_BIGDECIMAL, val, locale, null);
     // A non-null result means val was in exponential notation and is returned without pattern
     // checks.
     if (value != null)
@@ -161,7 +161,7 @@ public class AgBigDecimalParse
     if (sFmtDecPart.equals(""))
     {
       // Figure out the suffix
-      DecimalFormat df = (DecimalFormat)AgFormat.getFormat(108, sFmtIntPart, -1, -1, locale, null);
+      DecimalFormat df = (DecimalFormat)AgFormat.getFormat(AgParse.TYPE_LONG, sFmtIntPart, -1, -1, locale, null);
       String suffix = df.getPositiveSuffix();
 
       sFmtIntPart  = sFmtIntPart.substring(0, sFmtIntPart.length() - suffix.length());
@@ -177,7 +177,7 @@ public class AgBigDecimalParse
       }
       else
       {
-        DecimalFormat df = (DecimalFormat)AgFormat.getFormat(108, sFmtIntPart, -1, -1, locale, null);
+        DecimalFormat df = (DecimalFormat)AgFormat.getFormat(AgParse.TYPE_LONG, sFmtIntPart, -1, -1, locale, null);
         // The format may be shared, so the clone stops setGroupingUsed from changing it for other
         // callers.
         df = (DecimalFormat)df.clone();      // work on a copy, the format is changed below
@@ -238,7 +238,7 @@ public class AgBigDecimalParse
    */
   private static String parseHugeInteger(String sVal, String sFmt, Locale locale, boolean isInteger)
   {
-    Long l = (Long)AgParse.parse(108, sVal, sFmt, -1, -1, locale, null);
+    Long l = (Long)AgParse.parse(AgParse.TYPE_LONG, sVal, sFmt, -1, -1, locale, null);
     if (l.longValue() != Long.MAX_VALUE && l.longValue() != Long.MIN_VALUE)
     {
       return l.toString();
@@ -263,7 +263,7 @@ public class AgBigDecimalParse
       boolean containsDigits = containsDigits(sChunk);
       if (containsDigits)
       {
-        DecimalFormat df = (DecimalFormat)AgFormat.getFormat(108, sFmt, -1, -1, locale, null);
+        DecimalFormat df = (DecimalFormat)AgFormat.getFormat(AgParse.TYPE_LONG, sFmt, -1, -1, locale, null);
         String sChunkFmt = sFmt;
 
         // Only the first integer chunk carries the prefix and only the last fraction chunk carries
@@ -278,7 +278,7 @@ public class AgBigDecimalParse
           sChunkFmt = sFmt.substring(0, sFmt.length() - df.getPositiveSuffix().length());
         }
         
-        Long lChunk = (Long)AgParse.parse(108, sChunk, sChunkFmt, -1, -1, locale, null);
+        Long lChunk = (Long)AgParse.parse(AgParse.TYPE_LONG, sChunk, sChunkFmt, -1, -1, locale, null);
         
         if (ichur == 0)
         {

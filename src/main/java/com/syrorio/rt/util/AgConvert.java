@@ -276,7 +276,7 @@ protected AgConvert(){	//No instantiation.
 				if (loc == null)
 					return new Double((String)obj);
 
-				return (Double)AgParse.parse(100, (String)obj, null, -1, -1, loc, null);	//Use Locale-specific logic.
+				return (Double)AgParse.parse(AgParse.TYPE_DOUBLE, (String)obj, null, -1, -1, loc, null);	//Use Locale-specific logic.
 			}
 			catch (NumberFormatException nfe) {
 				return null;
@@ -306,7 +306,7 @@ protected AgConvert(){	//No instantiation.
 				if (loc == null)
 					return new Float((String)obj);
 
-				Double dObj = (Double)AgParse.parse(100, (String)obj, null, -1, -1, loc, null);	//Use Locale-specific logic.
+				Double dObj = (Double)AgParse.parse(AgParse.TYPE_DOUBLE, (String)obj, null, -1, -1, loc, null);	//Use Locale-specific logic.
 				return new Float(dObj.floatValue());
 			}
 			catch (NumberFormatException nfe) {
@@ -339,7 +339,7 @@ protected AgConvert(){	//No instantiation.
 			return new BigDecimal(((Boolean)obj).booleanValue() ? 1.0D : 0.0D);
 		else if (obj instanceof Double || obj instanceof Float){
 			try {
-				return (BigDecimal)AgParse.parse(78, obj.toString(), null, -1, -1, Locale.US, null);
+				return (BigDecimal)AgParse.parse(AgParse.TYPE_BIGDECIMAL, obj.toString(), null, -1, -1, Locale.US, null);
 			}
 			catch (Exception pe) {
 				return new BigDecimal(((Number)obj).doubleValue());
@@ -349,7 +349,7 @@ protected AgConvert(){	//No instantiation.
 			return new BigDecimal((BigInteger)obj);
 		else if (isNonEmptyString(obj)) {
 			try {
-				BigDecimal bd = (BigDecimal)AgParse.parse(78, (String)obj, null, -1, -1, loc, null);	//Use Locale-specific logic.
+				BigDecimal bd = (BigDecimal)AgParse.parse(AgParse.TYPE_BIGDECIMAL, (String)obj, null, -1, -1, loc, null);	//Use Locale-specific logic.
 				return bd;
 			}
 			catch (Exception pe) {
@@ -457,7 +457,7 @@ protected AgConvert(){	//No instantiation.
 			return new Date(((java.util.Date)obj).getTime());
 		else if (isNonEmptyString(obj)) {
 			try {
-				Date sqlDate = (Date)AgParse.parse(68, (String)obj, null, -1, -1, loc, pattern);
+				Date sqlDate = (Date)AgParse.parse(AgParse.TYPE_DATE, (String)obj, null, -1, -1, loc, pattern);
 				return sqlDate;
 			}
 			catch (Exception pe) {
@@ -488,7 +488,7 @@ protected AgConvert(){	//No instantiation.
 			return new Time(((java.util.Date)obj).getTime());
 		else if (isNonEmptyString(obj)) {
 			try {
-				Time sqlTime = (Time)AgParse.parse(116, (String)obj, null, -1, -1, loc, pattern);
+				Time sqlTime = (Time)AgParse.parse(AgParse.TYPE_TIME, (String)obj, null, -1, -1, loc, pattern);
 				return sqlTime;
 			}
 			catch (Exception pe) {
@@ -519,7 +519,7 @@ protected AgConvert(){	//No instantiation.
 			return new Timestamp(((java.util.Date)obj).getTime());
 		else if (isNonEmptyString(obj)) {
 			try {
-				Timestamp sqlTimestamp = (Timestamp)AgParse.parse(84, (String)obj, null, -1, -1, loc, pattern);
+				Timestamp sqlTimestamp = (Timestamp)AgParse.parse(AgParse.TYPE_TIMESTAMP, (String)obj, null, -1, -1, loc, pattern);
 				return sqlTimestamp;
 			}
 			catch (Exception pe) {

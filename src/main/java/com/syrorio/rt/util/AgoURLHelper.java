@@ -1001,7 +1001,7 @@ public class AgoURLHelper {
 	 */
 	public static Timestamp toTimestamp( String header_text )
 	{
-		return (Timestamp)AgParse.parse(84,header_text,"EEE, dd MMM yyyy HH:mm:ss zzz u");
+		return (Timestamp)AgParse.parse(AgParse.TYPE_TIMESTAMP,header_text,"EEE, dd MMM yyyy HH:mm:ss zzz u");
 	}
 	
 	/**

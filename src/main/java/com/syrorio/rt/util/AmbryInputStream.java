@@ -286,7 +286,7 @@ public class AmbryInputStream extends DataInputStream {
       String l_msg = readLongString();
 
       // Error code for too many rows fetched
-      if (l_code == 16777222) {
+      if (l_code == CommandCodes.TOO_MANY_ROWS) {
         throw new IOTooManyRowsException(l_msg);
       } else {
         throw new IOServerException(l_uniquifier, l_name, l_type, l_code, l_msg);

@@ -746,10 +746,10 @@ public class MetaDataParser
 
 				if (md != null)
 				{
-					int metaEnc = 65536;
+					int metaEnc = MetaDataStreamer.TO_TEXT;
 	
 					if (parse.hasSwitch('x'))
-						metaEnc = 262144;
+						metaEnc = MetaDataStreamer.TO_XML;
 	
 					MetaDataStreamer.toStream( md, System.out, null, metaEnc);
 				}

@@ -111,7 +111,7 @@ public class MetaDataStore extends TreeDataStore
 		AgMetaData md = (AgMetaData) theDC.getProperty(META_DATA_PROP);
 		try
 		{
-			MetaDataStreamer.toStream( md, ps, null, 65536 );
+			MetaDataStreamer.toStream( md, ps, null, MetaDataStreamer.TO_TEXT );
 		}
 		catch (Exception ex)
 		{ ex.printStackTrace(); }

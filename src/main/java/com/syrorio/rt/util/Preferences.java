@@ -497,7 +497,7 @@ public class Preferences implements com.syrorio.rt.util.AgiPreferences
 		{
 			// Writes the whole cached tree over the file. It needs getPreferences to have run
 			// first, since m_prefs and m_prefFile start out null; any failure is only printed.
-			MetaDataStreamer.toFile( m_prefs, m_prefFile.toString(), null, 65536 );
+			MetaDataStreamer.toFile( m_prefs, m_prefFile.toString(), null, MetaDataStreamer.TO_TEXT );
 		}
 		catch( Exception e )
 		{

@@ -160,14 +160,14 @@ public class TDSUpdateRequest extends AgoDataUpdateRequest
 		if (code == null)
 			throw new AgoUnrecoverableSystemException((String)d[0]);
 		switch (code.intValue()) {
-			case 16777217:
+			case CommandCodes.VALIDATION_FAILED:
 			{
 				AgoInvalidDataException e = new AgoInvalidDataException((String)d[0]);
 				if (d[3] != null)
 					e.setRowKey((String)d[3]);
 				throw e;
 			}
-			case 16777218:
+			case CommandCodes.REQD_FIELD_MISSING:
 			{
 				AgoMissingDataException e = new AgoMissingDataException((String)d[0]);
 				e.setFieldName((String)d[2]);
@@ -175,16 +175,16 @@ public class TDSUpdateRequest extends AgoDataUpdateRequest
 					e.setRowKey((String)d[3]);
 				throw e;
 			}
-			case 16777219:
+			case CommandCodes.CONCURRENCY_FAILURE:
 			{
 				AgoDataConcurrencyException e = new AgoDataConcurrencyException((String)d[0]);
 				if (d[3] != null)
 					e.setRowKey((String)d[3]);
 				throw e;
 			}
-			case 16777220:
+			case CommandCodes.ACCESS_DENIED:
 				throw new AgoSecurityException((String)d[0]);
-			case 16777221:
+			case CommandCodes.DATABASE_ERROR:
 			{
 				AgoSystemDatabaseException e = new AgoSystemDatabaseException((String)d[0]);
 				if (d[2] != null)

@@ -1,6 +1,7 @@
 package com.syrorio.shr.util;
 
 import com.syrorio.rt.toolkit.AgToolkit;
+import com.syrorio.rt.toolkit.AgiRegKey;
 
 import java.io.File;
 
@@ -151,7 +152,7 @@ public class EnvVarHelper
             if (regkey_off != 0)
             {
                 String path = env_str.replace('/','\\');
-                ret = AgToolkit.getToolkit().openRegKey(path, 2, 1).getStringValue(reg_str);
+                ret = AgToolkit.getToolkit().openRegKey(path, AgiRegKey.LOCALMACHINE_ROOT, AgiRegKey.KEYOPEN_READ).getStringValue(reg_str);
             }
             else
             {

@@ -795,7 +795,7 @@ public class MetaXMLParser implements AgiMetaDataParser, ContentHandler, ErrorHa
 		else
 		{
 			AgMetaData x = MetaDataParser.fromFileNE(file);
-			AgByteBuffer buf = MetaDataStreamer.toByteBuffer(x, null, 0x40000);
+			AgByteBuffer buf = MetaDataStreamer.toByteBuffer(x, null, MetaDataStreamer.TO_XML);
 			in = new ByteBufferInputStream(buf);
 		}
 		System.gc();

@@ -298,7 +298,7 @@ public class MetaXMLStreamer extends MetaDataStreamer {
 	public static void main(String[] args) {
 		try {
 			AgMetaData m = MetaDataParser.fromFileNE(args[0]);
-			MetaDataStreamer.toFile(m, args[1], null, 0x40000);
+			MetaDataStreamer.toFile(m, args[1], null, MetaDataStreamer.TO_XML);
 			AgMetaData m2 = MetaDataParser.fromFileNE(args[1]);
 			m2.DEBUGDump();
 			System.out.println(" >> " + m.equals(m2));
