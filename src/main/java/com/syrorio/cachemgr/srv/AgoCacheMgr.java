@@ -64,7 +64,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
         }
         else if (!m_masterCatalogUUID.equalsIgnoreCase(dbUUID))
         {
-            throw new AgoRemoteCatalogMismatchException(CacheMgrRsrc.getString(10));
+            throw new AgoRemoteCatalogMismatchException(CacheMgrRsrc.getString(CacheMgrRsrc.CATALOG_MISMATCH));
         }
     }
 
@@ -95,7 +95,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
             m_registry.put(clientID, callback);
             return;
         }
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(4));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.REGISTRATION_FAILED));
     }
     
     public void unregisterClient(String clientID,
@@ -113,7 +113,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
             m_registry.remove(clientID);
             return;
         }
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(5));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.UNREGISTER_FAILED));
     }
     
     public void notify(String clientID,
@@ -166,7 +166,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
             
             return;
         }
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(6));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.NOTIFICATION_FAILED));
     }
 	public void notify(String clientID,
                        Serializable key,
@@ -217,7 +217,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
             
             return;
         }
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(6));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.NOTIFICATION_FAILED));
     }
 
     public synchronized Map getSecurePorts (Object csivInfo) 
@@ -354,7 +354,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
             m_server.shutdown ();
             return;
         }
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(7));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.INVALID_AUTHORIZATION));
     }
 
     /**
@@ -372,7 +372,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
             return;
         }
         
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(7));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.INVALID_AUTHORIZATION));
     }
 
     /**
@@ -405,7 +405,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
             }
             return list;
         }
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(7));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.INVALID_AUTHORIZATION));
     }
 
     /**
@@ -421,7 +421,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
         {
             return m_masterCatalogUUID;
         }
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(7));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.INVALID_AUTHORIZATION));
     }
         
     public void setMasterCatalogUUID(Serializable authorization,
@@ -434,7 +434,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
         {
             if (null != m_masterCatalogUUID)
             {
-                throw new AgoRemoteCatalogAlreadySetException(CacheMgrRsrc.getString(8));
+                throw new AgoRemoteCatalogAlreadySetException(CacheMgrRsrc.getString(CacheMgrRsrc.CATALOG_ALREADY_SET));
             }
             else
             {
@@ -442,7 +442,7 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
                 return;
             }
         }
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(7));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.INVALID_AUTHORIZATION));
     }
 
     static void dp (String s)
@@ -483,6 +483,6 @@ public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
             }
             return dead;
         }
-        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(7));
+        throw new AgoRemoteInvalidAuthorizationException(CacheMgrRsrc.getString(CacheMgrRsrc.INVALID_AUTHORIZATION));
     }
 }

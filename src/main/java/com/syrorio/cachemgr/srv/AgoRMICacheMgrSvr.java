@@ -261,7 +261,7 @@ public class AgoRMICacheMgrSvr implements AgiServiceSubject, Runnable
             catch (NamingException ex)
             {
                 throw new AgoApplicationException(ex, UtilStrings.getIC(),
-                                                  65);
+                                                  UtilStrings.ERROR_INIT_NAMING);
             }
         }
         catch (OrbNotSupportedException x) 

@@ -133,7 +133,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				return ctx;
 			}
 			catch (Exception ex) {
-				String msg = JndiRsrc.getIC().buildMessage(0, (String)null, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LOOKUP_EMPTY_NAME, (String)null, null);
 				throw new NamingException(msg);
 			}
         }
@@ -185,13 +185,13 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 			} else {
 				// This is reached when the first component is bound to something that is not a
 				// Context, so the rest of the name cannot be resolved.
-				String msg = JndiRsrc.getIC().buildMessage(1, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LOOKUP_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		}
 			
 		// This is reached for Name types that are neither CompositeName nor CompoundName.
-		String msg = JndiRsrc.getIC().buildMessage(2, (String)null, null);
+		String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LOOKUP_INVALID_NAME_TYPE, (String)null, null);
 		throw new NamingException(msg);
 	}
 	    
@@ -237,7 +237,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 		}
 		if(nct == null) {
 			// Callers get NameNotFoundException rather than null when nothing matches.
-			String msg = JndiRsrc.getIC().buildMessage(3, name, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LOOKUP_NAME_NOT_FOUND, name, null);
 			throw new NameNotFoundException(msg);
 		} else {
 			return(nct);
@@ -250,7 +250,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	{
 		// Binding needs at least one component; an empty name cannot name a new binding.
 		if (name.isEmpty()) {
-			String msg = JndiRsrc.getIC().buildMessage(4, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.BIND_EMPTY_NAME, (String)null, null);
 			throw new InvalidNameException(msg);
 		} 
 		
@@ -290,11 +290,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(5, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.BIND_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else{
-			String msg = JndiRsrc.getIC().buildMessage(6, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.BIND_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -314,7 +314,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	public void rebind(Name name, Object obj) throws NamingException
 	{
 		if (name.isEmpty()) {
-			String msg = JndiRsrc.getIC().buildMessage(7, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.REBIND_EMPTY_NAME, (String)null, null);
 			throw new InvalidNameException(msg);
 		} 
 		
@@ -352,11 +352,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(8, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.REBIND_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else{
-			String msg = JndiRsrc.getIC().buildMessage(9, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.REBIND_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -372,7 +372,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	public void unbind(Name name) throws NamingException
 	{
 		if (name.isEmpty()) {
-			String msg = JndiRsrc.getIC().buildMessage(10, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.UNBIND_EMPTY_NAME, (String)null, null);
 			throw new InvalidNameException(msg);
 		} 
 		
@@ -410,11 +410,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(11, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.UNBIND_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else{
-			String msg = JndiRsrc.getIC().buildMessage(12, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.UNBIND_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -432,20 +432,20 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	public void rename(Name oldName, Name newName) throws NamingException 
 	{
 		if (oldName.isEmpty()) {	
-			throw new InvalidNameException(JndiRsrc.getIC().buildMessage(47, (String)null, null));
+			throw new InvalidNameException(JndiRsrc.getIC().buildMessage(JndiRsrc.RENAME_EMPTY_OLD_NAME, (String)null, null));
 		}
 		if (newName.isEmpty()) {	
-			throw new InvalidNameException(JndiRsrc.getIC().buildMessage(48, (String)null, null));
+			throw new InvalidNameException(JndiRsrc.getIC().buildMessage(JndiRsrc.RENAME_EMPTY_NEW_NAME, (String)null, null));
 		}
 		// Both names must have the same depth and the same Name kind, because each level is
 		// renamed inside the same parent. For example, "a/x" with "a/y" renames x to y inside a. A
 		// rename cannot move an entry to another parent.
 		if (oldName.size() != newName.size()) {	
-			throw new InvalidNameException(JndiRsrc.getIC().buildMessage(49, 
+			throw new InvalidNameException(JndiRsrc.getIC().buildMessage(JndiRsrc.RENAME_INVALID_NAME_LENGTH, 
 				 oldName.toString(), newName.toString()));
 		}
 		if ((oldName instanceof CompoundName) != (newName instanceof CompoundName)) {
-			throw new InvalidNameException(JndiRsrc.getIC().buildMessage(50, 
+			throw new InvalidNameException(JndiRsrc.getIC().buildMessage(JndiRsrc.RENAME_INCONSISTENT_NAME_TYPES, 
 				 oldName.toString(), newName.toString()));
 		}
 
@@ -486,11 +486,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}	
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(51, sOldName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.RENAME_NOT_A_CONTEXT, sOldName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(52, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.RENAME_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -546,11 +546,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(13, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LIST_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(14, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LIST_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -602,11 +602,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(15, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LIST_BINDINGS_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(16, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LIST_BINDINGS_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -623,7 +623,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	public void destroySubcontext(Name name) throws NamingException 
 	{
 		if (name.isEmpty()) {	
-			String msg = JndiRsrc.getIC().buildMessage(17, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.DESTROY_SUBCONTEXT_EMPTY_NAME, (String)null, null);
 			throw new InvalidNameException(msg);
 		} 
 		
@@ -663,11 +663,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}	
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(18, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.DESTROY_SUBCONTEXT_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(19, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.DESTROY_SUBCONTEXT_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -685,7 +685,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	public Context createSubcontext(Name name) throws NamingException 
 	{
 		if (name.isEmpty()) {	
-			String msg = JndiRsrc.getIC().buildMessage(20, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.CREATE_SUBCONTEXT_EMPTY_NAME, (String)null, null);
 			throw new InvalidNameException(msg);
 		}
 
@@ -722,11 +722,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}	
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(21, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.CREATE_SUBCONTEXT_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(22, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.CREATE_SUBCONTEXT_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -836,7 +836,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 
 	public String getNameInNamespace() throws NamingException 
 	{
-		String msg = JndiRsrc.getIC().buildMessage(36, (String)null, null);
+		String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.OPERATION_NOT_SUPPORTED, (String)null, null);
 		throw new OperationNotSupportedException(msg);
 	}
 
@@ -894,11 +894,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				    return(getAttributes_Ex(sName, attrIds));
 				}
 
-				String msg = JndiRsrc.getIC().buildMessage(23, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.GET_ATTRIBUTES_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(24, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.GET_ATTRIBUTES_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -915,10 +915,10 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 		if (mod_op != DirContext.ADD_ATTRIBUTE &&
 			mod_op != DirContext.REPLACE_ATTRIBUTE &&
 			mod_op != DirContext.REMOVE_ATTRIBUTE) {
-			String msg = JndiRsrc.getIC().buildMessage(25, Integer.toString(mod_op), null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.MODIFY_ATTRIBUTES_INVALID_OP, Integer.toString(mod_op), null);
 			throw new OperationNotSupportedException(msg);
 		} else if(attrs == null) {
-			String msg = JndiRsrc.getIC().buildMessage(26, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.MODIFY_ATTRIBUTES_NULL_OP, (String)null, null);
 			throw new InvalidAttributesException(msg);
 		}
 
@@ -955,11 +955,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 			} else if(name.size() == 1) {	// We're dealing with the last level of the name
 			    this.modifyAttributes_Ex(sName, mod_op, attrs);
 			} else{
-				String msg = JndiRsrc.getIC().buildMessage(27, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.MODIFY_ATTRIBUTES_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(28, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.MODIFY_ATTRIBUTES_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -975,7 +975,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	{
 		// Param Checks
 		if(mods == null) {
-			String msg = JndiRsrc.getIC().buildMessage(26, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.MODIFY_ATTRIBUTES_NULL_OP, (String)null, null);
 			throw new InvalidAttributesException(msg);
 		}
 
@@ -1012,11 +1012,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 			} else if(name.size() == 1) {	// We're dealing with the last level of the name
 			    this.modifyAttributes_Ex(sName, mods);
 			} else{
-				String msg = JndiRsrc.getIC().buildMessage(27, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.MODIFY_ATTRIBUTES_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(28, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.MODIFY_ATTRIBUTES_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -1031,7 +1031,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	public void bind(Name name, Object obj, Attributes attrs) throws NamingException
 	{
 		if (name.isEmpty()) {
-			String msg = JndiRsrc.getIC().buildMessage(4, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.BIND_EMPTY_NAME, (String)null, null);
 			throw new InvalidNameException(msg);
 		}
 		// Perform operation
@@ -1068,11 +1068,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(5, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.BIND_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else{
-			String msg = JndiRsrc.getIC().buildMessage(6, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.BIND_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -1087,7 +1087,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	public void rebind(Name name, Object obj, Attributes attrs) throws NamingException
 	{
 		if (name.isEmpty()) {
-			String msg = JndiRsrc.getIC().buildMessage(7, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.REBIND_EMPTY_NAME, (String)null, null);
 			throw new InvalidNameException(msg);
 		}
 
@@ -1124,11 +1124,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(8, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.REBIND_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(9, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.REBIND_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}	
@@ -1144,7 +1144,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	public DirContext createSubcontext(Name name, Attributes attrs) throws NamingException 
 	{
 		if (name.isEmpty()) {
-			String msg = JndiRsrc.getIC().buildMessage(20, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.CREATE_SUBCONTEXT_EMPTY_NAME, (String)null, null);
 			throw new InvalidNameException(msg);
 		}
 
@@ -1183,11 +1183,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(21, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.CREATE_SUBCONTEXT_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(22, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.CREATE_SUBCONTEXT_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -1237,11 +1237,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				if (name.size() == 1) {
 					return(getSchema_Ex(sName));
 				}
-				String msg = JndiRsrc.getIC().buildMessage(29, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.GET_SCHEMA_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(30, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.GET_SCHEMA_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -1291,11 +1291,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				if (name.size() == 1) {
 					return(getSchemaClassDefinition_Ex(sName));
 				}
-				String msg = JndiRsrc.getIC().buildMessage(31, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.GET_SCHEMA_CLASS_DEFINITION_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(32, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.GET_SCHEMA_CLASS_DEFINITION_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -1345,11 +1345,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(33, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.SEARCH_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(34, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.SEARCH_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -1407,11 +1407,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(33, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.SEARCH_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(34, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.SEARCH_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -1456,11 +1456,11 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 					closeContext((Context) ctx);
 				}
 			} else {
-				String msg = JndiRsrc.getIC().buildMessage(33, sName, null);
+				String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.SEARCH_NOT_A_CONTEXT, sName, null);
 				throw new NotContextException(msg);
 			}	    
 		} else {
-			String msg = JndiRsrc.getIC().buildMessage(34, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.SEARCH_INVALID_NAME_TYPE, (String)null, null);
 			throw new NamingException(msg);
 		}
 	}
@@ -1534,7 +1534,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
     protected CtxMapper getURLInitialContext(Name name) throws NamingException
     {
 		if (name == null) {
-			String msg = JndiRsrc.getIC().buildMessage(45, (String)null, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.NULL_NAME_ERROR, (String)null, null);
 			throw new NamingException(msg);
 		}
 		String sName = name.toString();
@@ -1585,7 +1585,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 	    // A foreign scheme with no factory is an error, not a fallback to local handling.
 	    if (ctx == null)
 		{
-			String msg = JndiRsrc.getIC().buildMessage(46, scheme, null);
+			String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.NO_URL_FACTORY, scheme, null);
 			throw new NamingException(msg);
 		}
 

@@ -54,7 +54,7 @@ public class AgCtx extends AgBaseCtx
         {
             String msg =
                             JndiRsrc.getIC().
-                            buildMessage(44,
+                            buildMessage(JndiRsrc.LOOKUP_NAME_FAILED_BAD_CLASS,
                                           name, e.getMessage());
 
             throw new NameNotFoundException(msg);
@@ -100,7 +100,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                         JndiRsrc.getIC().
-                        buildMessage(35, name, null);
+                        buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -112,7 +112,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                         JndiRsrc.getIC().
-                        buildMessage(35, name, null);
+                        buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -124,7 +124,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                         JndiRsrc.getIC().
-                        buildMessage(35, name, null);
+                        buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -136,7 +136,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(36, (String) null, null);
+                   buildMessage(JndiRsrc.OPERATION_NOT_SUPPORTED, (String) null, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -154,7 +154,7 @@ public class AgCtx extends AgBaseCtx
         {
             String msg =
                             JndiRsrc.getIC().
-                            buildMessage(37,
+                            buildMessage(JndiRsrc.GET_CHILDREN_ERROR,
                                           (String) null, null);
 
             throw new NameNotFoundException(msg);
@@ -175,7 +175,7 @@ public class AgCtx extends AgBaseCtx
         {
             String msg =
                             JndiRsrc.getIC().
-                            buildMessage(37,
+                            buildMessage(JndiRsrc.GET_CHILDREN_ERROR,
                                           (String) null, null);
 
             throw new NameNotFoundException(msg);
@@ -194,7 +194,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(35, name, null);
+                   buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -206,7 +206,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(35, name, null);
+                   buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -260,7 +260,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(35, name, null);
+                   buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -272,7 +272,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(35, name, null);
+                   buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -284,7 +284,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                         JndiRsrc.getIC().
-                        buildMessage(35, name, null);
+                        buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -296,7 +296,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                         JndiRsrc.getIC().
-                        buildMessage(35, name, null);
+                        buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -308,7 +308,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(35, name, null);
+                   buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -320,7 +320,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(35, name, null);
+                   buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -332,7 +332,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(35, name, null);
+                   buildMessage(JndiRsrc.UPDATE_NOT_SUPPORTED, name, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -344,7 +344,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(36, (String) null, null);
+                   buildMessage(JndiRsrc.OPERATION_NOT_SUPPORTED, (String) null, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -357,7 +357,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(36, (String) null, null);
+                   buildMessage(JndiRsrc.OPERATION_NOT_SUPPORTED, (String) null, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -371,7 +371,7 @@ public class AgCtx extends AgBaseCtx
     {
         String msg =
                    JndiRsrc.getIC().
-                   buildMessage(36, (String) null, null);
+                   buildMessage(JndiRsrc.OPERATION_NOT_SUPPORTED, (String) null, null);
 
         throw new OperationNotSupportedException(msg);
     }
@@ -768,7 +768,7 @@ public class AgCtx extends AgBaseCtx
             {
                 String msg =
                                 JndiRsrc.getIC().
-                                buildMessage(38,
+                                buildMessage(JndiRsrc.GET_NEXT_BINDING,
                                              nct.getClassName(), null);
 
                 throw new NamingException(msg);

@@ -240,7 +240,7 @@ public Object lookup(Name name) throws NamingException {
 					if (session == null) {
 						// The catch below rethrows this, like every exception in this block, as a
 						// plain NamingException with message 40.
-						throw new InvalidNameException(JndiRsrc.getIC().buildMessage(41, (String)null, null));
+						throw new InvalidNameException(JndiRsrc.getIC().buildMessage(JndiRsrc.NO_SERVER_CONNECTION_ERROR, (String)null, null));
 					}
 				}
 
@@ -254,7 +254,7 @@ public Object lookup(Name name) throws NamingException {
 				retObj = new AgoClientUserTransaction(remoteUT, servName, session.getServerNamingServicePort(), session.getSessionId());
 			}
 		} catch (Exception e) {
-			String sErr = JndiRsrc.getIC().buildMessage(40, name.toString(), e.getMessage());
+			String sErr = JndiRsrc.getIC().buildMessage(JndiRsrc.REMOTE_OBJECT_ERROR, name.toString(), e.getMessage());
 			throw new NamingException(sErr);
 		}
 	} finally {

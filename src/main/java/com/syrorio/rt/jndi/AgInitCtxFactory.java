@@ -99,7 +99,7 @@ public Context getInitialContext(Hashtable env) {
 			agCtx.init(metaChild);
 		}
 	} catch  (Exception e) {
-		String msg = JndiRsrc.getIC().buildMessage(3, ctxName, null);
+		String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LOOKUP_NAME_NOT_FOUND, ctxName, null);
 		msg += "    " + e;
 		System.out.println("!!!!!!!!!!!! Exception in AgInitCtxFactory msg=" + msg);
 		e.printStackTrace();

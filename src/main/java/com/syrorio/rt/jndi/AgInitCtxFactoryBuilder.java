@@ -86,7 +86,7 @@ public InitialContextFactory createInitialContextFactory(Hashtable env)
 			 ((AgInitCtxFactory)ctxFact).init(env);
 		}
 	} catch  (Exception e) {
-		String msg = JndiRsrc.getIC().buildMessage(3, factName, null);
+		String msg = JndiRsrc.getIC().buildMessage(JndiRsrc.LOOKUP_NAME_NOT_FOUND, factName, null);
 		System.out.println("Exception = "+msg);
 	}
 		

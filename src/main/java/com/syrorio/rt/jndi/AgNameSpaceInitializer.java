@@ -80,7 +80,7 @@ public class AgNameSpaceInitializer implements AgiNameSpaceInitializer
 
 	} catch (NamingException ex) {
 	    // Message id 65 is looked up in the UtilStrings resource manager.
-	    throw new AgoApplicationException(ex, UtilStrings.getIC(), 65);
+	    throw new AgoApplicationException(ex, UtilStrings.getIC(), UtilStrings.ERROR_INIT_NAMING);
 	}
     }
 }

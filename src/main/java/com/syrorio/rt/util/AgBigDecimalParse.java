@@ -27,7 +27,7 @@ public class AgBigDecimalParse
     if (StringMisc.isEmpty(val) || val.equals("-"))
     {
       String message = UtilStrings.getIC().buildMessage(
-        29,
+        UtilStrings.ERROR_PARSING,
         val,
         null);
       throw new IllegalArgumentException(message);
@@ -73,7 +73,7 @@ public class AgBigDecimalParse
       // Any failure from either subpattern is reported with the same message, hiding which
       // subpattern failed.
       String message = UtilStrings.getIC().buildMessage(
-          29,
+          UtilStrings.ERROR_PARSING,
           val,
           null);
       throw new IllegalArgumentException(message);

@@ -1734,7 +1734,7 @@ public class AgMetaData extends TreeDataStoreNode implements AgiMetaData {
             return baoFO.toByteArray();
 
         } catch (IOException ex) {
-        	throw new AgoIOException (ex, UtilStrings.getIC(), 69, ex.getMessage(), null);
+        	throw new AgoIOException (ex, UtilStrings.getIC(), UtilStrings.ERROR_SERIALIZING_OBJECT, ex.getMessage(), null);
         }
     }
 
@@ -1754,7 +1754,7 @@ public class AgMetaData extends TreeDataStoreNode implements AgiMetaData {
             return ois.readObject();
 
         } catch (Exception ex) {
-        	throw new AgoIOException (ex, UtilStrings.getIC(), 70, ex.getMessage(), null);
+        	throw new AgoIOException (ex, UtilStrings.getIC(), UtilStrings.ERROR_DESERIALIZING_OBJECT, ex.getMessage(), null);
         }
     }
 

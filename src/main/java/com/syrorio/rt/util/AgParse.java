@@ -386,7 +386,7 @@ public final class AgParse
         } // end switch input type
 
         // Reached for every failed parse and for unknown type codes.
-        String msg = UtilStrings.getIC().buildMessage(29, i_value, null);
+        String msg = UtilStrings.getIC().buildMessage(UtilStrings.ERROR_PARSING, i_value, null);
         throw new IllegalArgumentException(msg);
     }
 

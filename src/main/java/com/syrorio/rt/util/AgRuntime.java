@@ -112,7 +112,7 @@ public class AgRuntime
             {
                 // if init fails, there can be no recovery
                 throw new AgoApplicationException(ex,UtilStrings.getIC(),
-                                        66);
+                                        UtilStrings.ERROR_INIT_RUNTIME);
             }
 
             // A namespace failure is deliberately not fatal: the runtime still counts as
@@ -170,7 +170,7 @@ public class AgRuntime
             {
                 // if init fails, there can be no recovery
                 throw new AgoApplicationException(ex,UtilStrings.getIC(),
-                                        66);
+                                        UtilStrings.ERROR_INIT_RUNTIME);
             }
 
             g_serverSessions = new AgrRemoteServerSessionList();
@@ -195,7 +195,7 @@ public class AgRuntime
             {
                 // if init fails, there can be no recovery
                 throw new AgoApplicationException(ex,UtilStrings.getIC(),
-                                        66);
+                                        UtilStrings.ERROR_INIT_RUNTIME);
             }
 
             g_serverSessions = new AgrRemoteServerSessionList();
@@ -303,7 +303,7 @@ public class AgRuntime
         {
             // if init fails, there can be no recovery
             throw new AgoApplicationException(ex,UtilStrings.getIC(),
-                                        66);
+                                        UtilStrings.ERROR_INIT_RUNTIME);
         }
         catch(Error err)
         {
@@ -468,7 +468,7 @@ public class AgRuntime
                 {
                     // if init fails, there can be no recovery
                     throw new AgoApplicationException(ex,UtilStrings.getIC(),
-                                                      66);
+                                                      UtilStrings.ERROR_INIT_RUNTIME);
                 }
 
                 if (g_URLStreamHandlerFactory != null)
@@ -568,7 +568,7 @@ public class AgRuntime
                 catch(Exception ex)
                 {
                     throw new AgoApplicationException(ex,UtilStrings.getIC(),
-                                                      66);
+                                                      UtilStrings.ERROR_INIT_RUNTIME);
                 }
                 RMILoginHandler rmiLoginHandler = null;
                 
@@ -614,7 +614,7 @@ public class AgRuntime
                 // the previous login handler is restored below and the
                 // failed login is reported to the caller
                 throw new AgoApplicationException(usex,UtilStrings.getIC(),
-                                                  66);
+                                                  UtilStrings.ERROR_INIT_RUNTIME);
             }
             finally
             {

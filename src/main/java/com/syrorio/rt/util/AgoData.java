@@ -201,7 +201,7 @@ implements AgiRowSetManager,
       // With names mapped, positions outside 0..m_maxColNum are rejected before the cursor is
       // consulted.
       if ((pos < 0) || (pos > m_maxColNum))
-        throw new AgoApplicationException(null, UtilStrings.getIC(), 8);
+        throw new AgoApplicationException(null, UtilStrings.getIC(), UtilStrings.ERR_INVALID_ARGUMENT);
     }
     DataCursor crsr = getCursor();
     if (crsr == null) return null;
@@ -221,14 +221,14 @@ implements AgiRowSetManager,
   public boolean setProperty(int pos, Object v) {
     if (m_propNames != null) {
       if ((pos < 0) || (pos > m_maxColNum))
-        throw new AgoApplicationException(null, UtilStrings.getIC(), 8);
+        throw new AgoApplicationException(null, UtilStrings.getIC(), UtilStrings.ERR_INVALID_ARGUMENT);
     }
     int setNum;
     if (m_useExpressions) {
       setNum = m_setColNums[pos];
       // A set slot of -1 marks a read-only expression.
       if (setNum == -1) {
-        throw new AgoApplicationException(null, UtilStrings.getIC(), 10);
+        throw new AgoApplicationException(null, UtilStrings.getIC(), UtilStrings.ERR_CANT_SET_EXP_PROP);
       }
     }
     else {
@@ -472,16 +472,16 @@ implements AgiRowSetManager,
            AgoUnrecoverableSystemException
   {
     if (m_dataStore == null)
-      throw new AgoApplicationException(null, UtilStrings.getIC(), 59, null, null);
+      throw new AgoApplicationException(null, UtilStrings.getIC(), UtilStrings.ERR_SORTING_INVALID, null, null);
     if ((bandName != null) && (! bandName.equals(m_dataStore.m_bandname)))
-      throw new AgoApplicationException(null, UtilStrings.getIC(), 60, null, null);
+      throw new AgoApplicationException(null, UtilStrings.getIC(), UtilStrings.ERR_SORTING_BAD_BAND, null, null);
     // cols must not be null; each column name has to resolve, otherwise nothing is sorted.
     int nbrCols = cols.length;
     int[] colIdxs = new int[nbrCols];
     for (int i=0; i<nbrCols; ++i) {
       colIdxs[i] = getPropertyIndex(cols[i]);
       if (colIdxs[i] == -1) {
-        throw new AgoApplicationException(null, UtilStrings.getIC(), 61, cols[i], null);
+        throw new AgoApplicationException(null, UtilStrings.getIC(), UtilStrings.ERR_SORTING_UNKNOWN_COLUMN, cols[i], null);
       }
     }
     // A null desc sorts every column ascending.

@@ -219,7 +219,7 @@ public abstract class AgoDescFile
       if( m_descMetaData == null )
       {
          AgoException.rethrow( null,
-            UtilStrings.getIC(), 3,
+            UtilStrings.getIC(), UtilStrings.ERR_DESC_FILE_NOT_READ,
             new StringBuffer().append(getDescFileDirectory()).append(filename).toString());
       }
       // The loaded tree is shared under its resolved path, so every instance asking for the same
@@ -240,7 +240,7 @@ public abstract class AgoDescFile
          if( id == -1 )
          {
             AgoException.rethrow( null,
-               UtilStrings.getIC(), 3,
+               UtilStrings.getIC(), UtilStrings.ERR_DESC_FILE_NOT_READ,
                new StringBuffer().append(getDescFileDirectory()).append(filename).toString());
          }
          m_topLevelCache.put( Misc.getInteger(id), md );
@@ -257,7 +257,7 @@ public abstract class AgoDescFile
       } catch (Exception e)
       {
          AgoException.rethrow(e, UtilStrings.getIC(),
-             2, url.toString());
+             UtilStrings.ERR_DESC_FILE_MISC_ERROR, url.toString());
       }
    }
 
@@ -305,7 +305,7 @@ public abstract class AgoDescFile
       catch( Exception e )
       {
          AgoException.rethrow( e,
-            UtilStrings.getIC(), 2,
+            UtilStrings.getIC(), UtilStrings.ERR_DESC_FILE_MISC_ERROR,
             getDescFileName() );
       }
    }

@@ -456,29 +456,29 @@ public class AgoException extends Exception implements AgiParentedException {
         else if (ex instanceof MalformedMetaDataException) {
             // This branch must come before the generic fallback, or the exception would get the
             // class-name message instead.
-            m = UtilStrings.getString(33);
+            m = UtilStrings.getString(UtilStrings.ERR_BAD_META_DATA);
         }
 
         // check if we typecast to ClassNotFound and try that
         else if (ex instanceof ClassNotFoundException) {
-            m = UtilStrings.getIC().buildMessage(34, ex.getMessage(), null);
+            m = UtilStrings.getIC().buildMessage(UtilStrings.ERR_CLASS_NOT_FOUND, ex.getMessage(), null);
         }
 
         // check if we typecast to MalformedURLException and try that
         else if (ex instanceof MalformedURLException) {
-            m = UtilStrings.getIC().buildMessage(35, ex.getMessage(), null);
+            m = UtilStrings.getIC().buildMessage(UtilStrings.ERR_BAD_URL, ex.getMessage(), null);
         }
 
         // handle out of memory errors
         else if (ex instanceof OutOfMemoryError) {
-            m = UtilStrings.getString(36);
+            m = UtilStrings.getString(UtilStrings.ERR_OUT_OF_MEMORY);
         }
 
         // nothing hit so just use this message
         else {
             // The fallback passes both the raw message and the class name as arguments, so unknown
             // types still show their type.
-            m = UtilStrings.getIC().buildMessage(37, ex.getMessage(), ex.getClass()
+            m = UtilStrings.getIC().buildMessage(UtilStrings.ERR_ERROR, ex.getMessage(), ex.getClass()
                     .getName());
         }
         return m;

@@ -268,7 +268,7 @@ public class AgoHTTPHelper
             if ((equalsPosition = thisPair.indexOf('=')) == -1) 
             {
                 // This should never happen!
-                throw new AgoException(UtilStrings.getIC(), 32);
+                throw new AgoException(UtilStrings.getIC(), UtilStrings.ERR_BAD_HASHTABLE);
             }
 
             // Splitting on the first '=' works because encode escapes '=' and '+' inside keys and

@@ -13,7 +13,7 @@ public class AgoHTTPStatusException extends AgoException
     {
         // The message is built eagerly in the default locale, so it is not built again in another
         // locale. A null url throws NullPointerException.
-        super(UtilStrings.getIC().buildMessage(30, 
+        super(UtilStrings.getIC().buildMessage(UtilStrings.STR_FAILURE_CODE, 
             Integer.toString(status), url.toString()));
         m_status = status;
     }

@@ -57,7 +57,7 @@ public class AgoHTTPUser implements AgiUser
         }
         catch (MalformedURLException e)
         {
-            throw new AgoUnrecoverableSystemException(e, UtilStrings.getString(35));
+            throw new AgoUnrecoverableSystemException(e, UtilStrings.getString(UtilStrings.ERR_BAD_URL));
         }
     }
 

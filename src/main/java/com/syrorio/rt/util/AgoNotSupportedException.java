@@ -11,6 +11,6 @@ public class AgoNotSupportedException extends AgoException
 	public AgoNotSupportedException()
 	{
 		// The message is message number 31 from UtilStrings.
-		super(UtilStrings.getString(31));
+		super(UtilStrings.getString(UtilStrings.STR_OP_NOT_SUPPORTED));
 	}
 }

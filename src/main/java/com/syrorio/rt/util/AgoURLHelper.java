@@ -172,7 +172,7 @@ public class AgoURLHelper {
 	{
 		if ( dstFile.exists() ) {
 			if ( dstFile.canWrite() == false )
-				throw new IOException( UtilStrings.getIC().buildMessage(5,dstFile.getAbsolutePath(),null) );
+				throw new IOException( UtilStrings.getIC().buildMessage(UtilStrings.ERR_FILE_IS_WRITE_PROTECTED,dstFile.getAbsolutePath(),null) );
 		}
 		InputStream is = null;
 		OutputStream os = null;
@@ -710,7 +710,7 @@ public class AgoURLHelper {
 		}
 
 		java.lang.String free_text = ( rsrcMgr == null ) ? UtilStrings.getString(default_key) : rsrcMgr.getString(default_key);
-		String message = free_text + UtilStrings.getIC().buildMessage( 28, url.toExternalForm(), ""+status );
+		String message = free_text + UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_DETAILS, url.toExternalForm(), ""+status );
 
 		if ( "".equals(responseText) ) responseText = null;
 		
@@ -1248,22 +1248,22 @@ public class AgoURLHelper {
 			if (status / 100 != 2) {
 				if ((status == HttpURLConnection.HTTP_NOT_IMPLEMENTED) && (info.length > 0)) {
 					AgVersionNumber preferredVersion = AgVersionNumber.valueOf(info[0]);
-					String free_text = UtilStrings.getIC().buildMessage( 38, server_url.toString(), preferredVersion.toString() );
+					String free_text = UtilStrings.getIC().buildMessage( UtilStrings.ERR_UNSUPPORTED_CLIENT_VERSION, server_url.toString(), preferredVersion.toString() );
 					AgoVersionUnsupportedException avue = new AgoVersionUnsupportedException(free_text);
 					avue.setPreferredVersionNumber(preferredVersion);
 					throw avue;
 				} else if ((status == HttpURLConnection.HTTP_UNAUTHORIZED) || (status == HttpURLConnection.HTTP_FORBIDDEN)){
-					AgoSecurityException svre = new AgoSecurityException( UtilStrings.getIC().buildMessage( 39, server_url.toString(), null ) );
+					AgoSecurityException svre = new AgoSecurityException( UtilStrings.getIC().buildMessage( UtilStrings.STR_VERSION_AUTH_PROBLEM, server_url.toString(), null ) );
 					svre.setHTML(StringMisc.join(info,"\n"));
 					throw svre;
 				} else {
-					AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( 40, server_url.toString(), null ) );
+					AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( UtilStrings.STR_VERSION_MISC_PROBLEM, server_url.toString(), null ) );
 					uerr.setHTML(StringMisc.join(info,"\n"));
 					uerr.setStatus(status);
 					throw uerr;
 				}
 			} else if ( info.length != 4 ) {
-				throw new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( 40, server_url.toString(), null ) );
+				throw new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( UtilStrings.STR_VERSION_MISC_PROBLEM, server_url.toString(), null ) );
 			}
 			
 			// extract the response
@@ -1289,12 +1289,12 @@ public class AgoURLHelper {
 			return new Object[]{server_version,server_url,new Integer(info[3]),info[1],new Integer(info[2])};
 		} catch (MalformedURLException murle) {
 			throw new AgoUnrecoverableSystemException(
-				murle,UtilStrings.getString(41));
+				murle,UtilStrings.getString(UtilStrings.STR_VERSION_MISC_PROBLEM2));
 		} catch (NumberFormatException nfe) {
-			throw new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( 42, StringMisc.join(info,"\n"), null ) );
+			throw new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( UtilStrings.STR_VERSION_UNRECOGNIZED, StringMisc.join(info,"\n"), null ) );
 		} catch (java.io.IOException ioe) {
 			throw new AgoUnrecoverableSystemException(
-			 ioe, UtilStrings.getIC().buildMessage( 40, server_url.toString(), null ));
+			 ioe, UtilStrings.getIC().buildMessage( UtilStrings.STR_VERSION_MISC_PROBLEM, server_url.toString(), null ));
 		}
 	}
 
@@ -1372,7 +1372,7 @@ public class AgoURLHelper {
 			String[] cmdLine = new String[] { "/usr/dt/bin/dtaction",action,url_or_file };
 			Runtime.getRuntime().exec(cmdLine);
 		} else { // other platforms are not supported
-			AGC.printStackTraceString(UtilStrings.getString(25));
+			AGC.printStackTraceString(UtilStrings.getString(UtilStrings.ERROR_OPEN_FILE_NOT_SUPPORTED));
 		}
 	}
 	
@@ -1395,7 +1395,7 @@ public class AgoURLHelper {
 				Runtime.getRuntime().exec( "netscape " + url );
 			} catch (Exception e) {
 				
-				AGC.printStackTraceString(UtilStrings.getString(6));
+				AGC.printStackTraceString(UtilStrings.getString(UtilStrings.ERR_NETSCAPE_NOT_FOUND_LINUX));
 				AGC.printStackTraceString(e.getMessage());
 				AGC.printStackTrace(e);
 			}
@@ -1527,7 +1527,7 @@ public class AgoURLHelper {
 			
 			int status = getStatus(urlc);
 			if (status / 100 != 2) {
-				AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( 24, (String)null,(String)null ) );
+				AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_READ, (String)null,(String)null ) );
 				uerr.setStatus(status);
 				uerr.setHTML(info);
 				throw uerr;
@@ -1536,10 +1536,10 @@ public class AgoURLHelper {
 			return info;
 		} catch (MalformedURLException murle) {
 			throw new AgoUnrecoverableSystemException(
-				murle,UtilStrings.getString(35));
+				murle,UtilStrings.getString(UtilStrings.ERR_BAD_URL));
 		} catch (java.io.IOException ioe) {
 			throw new AgoUnrecoverableSystemException(
-			 ioe, UtilStrings.getIC().buildMessage( 24, (String)null,(String)null ));
+			 ioe, UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_READ, (String)null,(String)null ));
 		}
 	}
 
@@ -1577,7 +1577,7 @@ public class AgoURLHelper {
 			
 			int status = getStatus(urlc);
 			if (status / 100 != 2) {
-				AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( 24, (String)null,(String)null ) );
+				AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_READ, (String)null,(String)null ) );
 				uerr.setStatus(status);
 				uerr.setHTML(portString);
 				throw uerr;
@@ -1587,10 +1587,10 @@ public class AgoURLHelper {
 
 		} catch (MalformedURLException murle) {
 			throw new AgoUnrecoverableSystemException(
-				murle,UtilStrings.getString(35));
+				murle,UtilStrings.getString(UtilStrings.ERR_BAD_URL));
 		} catch (java.io.IOException ioe) {
 			throw new AgoUnrecoverableSystemException(
-			 ioe, UtilStrings.getIC().buildMessage( 24, (String)null,(String)null ));
+			 ioe, UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_READ, (String)null,(String)null ));
 		}
 	}
 
@@ -1632,7 +1632,7 @@ public class AgoURLHelper {
 			
 			int status = getStatus(urlc);
 			if (status / 100 != 2) {
-				AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( 24, (String)null,(String)null ) );
+				AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_READ, (String)null,(String)null ) );
 				uerr.setStatus(status);
 				uerr.setHTML(info);
 				throw uerr;
@@ -1642,10 +1642,10 @@ public class AgoURLHelper {
 			return info;
 		} catch (MalformedURLException murle) {
 			throw new AgoUnrecoverableSystemException(
-				murle,UtilStrings.getString(35));
+				murle,UtilStrings.getString(UtilStrings.ERR_BAD_URL));
 		} catch (java.io.IOException ioe) {
 			throw new AgoUnrecoverableSystemException(
-			 ioe, UtilStrings.getIC().buildMessage( 24, (String)null,(String)null ));
+			 ioe, UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_READ, (String)null,(String)null ));
 		}
 	}
 
@@ -1680,7 +1680,7 @@ public class AgoURLHelper {
 			outputStream = null;
 			
 			InputStream urlis = urlc.getInputStream();
-			AgoURLHelper.checkForServerError(bindURL,urlc, urlis,UtilStrings.getIC(),24);
+			AgoURLHelper.checkForServerError(bindURL,urlc, urlis,UtilStrings.getIC(),UtilStrings.ERROR_UH_READ);
 	
 			// call the method and return the result
 			InputStream stream = new BufferedInputStream(urlis);
@@ -1690,9 +1690,9 @@ public class AgoURLHelper {
 			Object returnVal = inputStream.readObject();
 			return returnVal;
 		} catch (java.lang.ClassNotFoundException cnfe) {
-			throw new AgoUnrecoverableSystemException(cnfe,UtilStrings.getIC(),22);
+			throw new AgoUnrecoverableSystemException(cnfe,UtilStrings.getIC(),UtilStrings.ERROR_GETTING_DATA);
 		} catch (AgoSecurityException ase){
-			throw new AgoUnrecoverableSystemException(ase,UtilStrings.getIC(),22);			
+			throw new AgoUnrecoverableSystemException(ase,UtilStrings.getIC(),UtilStrings.ERROR_GETTING_DATA);			
 		} finally {
 			if ( inputStream != null ) inputStream.close();
 			if ( outputStream != null ) outputStream.close();
@@ -1792,7 +1792,7 @@ public class AgoURLHelper {
 			
 			int status = getStatus(urlc);
 			if (status / 100 != 2) {
-				AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( 24, (String)null,(String)null ) );
+				AgoUnrecoverableSystemException uerr = new AgoUnrecoverableSystemException( UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_READ, (String)null,(String)null ) );
 				uerr.setStatus(status);
 				uerr.setHTML(uuid);
 				throw uerr;
@@ -1802,10 +1802,10 @@ public class AgoURLHelper {
 
 		} catch (MalformedURLException murle) {
 			throw new AgoUnrecoverableSystemException(
-				murle,UtilStrings.getString(35));
+				murle,UtilStrings.getString(UtilStrings.ERR_BAD_URL));
 		} catch (java.io.IOException ioe) {
 			throw new AgoUnrecoverableSystemException(
-			 ioe, UtilStrings.getIC().buildMessage( 24, (String)null,(String)null ));
+			 ioe, UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_READ, (String)null,(String)null ));
 		}
 	}
 
@@ -1837,10 +1837,10 @@ public class AgoURLHelper {
 
 		} catch (MalformedURLException murle) {
 			throw new AgoUnrecoverableSystemException(
-				murle,UtilStrings.getString(35));
+				murle,UtilStrings.getString(UtilStrings.ERR_BAD_URL));
 		} catch (java.io.IOException ioe) {
 			throw new AgoUnrecoverableSystemException(
-			 ioe, UtilStrings.getIC().buildMessage( 24, (String)null,(String)null ));
+			 ioe, UtilStrings.getIC().buildMessage( UtilStrings.ERROR_UH_READ, (String)null,(String)null ));
 		}
 	}
 

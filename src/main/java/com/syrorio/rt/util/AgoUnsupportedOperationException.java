@@ -16,6 +16,6 @@ extends AgoApplicationException {
     AgoUnsupportedOperationException() {
     
         // 7: message id of the unsupported operation text
-        super (null, UtilStrings.getIC(), 7);
+        super (null, UtilStrings.getIC(), UtilStrings.ERR_UNSUPPORTED_OPERATION);
     }
 }

@@ -152,7 +152,7 @@ public class AgoValueHelper implements Serializable {
         if(property == null || property.equalsIgnoreCase(m_propname)) {
             acceptText();
             if(!m_valueParsed) {
-                return UtilStrings.getIC().buildMessage(58,m_valueString,null);
+                return UtilStrings.getIC().buildMessage(UtilStrings.ERR_PARSE_FAILURE,m_valueString,null);
             }
         }
         return null;

@@ -260,7 +260,7 @@ public class AgoVectorRowCursor implements AgiRowCursor, AgiRowSetEventProducer,
             // get column index
             userData[i]=getPropertyIndex(cols[i/3]);
             if(userData[i]==-1) {
-                throw new AgoApplicationException(null,UtilStrings.getIC(),61,cols[i/3],null);
+                throw new AgoApplicationException(null,UtilStrings.getIC(),UtilStrings.ERR_SORTING_UNKNOWN_COLUMN,cols[i/3],null);
             }
             // data type
             userData[i+1]=-1;   // we'll take care of datatype stuff later, when we get an object

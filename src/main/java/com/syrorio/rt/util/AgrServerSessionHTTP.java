@@ -103,7 +103,7 @@ public class AgrServerSessionHTTP extends AgrServerSession {
 
         throw new AgoUnrecoverableSystemException(ex,
           UtilStrings.getIC(),
-          63);
+          UtilStrings.ERROR_LOGON_USER);
       }
     }
     return loginOK;

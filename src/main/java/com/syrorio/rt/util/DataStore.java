@@ -543,7 +543,7 @@ public abstract class DataStore implements AgiPropertyBag, AgiPrivateEventProduc
     {
       // The base store has no entries to navigate; subclasses must override every goto method they
       // support.
-      throw new AgoUnrecoverableSystemException(UtilStrings.getString(43));
+      throw new AgoUnrecoverableSystemException(UtilStrings.getString(UtilStrings.STR_NOT_IMPLEMENTED));
     }
 
     /**
@@ -559,7 +559,7 @@ public abstract class DataStore implements AgiPropertyBag, AgiPrivateEventProduc
      */
     public boolean gotoLast(DataCursor cursor) throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException
     {
-      throw new AgoUnrecoverableSystemException(UtilStrings.getString(43));
+      throw new AgoUnrecoverableSystemException(UtilStrings.getString(UtilStrings.STR_NOT_IMPLEMENTED));
     }
 
     /**
@@ -572,7 +572,7 @@ public abstract class DataStore implements AgiPropertyBag, AgiPrivateEventProduc
      */
     public boolean gotoNext(DataCursor cursor) throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException
     {
-      throw new AgoUnrecoverableSystemException(UtilStrings.getString(43));
+      throw new AgoUnrecoverableSystemException(UtilStrings.getString(UtilStrings.STR_NOT_IMPLEMENTED));
     }
 
     /**
@@ -585,7 +585,7 @@ public abstract class DataStore implements AgiPropertyBag, AgiPrivateEventProduc
      */
     public boolean gotoPrev(DataCursor cursor) throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException
     {
-      throw new AgoUnrecoverableSystemException(UtilStrings.getString(43));
+      throw new AgoUnrecoverableSystemException(UtilStrings.getString(UtilStrings.STR_NOT_IMPLEMENTED));
     }
 
     /**

@@ -160,7 +160,7 @@ public class MetaDataParser
 				}
 				catch (Throwable t)
 				{
-					throw new AgoException(t, UtilStrings.getIC().buildMessage(62, XML_PARSER_CLASS, null));
+					throw new AgoException(t, UtilStrings.getIC().buildMessage(UtilStrings.ERR_LOADING_XML_CLASS, XML_PARSER_CLASS, null));
 				}
 				// The XML parser gets every probed byte back, including any byte order mark, so it
 				// can detect the encoding itself.
@@ -358,7 +358,7 @@ public class MetaDataParser
 		catch (Exception ex)
 		{
             // Failures are printed and swallowed; callers get null.
-            System.err.println(UtilStrings.getIC().buildMessage(45, mgr.getClassBase()+metaDataResName, ex.toString()));
+            System.err.println(UtilStrings.getIC().buildMessage(UtilStrings.ERR_LOADING_METADATA_FROM_FILE, mgr.getClassBase()+metaDataResName, ex.toString()));
             AGC.printStackTrace( ex );
 		}
 
@@ -379,7 +379,7 @@ public class MetaDataParser
 		}
 		catch (Exception ex)
 		{
-			System.err.println(UtilStrings.getIC().buildMessage(44, istr.toString(), ex.toString()));
+			System.err.println(UtilStrings.getIC().buildMessage(UtilStrings.ERR_LOADING_METADATA_FROM_STREAM, istr.toString(), ex.toString()));
             AGC.printStackTrace( ex );
 		}
 		return returnVal;
@@ -414,7 +414,7 @@ public class MetaDataParser
 		}
 		catch (Exception ex)
 		{
-			System.err.println(UtilStrings.getIC().buildMessage(44, strm.toString(), ex.toString()));
+			System.err.println(UtilStrings.getIC().buildMessage(UtilStrings.ERR_LOADING_METADATA_FROM_STREAM, strm.toString(), ex.toString()));
             AGC.printStackTrace( ex );
 		}
 		finally
@@ -544,7 +544,7 @@ public class MetaDataParser
 					// A missing resource is reported with status 404 so callers can tell it apart
 					// from other failures.
 					AgoUnrecoverableSystemException se = new AgoUnrecoverableSystemException( 
-														ex, UtilStrings.getIC().buildMessage(46, myURL.toString(), null));
+														ex, UtilStrings.getIC().buildMessage(UtilStrings.ERR_METADATA_NOT_FOUND, myURL.toString(), null));
 					se.setStatus( 404 );
 					throw se;
 				}
@@ -589,13 +589,13 @@ public class MetaDataParser
 			}
 			catch (AgoException ex)
 			{
-				System.err.println(UtilStrings.getIC().buildMessage(45, fileName, AgoException.getExceptionMessage(ex)));
+				System.err.println(UtilStrings.getIC().buildMessage(UtilStrings.ERR_LOADING_METADATA_FROM_FILE, fileName, AgoException.getExceptionMessage(ex)));
                 AGC.printStackTrace(ex);
                 md = null;
 			}
 			catch (Exception ex)
 			{
-                System.err.println(UtilStrings.getIC().buildMessage(45, fileName, ex.toString()));
+                System.err.println(UtilStrings.getIC().buildMessage(UtilStrings.ERR_LOADING_METADATA_FROM_FILE, fileName, ex.toString()));
                 AGC.printStackTrace( ex );
                 md = null;
 			}

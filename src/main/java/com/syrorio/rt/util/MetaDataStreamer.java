@@ -150,7 +150,7 @@ public static void toURL(
         }
     }
     catch (IOException ioe) {
-        throw new AgoException(ioe, UtilStrings.getIC().buildMessage(47, url.toString(), null));
+        throw new AgoException(ioe, UtilStrings.getIC().buildMessage(UtilStrings.ERR_WRITING_METADATA, url.toString(), null));
     }
 }
 //----------------------------------------------------------------------
@@ -325,7 +325,7 @@ private static AgiMetaDataStreamer getStreamer(
             any.printStackTrace();
             // Any failure to load or instantiate the XML streamer is reported as an IOException
             // naming the class.
-            throw new IOException(UtilStrings.getIC().buildMessage(62, XML_STREAMER_CLASS, null));
+            throw new IOException(UtilStrings.getIC().buildMessage(UtilStrings.ERR_LOADING_XML_CLASS, XML_STREAMER_CLASS, null));
         }
     }
     else {

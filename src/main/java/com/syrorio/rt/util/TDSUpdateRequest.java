@@ -62,11 +62,11 @@ public class TDSUpdateRequest extends AgoDataUpdateRequest
 		{
 			// A malformed URL will not succeed on retry, so it is unrecoverable; other I/O errors
 			// are treated as transient.
-			throw new AgoUnrecoverableSystemException(e, UtilStrings.getIC(), 21, null, null);
+			throw new AgoUnrecoverableSystemException(e, UtilStrings.getIC(), UtilStrings.ERROR_DURING_UPDATE, null, null);
 		}
 		catch (IOException e)
 		{
-			throw new AgoTransientSystemException(e, UtilStrings.getIC(), 21, null, null);
+			throw new AgoTransientSystemException(e, UtilStrings.getIC(), UtilStrings.ERROR_DURING_UPDATE, null, null);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class TDSUpdateRequest extends AgoDataUpdateRequest
 		}
 		catch (IOException e)
 		{
-			throw new AgoTransientSystemException(e, UtilStrings.getIC(), 21, null, null);
+			throw new AgoTransientSystemException(e, UtilStrings.getIC(), UtilStrings.ERROR_DURING_UPDATE, null, null);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class TDSUpdateRow extends AgoDataUpdateRow
 		}
 		catch (IOException e)
 		{
-			throw new AgoTransientSystemException(e, UtilStrings.getIC(), 21, null, null);
+			throw new AgoTransientSystemException(e, UtilStrings.getIC(), UtilStrings.ERROR_DURING_UPDATE, null, null);
 		}
 		// Returns null; changed rows come back later from the server response in TDSUpdateRequest.
 		return null;

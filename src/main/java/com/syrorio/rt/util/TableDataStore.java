@@ -2259,7 +2259,7 @@ public class TableDataStore extends DataStore implements AgiDataRowFactory, Runn
        TDSRowData p2 = findRowByKey(p.m_rowKey);
        if (p2 == null) {
           throw new AgoUnrecoverableSystemException(null, UtilStrings.getIC(),
-                                              50, String.valueOf(p.m_rowKey), null);
+                                              UtilStrings.ERR_UPDATE_ROW, String.valueOf(p.m_rowKey), null);
        }
        for (int i = 0; i < m_columnCount; i++) {
           if (p.isColumnPresent(i) == false)
@@ -2670,7 +2670,7 @@ public class TableDataStore extends DataStore implements AgiDataRowFactory, Runn
 
     private void checkClosed() {
        if (m_done && m_rows == null) {
-          throw new IllegalStateException(UtilStrings.getString(68));
+          throw new IllegalStateException(UtilStrings.getString(UtilStrings.ERROR_DATA_STORE_CLOSED));
        }
     }
 

@@ -136,11 +136,11 @@ public class TableDataStoreHTTP implements AgiDataSource, AgiBandDescriptor
 		}
 		catch (MalformedURLException e)
 		{
-			throw new AgoUnrecoverableSystemException(e, UtilStrings.getIC(), 22, null, null);
+			throw new AgoUnrecoverableSystemException(e, UtilStrings.getIC(), UtilStrings.ERROR_GETTING_DATA, null, null);
 		}
 		catch (IOException e)
 		{
-			throw new AgoTransientSystemException(e, UtilStrings.getIC(), 22, null, null);
+			throw new AgoTransientSystemException(e, UtilStrings.getIC(), UtilStrings.ERROR_GETTING_DATA, null, null);
 		}
 		finally
 		{
@@ -219,11 +219,11 @@ public class TableDataStoreHTTP implements AgiDataSource, AgiBandDescriptor
 		}
 		catch (MalformedURLException e)
 		{
-			throw new AgoUnrecoverableSystemException(e, UtilStrings.getIC(), 22, null, null);
+			throw new AgoUnrecoverableSystemException(e, UtilStrings.getIC(), UtilStrings.ERROR_GETTING_DATA, null, null);
 		}
 		catch (IOException e)
 		{
-			throw new AgoTransientSystemException(e, UtilStrings.getIC(), 22, null, null);
+			throw new AgoTransientSystemException(e, UtilStrings.getIC(), UtilStrings.ERROR_GETTING_DATA, null, null);
 		}
 		finally
 		{
@@ -251,7 +251,7 @@ public class TableDataStoreHTTP implements AgiDataSource, AgiBandDescriptor
 		int numErrors = in.readInt();
 		if (numErrors != 0)
 		{
-			Object d[] = getErrorInfo(UtilStrings.getString(22), numErrors, in);
+			Object d[] = getErrorInfo(UtilStrings.getString(UtilStrings.ERROR_GETTING_DATA), numErrors, in);
 			throw new AgoApiException((String)d[0]);
 		}
 
@@ -280,7 +280,7 @@ public class TableDataStoreHTTP implements AgiDataSource, AgiBandDescriptor
 		int numErrors = in.readInt();
 		if (numErrors != 0)
 		{
-			Object d[] = getErrorInfo(UtilStrings.getString(22), numErrors, in);
+			Object d[] = getErrorInfo(UtilStrings.getString(UtilStrings.ERROR_GETTING_DATA), numErrors, in);
 			throw new AgoUnrecoverableSystemException((String)d[0]);
 		}
 
@@ -364,7 +364,7 @@ public class TableDataStoreHTTP implements AgiDataSource, AgiBandDescriptor
 		}
 		catch (IOException e)
 		{
-			sb.append("\n" + UtilStrings.getString(23) + e);
+			sb.append("\n" + UtilStrings.getString(UtilStrings.ERROR_GETTING_ERRORS) + e);
 		}
 		result[0] = sb.toString();
 		return result;
@@ -394,7 +394,7 @@ public class TableDataStoreHTTP implements AgiDataSource, AgiBandDescriptor
 		}
 		catch (IOException e)
 		{
-			throw new AgoTransientSystemException(e, UtilStrings.getIC(), 22, null, null);
+			throw new AgoTransientSystemException(e, UtilStrings.getIC(), UtilStrings.ERROR_GETTING_DATA, null, null);
 		}
 		finally
 		{
@@ -444,7 +444,7 @@ public class TableDataStoreHTTP implements AgiDataSource, AgiBandDescriptor
 		int numErrors = in.readInt();
 		if (numErrors != 0)
 		{
-			Object d[] = getErrorInfo(UtilStrings.getString(22), numErrors, in);
+			Object d[] = getErrorInfo(UtilStrings.getString(UtilStrings.ERROR_GETTING_DATA), numErrors, in);
 			throw new AgoApiException((String)d[0]);
 		}
 		String primTableName = in.readString();

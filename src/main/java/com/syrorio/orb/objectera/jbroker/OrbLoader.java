@@ -113,7 +113,7 @@ class OrbLoader {
         {
           // message ids below refer to ORBRsrc resources
           System.out.println(
-                   ORBRsrc.getIC().getString(7));
+                   ORBRsrc.getIC().getString(ORBRsrc.CHECK_ORB_NAMING_SERVICE));
           if (ctx == null) 
           {
             Hashtable ctxProps = new Hashtable();
@@ -123,7 +123,7 @@ class OrbLoader {
           ctxns = (Context) ctx.lookup(tNameServer);
           success = true;
           System.out.println(
-                   ORBRsrc.getIC().getString(8));
+                   ORBRsrc.getIC().getString(ORBRsrc.ORB_NAMINGSERV_ALREADY_STARTED));
         }
      }
      catch (Exception e)
@@ -135,7 +135,7 @@ class OrbLoader {
       {
         if (!success) 
         {
-          System.out.println(ORBRsrc.getIC().buildMessage(6,
+          System.out.println(ORBRsrc.getIC().buildMessage(ORBRsrc.STARTING_ORB_NAMING_SERVICE,
               jbrokerListenPort, hostName));
           jprops.put("ORBHost", hostName);
           jprops.put("ORBPort", jbrokerListenPort);
@@ -149,7 +149,7 @@ class OrbLoader {
           irs.bind("NameService", impl, false);
           success = true;
           System.out.println(
-                   ORBRsrc.getIC().getString(5));
+                   ORBRsrc.getIC().getString(ORBRsrc.NAMINGSERV_START_SUCCESS));
         }
       
         if (success)
@@ -183,7 +183,7 @@ class OrbLoader {
     }
     if (!success)
     {
-      System.out.println(ORBRsrc.getIC().getString(9));
+      System.out.println(ORBRsrc.getIC().getString(ORBRsrc.ORB_NAMINGSERV_NOT_AVAILABLE));
     }
     return success;
   }
