@@ -74,7 +74,7 @@ public class AgoCustomPolicyController implements CustomPolicyController {
             System.out.println( "In AgoCustomPolicyController.getAddress from thread " + 
                                 Thread.currentThread() + "!" +
                                 " addrs.length = " + addrs.length);
-            for( int i = 0; i < (int)addrs.length; i++) 
+            for( int i = 0; i < addrs.length; i++) 
                 System.out.println("        addrs["+i+"] = "+addrs[i]);
         }
 

@@ -126,7 +126,7 @@ public class AgoOrbSingleton
 			catch (NumberFormatException x) { m_debug = 1; }
 		}
 
-		ORB orb = (ORB)ORB.init((String[])null, properties);
+		ORB orb = ORB.init((String[])null, properties);
 		initializeOrb(orb, hostName, nameServicePort);
 	}
 
@@ -360,7 +360,7 @@ public class AgoOrbSingleton
 		catch (com.syrorio.jbroker.api.security.SecurityException x)
 		{
 			// Rethrow the exception
-			throw (com.syrorio.jbroker.api.security.SecurityException)x;
+			throw x;
 		}
 
 		// Establish this security context on the security context stack for this

@@ -1215,7 +1215,7 @@ private boolean validateSubforms( Container parent )
 		if( comp instanceof AgiBindingManagerOwner )
 		{
 			//	if a subform is not valid then return false
-			mm = (AgoBindingManager)( (AgiBindingManagerOwner)comp ).getAgoBindingManager();
+			mm = ( (AgiBindingManagerOwner)comp ).getAgoBindingManager();
 			if( !mm.validateAll() )
 				return false;
 		}

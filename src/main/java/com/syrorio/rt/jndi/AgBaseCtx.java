@@ -152,7 +152,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				// the continuation context resolves it from the start.
 				eNE.setRemainingName(name);
 
-				Context cctx = (Context) javax.naming.spi.NamingManager.getContinuationContext(eNE);
+				Context cctx = javax.naming.spi.NamingManager.getContinuationContext(eNE);
 
 				try {
 					return(cctx.lookup(name));
@@ -263,7 +263,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				Context cctx = (Context) javax.naming.spi.NamingManager.getContinuationContext(eNE);
+				Context cctx = javax.naming.spi.NamingManager.getContinuationContext(eNE);
 				try {
 					cctx.bind(name, obj);
 				} finally {
@@ -327,7 +327,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				Context cctx = (Context) javax.naming.spi.NamingManager.getContinuationContext(eNE);
+				Context cctx = javax.naming.spi.NamingManager.getContinuationContext(eNE);
 				try {
 					cctx.rebind(name, obj);
 				} finally {
@@ -385,7 +385,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				Context cctx = (Context) javax.naming.spi.NamingManager.getContinuationContext(eNE);
+				Context cctx = javax.naming.spi.NamingManager.getContinuationContext(eNE);
 				try {
 					cctx.unbind(name);
 				} finally {
@@ -458,7 +458,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(oldName);
 
-				Context cctx = (Context) javax.naming.spi.NamingManager.getContinuationContext(eNE);
+				Context cctx = javax.naming.spi.NamingManager.getContinuationContext(eNE);
 				try {
 					cctx.rename(oldName, newName);
 				} finally {
@@ -521,7 +521,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				Context cctx = (Context) javax.naming.spi.NamingManager.getContinuationContext(eNE);
+				Context cctx = javax.naming.spi.NamingManager.getContinuationContext(eNE);
 				try {
 					return(cctx.list(name));
 				} finally {
@@ -580,7 +580,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				Context cctx = (Context) javax.naming.spi.NamingManager.getContinuationContext(eNE);
+				Context cctx = javax.naming.spi.NamingManager.getContinuationContext(eNE);
 				try {
 					return(cctx.listBindings(name));
 				} finally {
@@ -636,7 +636,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				Context cctx = (Context) javax.naming.spi.NamingManager.getContinuationContext(eNE);
+				Context cctx = javax.naming.spi.NamingManager.getContinuationContext(eNE);
 				try {
 					cctx.destroySubcontext(name);
 				} finally {
@@ -698,7 +698,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				Context cctx = (Context) javax.naming.spi.NamingManager.getContinuationContext(eNE);
+				Context cctx = javax.naming.spi.NamingManager.getContinuationContext(eNE);
 				try {
 					return(cctx.createSubcontext(name));
 				} finally {
@@ -867,7 +867,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					return(cctx.getAttributes(name, attrIds));
 				} finally {
@@ -934,7 +934,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				// Cannot find and object using a composite name - try to get a continuation context
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					cctx.modifyAttributes(name, mod_op, attrs);
 				} finally {
@@ -991,7 +991,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				// Cannot find and object using a composite name - try to get a continuation context
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					cctx.modifyAttributes(name, mods);
 				} finally {
@@ -1042,7 +1042,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				// Cannot find and object using a composite name - try to get a continuation context
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					cctx.bind(name, obj, attrs);
 				} finally {
@@ -1100,7 +1100,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					cctx.rebind(name, obj, attrs);
 				} finally {
@@ -1157,7 +1157,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					return(cctx.createSubcontext(name, attrs));
 				} finally {
@@ -1214,7 +1214,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					return(cctx.getSchema(name));
 				} finally {
@@ -1268,7 +1268,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					return(cctx.getSchemaClassDefinition(name));
 				} finally {
@@ -1324,7 +1324,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					return(cctx.search(name, matchingAttrs, attrsToReturn));
 				} finally {
@@ -1388,7 +1388,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					return(cctx.search(name, filter, cons));
 				} finally {
@@ -1437,7 +1437,7 @@ public abstract class AgBaseCtx implements DirContext, Serializable
 				CannotProceedException eNE = new CannotProceedException();
 				eNE.setRemainingName(name);
 
-				DirContext cctx = (DirContext) DirectoryManager.getContinuationDirContext(eNE);
+				DirContext cctx = DirectoryManager.getContinuationDirContext(eNE);
 				try {
 					return(cctx.search(name, filterExp, filterArgs, cons));
 				} finally {

@@ -299,7 +299,7 @@ public void bind(Name name, Object obj) throws NamingException {
 				//Nothing to do
 			}
 		}
-		ctx.bind(fedInfo.getResolvedName(), (Object)obj);
+		ctx.bind(fedInfo.getResolvedName(), obj);
 		return;
 	} finally {
 		closeContext(ctx);
@@ -342,7 +342,7 @@ public void rebind(Name name, Object obj) throws NamingException {
 				//Nothing to do
 			}
 		}
-		ctx.rebind(fedInfo.getResolvedName(), (Object)obj);
+		ctx.rebind(fedInfo.getResolvedName(), obj);
 		return;
 	} finally {
 		closeContext(ctx);

@@ -47,7 +47,7 @@ public class   AgHexDump
                 // Decoding one byte on its own may give a replacement character for non-ASCII
                 // values.
                 alphastr        = alphastr+new String(onebyte); // decoded with the platform default charset
-                hexstr          = hexstr+sep+Integer.toHexString((int)(b & 0xff));
+                hexstr          = hexstr+sep+Integer.toHexString(b & 0xff);
                 // Bytes are joined with "-", and no separator follows the last byte of a line.
                 if      (inc<wrap)      sep = "-";
                 else                            sep = "";

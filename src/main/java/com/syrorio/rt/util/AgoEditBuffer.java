@@ -928,7 +928,7 @@ public class AgoEditBuffer
 		    {
 		        // %1 to %9 map to args[0] to args[8]; indices past args substitute nothing and
 		        // remove the token.
-		        idx = (int)(nxtCh-49);
+		        idx = nxtCh-49;
 		        
 		        String repl = (idx < ArgCount ) ?
 		        				args[idx] : null;

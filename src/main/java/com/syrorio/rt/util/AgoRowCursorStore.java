@@ -105,7 +105,7 @@ public class AgoRowCursorStore extends DataStore implements AgiRowCursorListener
 		if (rows == null) {
             rows = m_root.copy();
         }
-		boolean moved = ((AgiRowCursor)rows).gotoLast();
+		boolean moved = rows.gotoLast();
 		if (moved) {
             cursor.setObject(rows);
         }
@@ -123,7 +123,7 @@ public class AgoRowCursorStore extends DataStore implements AgiRowCursorListener
 	public boolean gotoPrev(DataCursor cursor) 
 	throws AgoSecurityException, AgoTransientSystemException, AgoUnrecoverableSystemException{
 		AgiRowCursor rows = this.validate(cursor);
-		return (rows != null) ? ((AgiRowCursor)rows).gotoPrevious() : false;
+		return (rows != null) ? rows.gotoPrevious() : false;
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class AgoRowCursorStore extends DataStore implements AgiRowCursorListener
 		if (rows == null) {
 			rows = m_root;
         }
-		return ((AgiRowCursor)rows).allowsChildren();
+		return rows.allowsChildren();
 	}
 	
 	public Object getProperty(DataCursor cursor, String name) {

@@ -277,7 +277,7 @@ public class AgoRsrcMgr {
     *  @param dialect Resource code that describes the dialect (Language + Country).
     */
     public String getRsrc( String key, int dialect ) {
-        AgoRsrcMgr master = (AgoRsrcMgr)m_mastermgr;
+        AgoRsrcMgr master = m_mastermgr;
         Object obj = master.getMgrForDialect( dialect ).internalGetObject( key );
         return (String)obj;
     }
@@ -289,7 +289,7 @@ public class AgoRsrcMgr {
      * @param dialect Resource code to identify the dialect.
      */
     public Object getRsrcObject( String key, int dialect ) {
-        AgoRsrcMgr master = (AgoRsrcMgr)m_mastermgr;
+        AgoRsrcMgr master = m_mastermgr;
         Object obj = master.getMgrForDialect( dialect ).internalGetObject( key );
         return obj;
     }
@@ -338,7 +338,7 @@ public class AgoRsrcMgr {
     *  @param locale The particular locale of the resource to obtain
     */
     public Object getRsrcObject( String key, Locale locale ) {
-        AgoRsrcMgr master = (AgoRsrcMgr)m_mastermgr;
+        AgoRsrcMgr master = m_mastermgr;
         return master.getMgrForDialect( locale ).internalGetObject( key );
     }
 
@@ -460,7 +460,7 @@ public class AgoRsrcMgr {
      */
     public Image getImage( int key ) {
         String sId = "I_" + key;
-        AgoRsrcMgr master = (AgoRsrcMgr)m_mastermgr;
+        AgoRsrcMgr master = m_mastermgr;
         return master.getMgrForDialect( getRsrcLocale() ).internalGetImage( sId, key );
     }
 

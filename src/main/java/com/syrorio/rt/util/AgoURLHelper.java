@@ -670,7 +670,7 @@ public class AgoURLHelper {
 		if (src_file != null)
 			return new FileInputStream(src_file);
 		else {
-			URLConnection urlc = (URLConnection) src_url.openConnection();
+			URLConnection urlc = src_url.openConnection();
 
 			urlc.setRequestProperty("Pragma", "no-cache");
 			urlc.setRequestProperty("Cache-Control", "no-cache");

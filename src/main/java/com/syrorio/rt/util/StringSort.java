@@ -44,7 +44,7 @@ public class StringSort
     	    keyed[c] = new StringCollationKey(m_collator, (String)values.elementAt(c));
     	Qsort.sort(keyed, !ascending);
     	for (int c = 0; c < keyed.length; c++)
-            values.setElementAt((Object) keyed[c].getSource(), c);
+            values.setElementAt(keyed[c].getSource(), c);
     }
     
     /** Returns a sorted Enumeration from the given enumeration.
@@ -56,6 +56,6 @@ public class StringSort
         while (values.hasMoreElements())
             t.addElement((String)values.nextElement());
         sort(t, ascending);
-    	return ((Vector) t).elements();
+    	return t.elements();
     }
 }

@@ -31,7 +31,7 @@ public class TableTranslation
 		// We didn't get a hit so do a string comparison
 		for (Enumeration e = m_keyToValue.keys(); e.hasMoreElements(); )
 		{
-			Object vA = (Object)e.nextElement();
+			Object vA = e.nextElement();
 			if (Misc.equals(AgConvert.toString(vA), AgConvert.toString(valueA)))
 				return m_keyToValue.get(vA);
 		}
@@ -50,7 +50,7 @@ public class TableTranslation
 		// We didn't get a hit so do a string comparison
 		for (Enumeration e = m_valueToKey.keys(); e.hasMoreElements(); )
 		{
-			Object vB = (Object)e.nextElement();
+			Object vB = e.nextElement();
 			if (Misc.equals(AgConvert.toString(vB), AgConvert.toString(valueB)))
 				return m_valueToKey.get(vB);
 		}

@@ -109,7 +109,7 @@ public class TreeDataStore extends DataStore {
     }
     
     public void setChildDataStore(DataCursor cursor, DataStore ds) {
-        TreeDataStoreNode node = (TreeDataStoreNode)validate(cursor);
+        TreeDataStoreNode node = validate(cursor);
         Assert.isNonNull(node, "Invalid cursor");
         // A node may have either its own children or a child DataStore, not both.
         Assert.isNull(node.getHead(), "Tree node already has children");
@@ -174,7 +174,7 @@ public class TreeDataStore extends DataStore {
     public int getChildEntryCount(DataCursor cursor) {
         TreeDataStoreNode node;
         // A null cursor counts the top-level nodes.
-        if ((node = (TreeDataStoreNode)validate(cursor)) == null) return m_root.getChildEntryCount();
+        if ((node = validate(cursor)) == null) return m_root.getChildEntryCount();
         return node.getChildEntryCount();
     }
     
@@ -186,7 +186,7 @@ public class TreeDataStore extends DataStore {
 
     public int getDisplayEntryNumber(DataCursor cursor) {
         TreeDataStoreNode node;
-        if ((node = (TreeDataStoreNode)validate(cursor)) == null) return -1;
+        if ((node = validate(cursor)) == null) return -1;
         int number = node.getDisplayEntryNumber();
         // A display number of -1 means unset; the entry number is cached as the display number on
         // first read.
@@ -199,7 +199,7 @@ public class TreeDataStore extends DataStore {
     
     public void setDisplayEntryNumber(DataCursor cursor, int displayentrynumber) {
         TreeDataStoreNode node;
-        if ((node = (TreeDataStoreNode)validate(cursor)) != null) node.setDisplayEntryNumber(displayentrynumber);
+        if ((node = validate(cursor)) != null) node.setDisplayEntryNumber(displayentrynumber);
     }
     
     protected TreeNode getRoot() { return m_root; }

@@ -50,9 +50,9 @@ public class UnicodeStringBufferInputStream extends InputStream
       // Even byte positions give the high byte and odd ones the low byte (big-endian UTF-16).
       // Example: 'A' (0x0041) yields 0x00 then 0x41.
       if ((m_pos & 0x01) == 0)
-        retval = (int) ((cur >> 8) & 0xFF);
+        retval = (cur >> 8) & 0xFF;
       else
-        retval = (int) (cur & 0xFF);
+        retval = cur & 0xFF;
       ++m_pos;
       
     }

@@ -59,7 +59,7 @@ public class EnvVarHelper
                 c = File.pathSeparatorChar;
             else if (c == '/') /* Convert via Java approach to avoid confusion */
                 c = File.separatorChar;
-            ret_buf.append((char)c);
+            ret_buf.append(c);
             ++i;
         }
         return ret_buf.toString();
@@ -136,7 +136,7 @@ public class EnvVarHelper
                 regkey_off =1;
                 break;
             }
-            buf.append((char)ch);
+            buf.append(ch);
         }
 
         String env_str = buf.toString();

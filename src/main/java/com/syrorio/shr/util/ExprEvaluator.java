@@ -217,7 +217,7 @@ public class ExprEvaluator implements PviExprEvaluator
 			throw new IllegalArgumentException("'" + subPattern + "': Missing operator.");
 		    }
 
-		    escaped.append((char)ch);
+		    escaped.append(ch);
 		}
 		else if( ch == '!' )
 		{
@@ -323,7 +323,7 @@ public class ExprEvaluator implements PviExprEvaluator
 			throw new IllegalArgumentException("'" + subPattern + "': Missing operator.");
 		    }
 
-		    escaped.append((char)ch);
+		    escaped.append(ch);
 		}
 	    }
 

@@ -70,7 +70,7 @@ class ObjectProxy extends IntListNode implements Externalizable {
 		m_contendcount = count;
 		// Stores the average time per contention; for a count of 4 and a time of 10 this is 2, the
 		// fraction being truncated. A count of zero throws ArithmeticException.
-		m_contendtime = (int) (time / count);
+		m_contendtime = time / count;
 	}
 
 	private static final String[] g_names = { PROP_ID, PROP_DESCRIPTION, PROP_AGE, PROP_BYTES, PROP_REFCNT, PROP_REFFIELD, PROP_CONTENDCOUNT, PROP_CONTENDTIME };

@@ -28,7 +28,7 @@ public class AgoOrbPortableRemoteObject
 	throws RemoteException
 	{
 		// Callers must use toStub to get a stub, because this method always returns null.
-		javax.rmi.PortableRemoteObject.exportObject( (Remote)obj );
+		javax.rmi.PortableRemoteObject.exportObject( obj );
 		// PortableRemoteObject.exportObject returns nothing, so return null
 		return null;
 	}	
@@ -37,7 +37,7 @@ public class AgoOrbPortableRemoteObject
 	throws RemoteException
 	{
 		// Unlike the RMI platform, this really unexports the object.
-		javax.rmi.PortableRemoteObject.unexportObject( (Remote)obj );
+		javax.rmi.PortableRemoteObject.unexportObject( obj );
 	}	
 
 	public Remote toStub( Remote obj)
