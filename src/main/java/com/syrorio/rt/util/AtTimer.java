@@ -171,7 +171,8 @@ public class AtTimer extends ListNode {
                     break;
                 }
                 if (System.currentTimeMillis() < t.m_nextTick) {
-                    // The post time is set under the lock so a concurrent start() cannot be overwritten.
+                    // The post time is set under the lock so that a concurrent start() is not
+                    // overwritten.
                     m_helper.setPostTime(t.m_nextTick);
                     break;
                 }

@@ -121,8 +121,8 @@ public class FormClasses extends FormBase {
 		AgoBandFormat bf = hrc.getBandFormat();
 		int ix = hrc.getColumnIndex();
 
-		// Column 0 does not sort; clicking it posts MCMD_HW_SELECT_CLASS with the selected class, the same
-		// as a double click.
+		// Column 0 does not sort; clicking it posts MCMD_HW_SELECT_CLASS with the selected class,
+		// the same as a double click.
 		if ( ix == 0 ) {
 			AtHelper.postAtCommand(ToolHeapdump.MCMD_HW_SELECT_CLASS, getSelectedClassProxy());
 			return;

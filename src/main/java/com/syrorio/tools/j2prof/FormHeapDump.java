@@ -83,8 +83,8 @@ public class FormHeapDump extends FormBase {
 	}
 
 	public void enableAtCommands(AtCommandStateMgr statemgr) {
-		// Baseline toggling is only offered while a row is selected, because MCMD_HW_SETBASELINE uses the
-		// selection.
+		// Baseline toggling is only offered while a row is selected, because MCMD_HW_SETBASELINE
+		// uses the selection.
 		if ( m_view.getSelectedRowCursor() != null )
 			statemgr.enableAtCommand(ToolHeapdump.MCMD_HW_SETBASELINE);
 		else

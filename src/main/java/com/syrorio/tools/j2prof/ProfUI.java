@@ -337,22 +337,11 @@ public class ProfUI
 
    private void saveToFile (File outFile)
    {
-      ObjectOutputStream oos = null;
-      try {
-         oos = new ObjectOutputStream (new FileOutputStream (outFile));
+      try (ObjectOutputStream oos = new ObjectOutputStream (new FileOutputStream (outFile))) {
          oos.writeObject (m_classmgr);
-         oos.close ();
-         oos = null;
       } catch (Exception ex) {
          System.out.println ("  saveToFile Caught exception: " + ex);
          ex.printStackTrace ();
-      } finally {
-         if (oos != null) {
-            try {
-               oos.close ();
-            } catch (IOException ignored) {
-            }
-         }
       }
    }
 
