@@ -24,7 +24,8 @@ import java.util.Vector;
  */
 public class AgoCacheMgr implements AgiCacheMgr, AgiCacheMgrAdmin
 {
-    static final String s_key = "CACHE_MGR_AUTH_KEY"; 
+    // The authorization key the clients present; the CacheMgrAuthKey system property sets it.
+    static final String s_key = System.getProperty("CacheMgrAuthKey", "CACHE_MGR_AUTH_KEY");
     
     // client notification registry (client -> callback)
     Hashtable m_registry = new Hashtable();

@@ -33,7 +33,6 @@ public class AgoCallbackMgr
 	  try {
 	      String authToken = AgoCacheMgr.s_key;
 	      m_cacheMgr.checkClients(authToken);
-	      setTimeout(m_interval);
 	  } catch (AgoRemoteInvalidAuthorizationException iax) {
 	      if (m_verbose) {
 		  dp("##> callback manager exception handling timer event\t: " + iax.toString());
@@ -43,6 +42,7 @@ public class AgoCallbackMgr
 		  dp("##> callback manager exception handling timer event\t: " + rx.toString());
 	      }
 	  }
+	  setTimeout(m_interval);
       }
 
       public void setVerbose(boolean verbose) {

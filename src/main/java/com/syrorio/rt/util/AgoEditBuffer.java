@@ -302,15 +302,15 @@ public class AgoEditBuffer
 		int bytesRead = 0;
 		int n;
 		
-		// Stops when a chunk reads nothing; each chunk's length is after line terminator fixing,
-		// so the total can be less than the characters read.
+		// Stops when a chunk reads nothing; line terminators are fixed once over the whole
+		// insertion, so the total can be less than the characters read.
 		while( (n = insertFromReader(reader, start, size)) >= 0 )
 		{
 			start += n;
 			bytesRead += n;
 		}
 
-		return bytesRead;
+		return fixLineTerminators( start -bytesRead, bytesRead );
 	}
 
     private int insertFromReader(Reader reader, int start, int size) throws IOException
@@ -343,7 +343,7 @@ public class AgoEditBuffer
 		if( 0 == bytesReadTotal )
 			return -1;
 		else
-			return fixLineTerminators( start, bytesReadTotal );
+			return bytesReadTotal;
 	}
 
     // Normalizes line terminators in the given range: \r\n pairs lose their \r,
@@ -371,8 +371,8 @@ public class AgoEditBuffer
 			
 			if( ch == '\r' )
 			{
-				// A \r at the end of the range has no following \n to check, so it becomes \n; a
-				// \r\n split across two reader chunks therefore yields two \n.
+				// A \r at the end of the range has no following \n to check, so it becomes \n;
+				// insertFromReader therefore fixes the whole insertion at once.
 				if( (idx == m_gapstartOld) || (m_data[idx] != '\n') )
 					ch = '\n';	// Only expecting DOS (\r\n pairs), convert to \n
 				else
@@ -417,7 +417,7 @@ public class AgoEditBuffer
 		if( (insOffset +insLen ) > other.m_count )
             throw new StringIndexOutOfBoundsException((insOffset+insLen));
         else
-		    return munge( pos, delMax, other.m_data, insOffset, insLen );
+		    return munge( pos, delMax, other.getChars( insOffset, insLen ), 0, insLen );
     }
 
     private int preMunge( int pos, int insLen, int delMax )
@@ -895,7 +895,7 @@ public class AgoEditBuffer
 			char ch = charAtQ(i);
 			if( '\\' == ch)
 			{
-				if ('u' == charAtQ(i+1))
+				if ((i +UNIESC_LEN <= m_count) && ('u' == charAtQ(i+1)))
 				{
 					int val = Integer.parseInt( substring(i+2,i+UNIESC_LEN), 16 );
 					setCharAt( i, (char)val );
@@ -975,7 +975,7 @@ public class AgoEditBuffer
 					 return;
 				 }
 
-		         Object o = args[idx];
+		         Object o = (idx < argCount) ? args[idx] : null;
 		         String repl;
 		         if( (o instanceof String) ||
 		             (o instanceof Date) ||
@@ -987,7 +987,7 @@ public class AgoEditBuffer
 					repl = "\"" +o +"\"";
 				 }
 				 else
-				 	repl = o.toString();
+				 	repl = (null == o) ? "" : o.toString();
 
 				 munge( pos, subLen, repl );
 				 pos += (repl.length());	// positioning after repl works.

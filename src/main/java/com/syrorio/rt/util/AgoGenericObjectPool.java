@@ -219,8 +219,8 @@ public class AgoGenericObjectPool
                 objRecycled = true;
             }
             
-            // either ways notify waiting thread there is room
-            this.notify();
+            // either ways notify waiting threads there is room
+            this.notifyAll();
         }
 
         // no warning if not active object, just silently ignore it

@@ -356,7 +356,7 @@ public class AgoRsrcMgr {
    *  @see com.syrorio.rt.util.StringMisc#translateString
    */
     public String buildMessage( int id, String arg1, String arg2 ) {
-        return buildMessage( id, Locale.getDefault(), arg1, arg2 );
+        return buildMessage( id, getRsrcLocale(), arg1, arg2 );
     }
 
     public String buildMessage( int id, Locale locale, String arg1, String arg2 ) {
@@ -369,7 +369,7 @@ public class AgoRsrcMgr {
     }
 
    public String buildMessage( int id, String[] arglist ) {
-        return buildMessage( id, Locale.getDefault(), arglist );
+        return buildMessage( id, getRsrcLocale(), arglist );
    }
 
    public String buildMessage( int id, Locale locale, String[] arglist ) {

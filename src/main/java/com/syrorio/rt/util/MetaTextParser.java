@@ -404,7 +404,7 @@ class MetaTextParser extends StreamTokenizer {
      *
      * @param firstElement Is a new first element when the array of String is created. It can be null.
      * @param isUnicode Uniescape strings
-     * @return the elements read, or an empty array if the closing "&gt;&gt;" directly follows the last separator
+     * @return the elements read; a closing "&gt;&gt;" directly after the opening line or a separator adds none
      * @exception com.syrorio.rt.util.AgoException Exception
      * @exception java.io.IOException Exception
      */
@@ -436,10 +436,10 @@ class MetaTextParser extends StreamTokenizer {
                     String s = sval.trim();
                     String element = null;
                     if ( s.equals( ">>" ) ) {
-                        if ( newlinecount == 0 )
-                            return new String[0];
-                        element = addNewlines( tok, newlinecount - 1 );
                         morelines = false;
+                        if ( newlinecount == 0 )
+                            break;
+                        element = addNewlines( tok, newlinecount - 1 );
                     } else if (s.equals("><")) {
                         element = ( newlinecount != 0 ) ? addNewlines( tok, newlinecount - 1 ) : tok;
                     } else if (s.startsWith(">>")) {

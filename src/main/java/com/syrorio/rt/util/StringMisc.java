@@ -397,13 +397,11 @@ public class StringMisc
             return -1;
         }
 
-        // The count starts at 1 on the assumption that startPos holds openChar itself. That first
-        // char then moves the count to 2, so the match is found when it drops back to 0. For "(a)"
-        // with startPos 0, the count goes 1, 2, 2, 1... so a startPos on the bracket itself is
-        // expected to be one step past it.
+        // The count starts at 1 for the bracket at startPos, so the scan starts one step past it
+        // and the match is found when the count drops back to 0.
         ++nestedCount;
         if (backwards) {
-            for(int pos= startPos; pos >= 0; pos--) {
+            for(int pos= startPos - 1; pos >= 0; pos--) {
                 char current = text.charAt(pos);
                 if (current == matchingChar)
                     ++nestedCount;
@@ -417,7 +415,7 @@ public class StringMisc
 
         } else {
             int length = text.length();
-            for (int pos= startPos; pos < length; pos++) {
+            for (int pos= startPos + 1; pos < length; pos++) {
                 char current = text.charAt(pos);
                 if (current == startingChar) {
                     ++nestedCount;

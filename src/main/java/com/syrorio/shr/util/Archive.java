@@ -495,6 +495,7 @@ public class Archive implements PviExprEvaluator
       {
         output = new BufferedOutputStream(new FileOutputStream(file));
         StreamHelper.copyOut(jarStream, output);
+        output.flush();
       }
       finally
       {
@@ -834,10 +835,10 @@ public class Archive implements PviExprEvaluator
 
 
     /**
-     * Copies the stream into one zip entry. BUFFER is static and shared, so concurrent calls
-     * across Archive instances would mix data.
+     * Copies the stream into one zip entry. BUFFER is static and shared, so the method is
+     * synchronized.
      */
-    private static void putZipEntry(ZipOutputStream jarOutputStream, String name,
+    private static synchronized void putZipEntry(ZipOutputStream jarOutputStream, String name,
                                     InputStream input)
       throws JarDuplicateEntryException, IOException
     {

@@ -72,4 +72,29 @@ public class AgiCacheMgrAdminTest
 			server.stop();
 		}
 	}
+
+	@Test
+	public void theKeyIsASettingOfTheServer() throws Exception
+	{
+		int port = JavaProcess.freePort();
+		JavaProcess server = CacheMgrClient.startServer(port, "600000", "-DCacheMgrAuthKey=site-key");
+		try
+		{
+			AgiCacheMgrAdmin admin = (AgiCacheMgrAdmin)CacheMgrClient.lookup(port);
+			assertEquals(0, admin.getClientList("site-key").size());
+			try
+			{
+				admin.getClientList(KEY);
+				fail();
+			}
+			catch (ServerException x)
+			{
+				assertTrue(x.detail instanceof AgoRemoteInvalidAuthorizationException);
+			}
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
 }

@@ -7,7 +7,6 @@ import com.syrorio.cachemgr.api.AgiClientCacheNotification;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -104,9 +103,9 @@ public class CacheMgrClient
 	}
 
 	/** Starts the cache manager as the README does, on the jbroker platform. */
-	public static JavaProcess startServer(int port, String interval) throws Exception
+	public static JavaProcess startServer(int port, String interval, String... jvmOptions) throws Exception
 	{
-		JavaProcess server = new JavaProcess(Collections.<String>emptyList(),
+		JavaProcess server = new JavaProcess(Arrays.asList(jvmOptions),
 			AgoRMICacheMgrSvr.class.getName(), "-AS_ROOT=target/classes", "-k", "jbroker",
 			"-p", String.valueOf(port), "-v", "-i", interval);
 		server.waitFor("waiting for");

@@ -58,6 +58,27 @@ public class ObjectPoolTest
 	}
 
 	@Test
+	public void shutdownReleasesEveryWaiterWhenTheLastObjectComesBack() throws Exception
+	{
+		AgoGenericObjectPool pool = new AgoGenericObjectPool(new Factory(), 1, 1);
+		Object a = pool.get(false);
+		Thread[] waiters = { new Thread(() -> pool.get(true)), new Thread(() -> pool.get(true)) };
+		for (Thread t : waiters)
+		{
+			t.start();
+			while (t.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+		}
+		pool.shutdown();
+		pool.release(a);
+		for (Thread t : waiters)
+		{
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
+	}
+
+	@Test
 	public void cacheKeepsUpToItsSizeLastInFirstOut()
 	{
 		AgoObjectCache cache = new AgoObjectCache(2);

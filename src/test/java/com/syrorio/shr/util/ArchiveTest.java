@@ -6,9 +6,11 @@ import com.syrorio.shr.resourceloader.JarResourceRetriever;
 import com.syrorio.shr.resourceloader.PvResourceRetrieverCache;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,5 +58,22 @@ public class ArchiveTest
 		assertTrue(names.toString(), names.contains("sample.txt") && names.contains("x/sample.xml"));
 		assertFalse(names.contains("samples/sample.jsd"));
 		assertTrue(back.getManifestAsStr().contains("Class-path: foo.jar"));
+	}
+
+	@Test
+	public void aWriteErrorOnTheLastFlushIsReported() throws Exception
+	{
+		File full = new File("/dev/full");
+		Assume.assumeTrue(full.exists());
+		Archive jar = new Archive();
+		jar.add("hello", "a.txt", "dir", false);
+		try
+		{
+			jar.write(full);
+			fail();
+		}
+		catch (IOException x)
+		{
+		}
 	}
 }
